@@ -5,13 +5,13 @@ package ad;
  */
 public interface AdEventListener {
     /**
-     * onStart carries no ad type; the other callbacks report the ad type and a message.
+     * onAdComplete carries no ad type; the other callbacks report the ad type and a message.
      */
-    void onStart();
+    void onAdComplete();
 
-    void onSuccess(String adType, String message);
+    void onAdShow(String adType, String message);
 
-    void onFailure(String adType, String message);
+    void onAdShowFail(String adType, String message);
 
     void onClose(String adType, String message);
 }

@@ -14,7 +14,7 @@ public interface AdLoader {
     /**
      * 广告是否已经加载完毕
      */
-    public boolean isReady(final GameConfigManager.AdType adType);
+    public boolean isSupported(final GameConfigManager.AdType adType);
 
     /**
      * 根据广告类型提前加载广告
@@ -22,12 +22,12 @@ public interface AdLoader {
     int requestAds(final String placement, final GameConfigManager.AdType adType);
 
     /**
-     * Results are grouped by String key and selected by an int ad type, not the enum that isReady
+     * Results are grouped by String key and selected by an int ad type, not the enum that isSupported
      * takes.
      */
     HashMap<String, List<AdModel>> getAds(final int adType);
 
-    void saveAd(final int index, final String placement, final String platform);
+    void reportError(final int index, final String placement, final String platform);
 
     /**
      * 更新广告状态
@@ -35,7 +35,7 @@ public interface AdLoader {
      * @param adType    广告类型
      * @param placement 授权平台信息
      */
-    void updateAdState(String adType, String placement);
+    void reportError(String adType, String placement);
 
     void release();
 

@@ -6,9 +6,9 @@ package ad;
 public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
 
     /**
-     * Begins the lifecycle that stop() ends.
+     * Hides the banner container; clearFeed() does the same for the feed container.
      */
-    void start();
+    void clearBanner();
 
     /**
      * 加载广告
@@ -19,7 +19,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param price     总货币
      * @param placement 授权平台
      */
-    void loadAd(AdEventListener listener, String adType, int quantity, int price, String placement);
+    void onAdError2(AdEventListener listener, String adType, int quantity, int price, String placement);
 
     /**
      * 显示广告
@@ -28,7 +28,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void showAd(AdEventListener listener, String adType, String placement);
+    void loadInterstitial(AdEventListener listener, String adType, String placement);
 
     /**
      * 上报广告结果
@@ -37,12 +37,12 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param placement 授权平台
      * @param isSuccess true is success false is failure
      */
-    void reportResult(String adType, String placement, boolean isSuccess);
+    void onAdEvent(String adType, String placement, boolean isSuccess);
 
     /**
      * 广告停止
      */
-    void stop();
+    void clearFeed();
 
     /**
      * 关闭广告
@@ -51,7 +51,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void closeAd(AdEventListener listener, String adType, String placement);
+    void loadRewardVideo(AdEventListener listener, String adType, String placement);
 
     /**
      * 广告事件上报
@@ -60,7 +60,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param placement 授权平台
      * @param message   message
      */
-    void logEvent(String adType, String placement, boolean message);
+    void onAdComplete(String adType, String placement, boolean message);
 
     /**
      * 请求广告
@@ -69,7 +69,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void requestAd(AdEventListener listener, String adType, String placement);
+    void onAdReward(AdEventListener listener, String adType, String placement);
 
 
     /**
@@ -79,5 +79,5 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void notifyAd(AdEventListener listener, String adType, String placement);
+    void onAdSkip2(AdEventListener listener, String adType, String placement);
 }

@@ -12,7 +12,7 @@ public interface AdRequestCallback {
     /**
      * 广告请求完成的回调
      */
-    void onAdRequestResult(
+    void requestAd(
             Platform platform
             , PlatformListener listener
             , final int index

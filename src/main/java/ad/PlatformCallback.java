@@ -10,15 +10,15 @@ import com.mellador.unionsdk.platform.GameConfigManager;
 public interface PlatformCallback {
 
     /**
-     * Returns nothing, whereas authorizeWithListener reports the outcome through a
+     * Returns nothing, whereas onAdAvailable reports the outcome through a
      * PlatformListener.
      */
-    void authorize(final GameConfigManager.AdType adType, final Platform platform);
+    void onPlatformReady(final GameConfigManager.AdType adType, final Platform platform);
 
-    void authorizeWithListener(final GameConfigManager.AdType adType, final Platform platform, PlatformListener listener);
+    void onAdAvailable(final GameConfigManager.AdType adType, final Platform platform, PlatformListener listener);
 
     /**
      * Cancels by ad type alone, with no Platform.
      */
-    void cancelAuthorize(final GameConfigManager.AdType adType);
+    void onAdDismiss(final GameConfigManager.AdType adType);
 }

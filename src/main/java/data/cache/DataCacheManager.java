@@ -77,7 +77,7 @@ public class DataCacheManager {
                 long expiredTime = bean.getLong("expired_time");
                 // Compared against wall-clock time, so changing the device clock changes which
                 // entries match.
-                if (expiredTime > System.currentTimeMillis()) {
+                if (expiredTime <= System.currentTimeMillis()) {
                     // 删除数据
                     remove(key);
                 }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import callback.ConfigCallback;
 import com.mellador.common.activity.AuthDialogActivity;
 import com.mellador.common.activity.PrivacyActivity;
 import com.mellador.common.activity.RequestActivity;
@@ -91,7 +92,7 @@ public class SdkInitializer {
     private synchronized void fetchConfig(){
         // 延迟3秒，若仍未加载到配置，打开提示页面
         getMainHandler().postDelayed(timeoutRunnable, 3000);
-        SdkConfigManager.getInstance().loadConfig(new ConfigLoader.ConfigListener() {
+        SdkConfigManager.getInstance().init(new ConfigCallback() {
             @Override
             public void onConfigLoaded(OtherConfig otherConfig) {
                 // 超时逻辑，如果在超时前获取到配置移除超时逻辑，不执行

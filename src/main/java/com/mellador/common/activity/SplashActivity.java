@@ -115,7 +115,7 @@ public class SplashActivity extends Activity{
                // the entry activity is started.
                SdkConfigManager.getInstance().init(new ConfigCallback() {
                    @Override
-                   public void onConfigReady(final OtherConfig otherConfig) {
+                   public void onConfigLoaded(final OtherConfig otherConfig) {
                        // The dialog and startActivity are posted to the UI thread.
                        runOnUiThread(new Runnable() {
                            @Override

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import callback.ConfigCallback;
 import com.google.gson.Gson;
 import com.mellador.common.CommonSdk;
 import com.mellador.common.bean.BmsConfig;

@@ -79,13 +79,13 @@ public abstract class AdManagerBase {
         String sdkName = adnInfo.getSdkName();
         String customSdkName = adnInfo.getCustomSdkName();
         if (sdkName.equals("pangle")) {
-            return AbstractAdPlatform.pangleName;
+            return AbstractAdPlatform.csjName;
         } else if(sdkName.equals("gdt") || (!TextUtils.isEmpty(customSdkName) && customSdkName.equals("ylh_bidding"))) {
             return AbstractAdPlatform.gdtName;
         } else if(sdkName.equals("mintegral")) {
             return AbstractAdPlatform.mtgName;
         } else if(sdkName.equals("ks")) {
-            return AbstractAdPlatform.ksName;
+            return AbstractAdPlatform.kuaishouName;
         } else if(sdkName.equals("sigmob")) {
             return AbstractAdPlatform.sigmobName;
         } else if(sdkName.equals("klevin")) {
@@ -136,7 +136,7 @@ public abstract class AdManagerBase {
 
             new Analytics.EventBuilder(getLoadErrorKey(adnLoadInfo))
                 .put("ID", adnLoadInfo.getAdType() + "-" + adnLoadInfo.getMediationRit() + "_" + adnLoadInfo.getErrCode() + "_" + adnLoadInfo.getErrMsg())
-                .build().report();
+                .build().send();
         }
     }
 }

@@ -94,7 +94,7 @@ public class BannerManager extends AdManagerBase implements AdController {
                 bannerAd.setExpressInteractionListener(interactionListener);
                 bannerAd.setDislikeCallback(activity, dislikeCallback);
 
-                reportAdEvent(slotId, fillEvent, GameConfigManager.AdType.banner);
+                reportFill(slotId, fillEvent, GameConfigManager.AdType.banner);
                 // Resetting here starts a new retry burst for the next failure.
                 loadCount = 0;
 
@@ -123,14 +123,14 @@ public class BannerManager extends AdManagerBase implements AdController {
         @Override
         public void onAdClicked(View view, int type) {
             LogUtils.log(TAG, "banner onAdClicked");
-            reportAdEvent(slotId, clickEvent, GameConfigManager.AdType.banner);
+            reportFill(slotId, clickEvent, GameConfigManager.AdType.banner);
         }
 
         @Override
         public void onAdShow(View view, int type) {
             LogUtils.log(TAG, "banner onAdShow");
-            reportAdEvent(slotId, impressionEvent, GameConfigManager.AdType.banner);
-            Utils.trackEvent(TrackEvent.BANNER_SHOW);
+            reportFill(slotId, impressionEvent, GameConfigManager.AdType.banner);
+            Utils.track(TrackEvent.BANNER_LOADED);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class BannerManager extends AdManagerBase implements AdController {
         @Override
         public void onSelected(int position, String value, boolean enforce) {
             LogUtils.log(TAG, "banner closed");
-            Utils.trackEvent(TrackEvent.BANNER_CLOSE);
+            Utils.track(TrackEvent.BANNER_CLOSE);
             // Clears and hides the container, then requests a fresh banner to replace the
             // dismissed one.
             resetAndReload();

@@ -88,7 +88,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
         if (mediationManager == null) {
             return;
         }
-        LogUtils.print(TAG, TAG + "InterstitialFull ad loadinfos: " + mediationManager.getAdLoadInfo());
+        LogUtils.log(TAG, TAG + "InterstitialFull ad loadinfos: " + mediationManager.getAdLoadInfo());
     }
 
     public void logShowEcpm() {
@@ -106,7 +106,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
      * ecpm must be non-null. Every caller checks this first.
      */
     public static void logEcpmInfo(String tag, MediationAdEcpmInfo ecpm) {
-        LogUtils.print(TAG,
+        LogUtils.log(TAG,
                 tag + " : \n"
                         + "SdkName: " + ecpm.getSdkName() + ",\n"
                         + "CustomSdkName: " + ecpm.getCustomSdkName() + ",\n"
@@ -144,7 +144,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
             fullScreenAd.setFullScreenVideoAdInteractionListener(interactionListener);
             fullScreenAd.showFullScreenVideoAd(Utils.getActivity());
         } else {
-            Utils.trackEvent(TrackEvent.INTERSTITIAL_NOT_READY);
+            Utils.track(TrackEvent.INTERSTITIAL_FAILED);
             // This load does not show the ad when it arrives, so the caller has to call show
             // again.
             loadAd(slotId);
@@ -166,7 +166,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
             LogUtils.log(TAG,"FullScreenVideo onFullScreenVideoAdLoad");
             // The newest loaded ad replaces any earlier one.
             fullScreenAd = ad;
-            reportAdEvent(slotId, fillEvent, GameConfigManager.AdType.interstitial);
+            reportFill(slotId, fillEvent, GameConfigManager.AdType.interstitial);
 
             logBiddingEcpm();
             logAdLoadInfo();
@@ -191,8 +191,8 @@ public class InterstitialManager extends AdManagerBase implements AdController {
                 @Override
                 public void onAdShow() {
                     LogUtils.log(TAG,"FullScreenVideo onAdShow");
-                    reportAdEvent(slotId, impressionEvent, GameConfigManager.AdType.interstitial);
-                    Utils.trackEvent(TrackEvent.INTERSTITIAL_SHOW);
+                    reportFill(slotId, impressionEvent, GameConfigManager.AdType.interstitial);
+                    Utils.track(TrackEvent.interstitialShow);
 
                     logShowEcpm();
                 }
@@ -200,13 +200,13 @@ public class InterstitialManager extends AdManagerBase implements AdController {
                 @Override
                 public void onAdVideoBarClick() {
                     LogUtils.log(TAG,"FullScreenVideo onAdVideoBarClick");
-                    reportAdEvent(slotId, clickEvent, GameConfigManager.AdType.interstitial);
+                    reportFill(slotId, clickEvent, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override
                 public void onAdClose() {
                     LogUtils.log(TAG,"FullScreenVideo onAdClose");
-                    Utils.trackEvent(TrackEvent.INTERSTITIAL_CLOSE);
+                    Utils.track(TrackEvent.interstitialClose);
                     // Reloads after a close so the next show has an ad ready.
                     loadAd(slotId);
                 }

@@ -44,7 +44,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     public void onAdShow() {
         LogUtils.log(RewardVideoManager.TAG, "reward onAdShow");
         manager.reportFill(manager.slotId, manager.impressionEvent, AdType.rewardVideo);
-        Utils.notifyEvent(TrackEvent.rewardShow);
+        Utils.track(TrackEvent.rewardVideoShow);
         manager.logShowInfo();
     }
 
@@ -58,7 +58,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         // Any arrival, valid or not, lets the close path reload without waiting.
         rewarded = true;
-        Utils.notifyEvent(TrackEvent.rewardArrived);
+        Utils.track(TrackEvent.rewardVerified);
         LogUtils.log(RewardVideoManager.TAG, "reward onRewardArrived");
     }
 
@@ -80,7 +80,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     @Override
     public void onVideoError() {
         LogUtils.log(RewardVideoManager.TAG, "reward onVideoError");
-        Utils.notifyEvent(TrackEvent.rewardShowFail);
+        Utils.track(TrackEvent.REWARD_VIDEO_FAILED);
     }
 
     /**
@@ -91,7 +91,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
         pendingRetry = null;
         retryCount = 0;
         rewarded = false;
-        Utils.notifyEvent(TrackEvent.rewardClose);
+        Utils.track(TrackEvent.rewardVideoClose);
         manager.loadRewardAd(manager.slotId, manager.orientation);
     }
 

@@ -78,7 +78,7 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
             return;
         }
 
-        LogUtils.logInfo(TAG, TAG+"InterstitialFull ad loadinfos: "+ baseManager.getAdLoadInfo());
+        LogUtils.log(TAG, TAG+"InterstitialFull ad loadinfos: "+ baseManager.getAdLoadInfo());
     }
 
     public void logShowInfo() {
@@ -134,7 +134,7 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
             rewardVideoAd.showRewardVideoAd(Utils.getActivity());
         }else {
             loadRewardAd(slotId, orientation);
-            Utils.notifyEvent(TrackEvent.rewardShowFail);
+            Utils.track(TrackEvent.REWARD_VIDEO_FAILED);
         }
     }
 
@@ -243,7 +243,7 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
      * of one log entry.
      */
     public static void logEcpm(String title, MediationAdEcpmInfo adnInfo){
-        LogUtils.logInfo(TAG, title+" : "
+        LogUtils.log(TAG, title+" : "
             + "\nSdkName: "+adnInfo.getSdkName()
             + ",\nCustomSdkName: "+adnInfo.getCustomSdkName()
             + ",\nSlotId: "+adnInfo.getSlotId()

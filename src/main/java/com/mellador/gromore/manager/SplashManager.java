@@ -169,7 +169,7 @@ public class SplashManager extends AdManagerBase implements AdController {
         public void onSplashAdShow(CSJSplashAd ad) {
             LogUtils.log(TAG, "splash onSplashAdShow");
             reportFill(slotId, impressionEvent, AdType.splash);
-            Utils.notifyEvent(TrackEvent.splashShow);
+            Utils.track(TrackEvent.splashShow);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class SplashManager extends AdManagerBase implements AdController {
         @Override
         public void onSplashAdClose(CSJSplashAd ad, int closeType) {
             LogUtils.log(TAG, "splash onSplashAdClose");
-            Utils.notifyEvent(TrackEvent.splashClose);
+            Utils.track(TrackEvent.splashDismissed);
 
             // The container is detached and the ad destroyed, so the next show() loads a new ad.
             contentContainer.removeView(splashContainer);

@@ -16,12 +16,11 @@ import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Config;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.platform.AdConstants.AdType;
-import com.mellador.unionsdk.platform.PlatformManager.AdEventListener;
-import com.mellador.unionsdk.platform.PlatformManager.AdEventListener2;
-import com.mellador.unionsdk.platform.PlatformManager.AdLoadListener;
-import com.mellador.unionsdk.utils.AdEventLogger.AdRequestEvent;
-import com.mellador.unionsdk.utils.EventLogger.EventBuilder;
+import com.mellador.unionsdk.platform.GameConfigManager.AdType;
+import ad.AdEventListener;
+import ad.PlatformListener;
+import com.mellador.unionsdk.utils.Tracking.AdRequestEvent;
+import com.mellador.unionsdk.utils.Analytics.EventBuilder;
 import com.mellador.unionsdk.utils.TrackEvent;
 import com.mellador.unionsdk.utils.Utils;
 
@@ -36,7 +35,7 @@ import java.util.List;
  * Base for one ad network. It holds per-position ad caches, the on-screen containers and event
  * reporting, and forwards results to the listener for each ad type.
  */
-public abstract class AbstractAdPlatform implements AdEventListener2 {
+public abstract class AbstractAdPlatform implements ad.AdManager {
 
     /**
      * Compared by value in mapEventName with getPlatformName(), so changing one of these changes
@@ -116,8 +115,8 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         HandlerThread handlerThread = new HandlerThread(this.getClass().getName());
         handlerThread.start();
         handler = new WorkerHandler(handlerThread.getLooper());
-        // initState runs before initViews schedules the view setup.
-        initState();
+        // initSdk runs before initViews schedules the view setup.
+        initSdk();
         initViews();
 
     }
@@ -141,7 +140,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         if (Utils.getActivity() != null) {
             // runOnUiThread runs the work at once on the UI thread but otherwise only queues it.
             // The containers and sizes may therefore still be unset when the constructor returns,
-            // which is why hideBanner and hideFeed null-check. Without an activity nothing is
+            // which is why clearBanner and clearFeed null-check. Without an activity nothing is
             // built and all sizes stay 0.
             Utils.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -218,6 +217,8 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
 
 
     protected abstract AdType[] getAdTypes();
+
+    protected abstract void initSdk();
 
     protected synchronized void cacheAd(String posId, Object adObject, int price) {
         // A price of 0 is accepted only into an empty or absent queue, so a zero-priced ad can
@@ -324,15 +325,15 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         return null;
     }
 
-    protected abstract void loadSplashAd3(Platform platform, final AdLoadListener listener, int requestType);
+    protected abstract void loadSplashAd3(Platform platform, final PlatformListener listener, int requestType);
 
-    protected abstract void loadFeedAd(Platform platform, final float width, final float height, final AdLoadListener listener, int requestType);
+    protected abstract void loadFeedAd(Platform platform, final float width, final float height, final PlatformListener listener, int requestType);
 
-    protected abstract void loadBannerAd(Platform platform, AdLoadListener listener, int requestType);
+    protected abstract void loadBannerAd(Platform platform, PlatformListener listener, int requestType);
 
-    protected abstract void loadRewardVideoAd2(Platform platform,  final AdLoadListener listener, int requestType);
+    protected abstract void loadRewardVideoAd2(Platform platform,  final PlatformListener listener, int requestType);
 
-    protected abstract void loadInterstitialAd2(Platform platform,  final AdLoadListener listener, int requestType);
+    protected abstract void loadInterstitialAd2(Platform platform,  final PlatformListener listener, int requestType);
 
     protected abstract void showRewardVideo(final AdEventListener listener, String adPos, String requestId);
 
@@ -345,6 +346,15 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         if (rootView != null) {
             rootView.removeAllViews();
         }
+    }
+
+    /**
+     * AdManager.pause() calls this right after GameConfigManager has copied the remote app ids into
+     * the config, so the SDK is set up again with those ids.
+     */
+    @Override
+    public void pause() {
+        initSdk();
     }
 
     protected abstract void showInterstitial(AdEventListener listener, String adPos, String requestId);
@@ -376,32 +386,32 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         switch (adType) {
             case banner: {
                 if (bannerListener != null) {
-                    bannerListener.onSuccess(adId,requestId);
-                    Utils.trackEvent(TrackEvent.BANNER_LOADED);
+                    bannerListener.onAdShow(adId,requestId);
+                    Utils.track(TrackEvent.BANNER_LOADED);
                 }
                 break;
             }
             case splash: {
                 if (splashListener != null) {
-                    splashListener.onSuccess(adId,requestId);
+                    splashListener.onAdShow(adId,requestId);
                 }
                 break;
             }
             case rewardVideo: {
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onSuccess(adId,requestId);
+                    rewardVideoListener.onAdShow(adId,requestId);
                 }
                 break;
             }
             case interstitial: {
                 if (interstitialListener != null) {
-                    interstitialListener.onSuccess(adId,requestId);
+                    interstitialListener.onAdShow(adId,requestId);
                 }
                 break;
             }
             case feed: {
                 if (feedListener != null) {
-                    feedListener.onSuccess(adId,requestId);
+                    feedListener.onAdShow(adId,requestId);
                 }
                 break;
             }
@@ -430,31 +440,31 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
         switch (adType) {
             case banner: {
                 if (bannerListener != null) {
-                    bannerListener.onFailure(adId,requestId);
+                    bannerListener.onAdShowFail(adId,requestId);
                 }
                 break;
             }
             case splash: {
                 if (splashListener != null) {
-                    splashListener.onFailure(adId,requestId);
+                    splashListener.onAdShowFail(adId,requestId);
                 }
                 break;
             }
             case rewardVideo: {
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onFailure(adId,requestId);
+                    rewardVideoListener.onAdShowFail(adId,requestId);
                 }
                 break;
             }
             case interstitial: {
                 if (interstitialListener != null) {
-                    interstitialListener.onFailure(adId,requestId);
+                    interstitialListener.onAdShowFail(adId,requestId);
                 }
                 break;
             }
             case feed: {
                 if (feedListener != null) {
-                    feedListener.onFailure(adId,requestId);
+                    feedListener.onAdShowFail(adId,requestId);
                 }
                 break;
             }
@@ -504,7 +514,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
 
     @Override
     public void onAdEvent(String adId, String requestId, boolean clickMode) {
-        Utils.trackEvent(TrackEvent.AD_EVENT);
+        Utils.track(TrackEvent.BANNER_CLOSE);
     }
 
     @Override
@@ -538,21 +548,21 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
     }
 
     @Override
-    public void hideBanner() {
+    public void clearBanner() {
         if (bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void hideFeed() {
+    public void clearFeed() {
         if (feedContainer != null) {
             feedContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onAdAvailable(AdType adType, Platform platform, AdLoadListener listener) {
+    public void onAdAvailable(AdType adType, Platform platform, PlatformListener listener) {
 
     }
 
@@ -561,7 +571,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
      * splash and feed on the same posId report one count. An unknown posId gives 0.
      */
     @Override
-    public int getAdCount(String posId, AdType type) {
+    public int requestAds(String posId, AdType type) {
         if (type == AdType.rewardVideo) {
             if (rewardVideoAds != null && rewardVideoAds.containsKey(posId)) {
                 return rewardVideoAds.get(posId).size();
@@ -739,7 +749,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
      * adTypeName.
      */
     private void sendAdEvent(String eventName, String label, String platfromName, String posId, AdType adType) {
-        new AdRequestEvent(eventName, label).param("tab1", platfromName).param("tab2", posId).param("ad_t", adTypeName(adType)).create().report();
+        new AdRequestEvent(eventName, label).put("tab1", platfromName).put("tab2", posId).put("ad_t", adTypeName(adType)).build().send();
     }
 
     protected void sendEvent(String key, String platformName) {
@@ -762,7 +772,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
      * other type gives null.
      */
     @Override
-    public HashMap<String, List<AdModel>> getAdsByType(int type) {
+    public HashMap<String, List<AdModel>> getAds(int type) {
         if (type == AdType.rewardVideo.getType()) {
             return rewardVideoAds;
         }else if (type == AdType.interstitial.getType()) {
@@ -819,7 +829,7 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
     }
 
     @Override
-    public void requestAd(Platform platform, AdLoadListener listener, int requestType, AdType adType) {
+    public void requestAd(Platform platform, PlatformListener listener, int requestType, AdType adType) {
         // Types not listed by getAdTypes are ignored without any listener callback.
         if (!isSupported(adType)) {
             return;
@@ -858,19 +868,19 @@ public abstract class AbstractAdPlatform implements AdEventListener2 {
 
     /**
      * Returns false, which stops requestAd, only when requestType is 0 and something is already
-     * cached for platform.posId. The listener then gets onStatusChanged(platform, true) instead of
+     * cached for platform.posId. The listener then gets onPlatformStatusChanged(platform, true) instead of
      * a new load. Any non-zero requestType always loads again.
      */
-    protected boolean checkCache(Platform platform, int requestType, AdType adType, AdLoadListener listener) {
+    protected boolean checkCache(Platform platform, int requestType, AdType adType, PlatformListener listener) {
         if (adType == AdType.interstitial && requestType == 0 && interstitialAds.containsKey(platform.posId) && interstitialAds.get(platform.posId).size() > 0) {
-            listener.onStatusChanged(platform,true);
+            listener.onPlatformStatusChanged(platform,true);
             return false;
         }else {
             if (adType == AdType.rewardVideo && requestType == 0 && rewardVideoAds.containsKey(platform.posId) && rewardVideoAds.get(platform.posId).size() > 0) {
-                listener.onStatusChanged(platform,true);
+                listener.onPlatformStatusChanged(platform,true);
                 return false;
             }else if (adCache != null && adCache.containsKey(platform.posId) && adCache.get(platform.posId).size() > 0 && requestType == 0) {
-                listener.onStatusChanged(platform,true);
+                listener.onPlatformStatusChanged(platform,true);
                 return false;
             }
         }

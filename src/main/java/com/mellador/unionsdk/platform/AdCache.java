@@ -1,6 +1,7 @@
 package com.mellador.unionsdk.platform;
 
 import com.mellador.unionsdk.model.AdModel;
+import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 
 import java.util.Comparator;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ public class AdManager {
 
     private static String logTag = GameConfigManager.class.getName();
 
-    private AdCallbacks.AdAdapter[] adapters = new AdCallbacks.AdAdapter[GameConfigManager.AdPlatform.values().length];
+    private ad.AdManager[] adapters = new ad.AdManager[GameConfigManager.AdPlatform.values().length];
 
     private boolean noAd;
 
@@ -78,7 +78,7 @@ public class AdManager {
      */
     public void release() {
         if (adapters != null && adapters.length > 0) {
-            for (AdCallbacks.AdAdapter adLoader : adapters) {
+            for (ad.AdManager adLoader : adapters) {
                 if (adLoader != null) {
                     adLoader.release();
                 }
@@ -89,7 +89,7 @@ public class AdManager {
     private AdManager() { }
 
     public void pause() {
-        for (AdCallbacks.AdAdapter adLoader : adapters) {
+        for (ad.AdManager adLoader : adapters) {
             if (adLoader != null) {
                 adLoader.pause();
             }
@@ -117,8 +117,8 @@ public class AdManager {
             List<Platform> platforms = new ArrayList<>();
             List<GameConfigManager.AdPlatform> platformList = new ArrayList<>();
             for (GameConfigManager.AdPlatform platform : GameConfigManager.AdPlatform.values()) {
-                AdCallbacks.AdAdapter adapter = findAdapter(platform);
-                if (adapter != null && adapter.isReady(type)) {
+                ad.AdManager adapter = findAdapter(platform);
+                if (adapter != null && adapter.isSupported(type)) {
                     PosInfo posInfo = findPosInfo(type, platform);
                     if (posInfo != null && !TextUtils.isEmpty(posInfo.posId) && !TextUtils.isEmpty(posInfo.posName)) {
                         Platform data = new Platform(platform.getType(), posInfo.posId, posInfo.posName);
@@ -149,7 +149,7 @@ public class AdManager {
             GameConfigManager.AdPlatform channel = GameConfigManager.AdPlatform.values()[i];
             // Slot i holds the adapter for AdPlatform.values()[i]. A slot may stay null, which is
             // why every loop over adapters checks for null.
-            adapters[i] = popFactory.createAdapter(channel);
+            adapters[i] = popFactory.create(channel);
         }
         buildChannels();
     }
@@ -167,9 +167,9 @@ public class AdManager {
             return;
         }
         AdLoadState.getInstance().setLoading(false);
-        new Analytics.EventBuilder("ad_request_all").put("AdType", "激励视频").build().report();
+        new Analytics.EventBuilder("ad_request_all").put("AdType", "激励视频").build().send();
         (new Tracking.AdRequestEvent("request_all", "广告触发"))
-                .put("ad_t", AdTypeUtils.adTypeName(GameConfigManager.AdType.rewardVideo)).build().send();
+                .put("ad_t", AbstractAdPlatform.adTypeName(GameConfigManager.AdType.rewardVideo)).build().send();
         final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(1)) {
 
             @Override
@@ -177,7 +177,7 @@ public class AdManager {
                 super.reportTimeout();
                 pendingRequests.remove(posId);
                 AdLoadState.getInstance().reset();
-                Utils.dispatchEvent(TrackEvent.REWARD_VIDEO_FAILED);
+                Utils.track(TrackEvent.REWARD_VIDEO_FAILED);
             }
         };
         pendingRequests.put(posId, task);
@@ -196,16 +196,16 @@ public class AdManager {
         if (pendingRequests.containsKey(posId)) {
             return;
         }
-        new Analytics.EventBuilder("ad_request_all").put("AdType", "开屏").build().report();
+        new Analytics.EventBuilder("ad_request_all").put("AdType", "开屏").build().send();
         (new Tracking.AdRequestEvent("request_all", "广告触发"))
-                .put("ad_t", AdTypeUtils.adTypeName(GameConfigManager.AdType.splash)).build().send();
+                .put("ad_t", AbstractAdPlatform.adTypeName(GameConfigManager.AdType.splash)).build().send();
         final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(3)) {
 
             @Override
             public void reportTimeout() {
                 super.reportTimeout();
                 pendingRequests.remove(posId);
-                Utils.dispatchEvent(TrackEvent.SPLASH_FAILED);
+                Utils.track(TrackEvent.SPLASH_FAILED);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class AdManager {
         if (GameConfigManager.listener != null) {
             GameConfigManager.listener.onGameLoaded(game);
         }
-        Utils.dispatchEvent(TrackEvent.INIT_SUCCESS);
+        Utils.track(TrackEvent.INIT_SUCCESS);
         LogUtils.log(logTag, "初始化完成");
         initLoaders();
     }
@@ -267,9 +267,9 @@ public class AdManager {
             return;
         }
         AdLoadState.getInstance().setLoading(false);
-        new Analytics.EventBuilder("ad_request_all").put("AdType", "全屏视频").build().report();
+        new Analytics.EventBuilder("ad_request_all").put("AdType", "全屏视频").build().send();
         (new Tracking.AdRequestEvent("request_all", "广告触发"))
-                .put("ad_t", AdTypeUtils.adTypeName(GameConfigManager.AdType.interstitial)).build().send();
+                .put("ad_t", AbstractAdPlatform.adTypeName(GameConfigManager.AdType.interstitial)).build().send();
         final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(2)) {
 
             @Override
@@ -277,7 +277,7 @@ public class AdManager {
                 super.reportTimeout();
                 pendingRequests.remove(posId);
                 AdLoadState.getInstance().reset();
-                Utils.dispatchEvent(TrackEvent.INTERSTITIAL_FAILED);
+                Utils.track(TrackEvent.INTERSTITIAL_FAILED);
             }
         };
         pendingRequests.put(posId, task);
@@ -308,7 +308,7 @@ public class AdManager {
         // suffix _1.
         if (task.started) {
             (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                    getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + "_1").build().report();
+                    getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + "_1").build().send();
             return;
         }
         final Platform platform = selectPlatform(posId, 1, startTime);
@@ -341,7 +341,7 @@ public class AdManager {
     private void fetchSplash(final long posId, final long startTime, final AdTimeoutTask task) {
         if (task.started) {
             (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                    getAdTypeName(GameConfigManager.AdType.splash.getType()) + "_1").build().report();
+                    getAdTypeName(GameConfigManager.AdType.splash.getType()) + "_1").build().send();
             return;
         }
         final Platform platform = selectPlatform(posId, 3, startTime);
@@ -406,7 +406,7 @@ public class AdManager {
 
     private void fetchInterstitial(final long posId, final long startTime, final AdTimeoutTask task) {
         if (task.started) {
-            (new Analytics.EventBuilder("ad_fail")).put("Placement", getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + "_1").build().report();
+            (new Analytics.EventBuilder("ad_fail")).put("Placement", getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + "_1").build().send();
             return;
         }
         final Platform platform = selectPlatform(posId, 2, startTime);
@@ -433,17 +433,17 @@ public class AdManager {
         });
     }
 
-    public void requestAd(GameConfigManager.AdType adType, Platform platform, final AdCallbacks.PlatformListener listener) {
-        final AdCallbacks.PlatformCallback adManager = findAdapter(platform.getPlatform());
+    public void requestAd(GameConfigManager.AdType adType, Platform platform, final ad.PlatformListener listener) {
+        final ad.PlatformCallback adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.authorizeWithListener(adType, platform, listener);
+            adManager.onAdAvailable(adType, platform, listener);
         }
     }
 
-    public void requestAdAt(GameConfigManager.AdType adType, Platform platform, final AdCallbacks.PlatformListener listener, int index) {
-        final AdCallbacks.AdRequestCallback adManager = findAdapter(platform.getPlatform());
+    public void requestAdAt(GameConfigManager.AdType adType, Platform platform, final ad.PlatformListener listener, int index) {
+        final ad.AdRequestCallback adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.onAdRequestResult(platform, listener, index, adType);
+            adManager.requestAd(platform, listener, index, adType);
         }
     }
 
@@ -471,7 +471,7 @@ public class AdManager {
                 pendingRequests.remove(posId);
                 platform.adShowCount++;
                 if(loaders.containsKey(posId) && loaders.get(posId) != null) {
-                    loaders.get(posId).reload();
+                    loaders.get(posId).onCancel();
                 }
             }
 
@@ -492,28 +492,28 @@ public class AdManager {
                             fetchRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             AdLoadState.getInstance().reset();
-                            Utils.dispatchEvent(TrackEvent.REWARD_VIDEO_FAILED);
+                            Utils.track(TrackEvent.REWARD_VIDEO_FAILED);
                             (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                                    getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + (task.started ? "_1" : "_0")).build().report();
+                                    getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + (task.started ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdLoadState.getInstance().reset();
-                    Utils.dispatchEvent(TrackEvent.REWARD_VIDEO_FAILED);
+                    Utils.track(TrackEvent.REWARD_VIDEO_FAILED);
                     (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                            getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + (task.started ? "_1" : "_0")).build().report();
+                            getAdTypeName(GameConfigManager.AdType.rewardVideo.getType()) + (task.started ? "_1" : "_0")).build().send();
                 }
             }
 
             @Override
-            public void onAdClose(String placeName, String adSource) {
+            public void onClose(String placeName, String adSource) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
 
             @Override
             public void onAdComplete() {
                 if (loaders.containsKey(posId) && loaders.get(posId) != null) {
-                    loaders.get(posId).reload();
+                    loaders.get(posId).onCancel();
                 }
             }
         };
@@ -527,9 +527,9 @@ public class AdManager {
         // it back.
         task.setSilent(true);
         tracker.markStart();
-        AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+        ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.showRewardVideo(tracker, platform.posId, platform.posName);
+            adManager.loadRewardVideo(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -538,7 +538,7 @@ public class AdManager {
         // Keeps the first cached ad for each key across all adapters. A key seen in a later
         // adapter overwrites an earlier one.
         Map<String, AdModel> validAds = new HashMap<>();
-        for (AdCallbacks.AdAdapter manager: adapters) {
+        for (ad.AdManager manager: adapters) {
             if (manager != null && manager.getAds(type).size() > 0) {
                 Map<String, List<AdModel>> ads = manager.getAds(type);
                 for (Map.Entry<String, List<AdModel>> entry : ads.entrySet()) {
@@ -588,7 +588,7 @@ public class AdManager {
                 handler.removeCallbacks(task);
                 pendingRequests.remove(posId);
                 platform.adShowCount++;
-                // Splash stamps lastTime at show, since its onAdClose does nothing.
+                // Splash stamps lastTime at show, since its onClose does nothing.
                 platform.lastTime = SystemClock.uptimeMillis();
             }
 
@@ -602,21 +602,21 @@ public class AdManager {
                         if (posInfoMap.get(posId).failCount < 5) {
                             fetchSplash(posId, SystemClock.uptimeMillis(), task);
                         } else {
-                            Utils.dispatchEvent(TrackEvent.SPLASH_FAILED);
+                            Utils.track(TrackEvent.SPLASH_FAILED);
                             (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                                    getAdTypeName(GameConfigManager.AdType.splash.getType()) + (task.started ? "_1" : "_0")).build().report();
+                                    getAdTypeName(GameConfigManager.AdType.splash.getType()) + (task.started ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
-                    Utils.dispatchEvent(TrackEvent.SPLASH_FAILED);
+                    Utils.track(TrackEvent.SPLASH_FAILED);
                     (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                            getAdTypeName(GameConfigManager.AdType.splash.getType()) + (task.started ? "_1" : "_0")).build().report();
+                            getAdTypeName(GameConfigManager.AdType.splash.getType()) + (task.started ? "_1" : "_0")).build().send();
                 }
 
             }
 
             @Override
-            public void onAdClose(String placeName, String adSource) {
+            public void onClose(String placeName, String adSource) {
 
             }
         };
@@ -627,7 +627,7 @@ public class AdManager {
         if (getAdCount(platform, adType) > 0) {
             showWith(tracker, platform);
         } else {
-            requestAdAt(adType, platform, new AdCallbacks.PlatformListener() {
+            requestAdAt(adType, platform, new ad.PlatformListener() {
                 @Override
                 public void onPlatformSelected(Platform p) { }
 
@@ -655,7 +655,7 @@ public class AdManager {
                 pendingRequests.remove(posId);
                 platform.adShowCount++;
                 if(loaders.containsKey(posId) && loaders.get(posId) != null) {
-                    loaders.get(posId).reload();
+                    loaders.get(posId).onCancel();
                 }
             }
 
@@ -671,28 +671,28 @@ public class AdManager {
                             fetchInterstitial(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             AdLoadState.getInstance().reset();
-                            Utils.dispatchEvent(TrackEvent.INTERSTITIAL_FAILED);
+                            Utils.track(TrackEvent.INTERSTITIAL_FAILED);
                             (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                                    getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + (task.started ? "_1" : "_0")).build().report();
+                                    getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + (task.started ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdLoadState.getInstance().reset();
-                    Utils.dispatchEvent(TrackEvent.INTERSTITIAL_FAILED);
+                    Utils.track(TrackEvent.INTERSTITIAL_FAILED);
                     (new Analytics.EventBuilder("ad_fail")).put("Placement",
-                            getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + (task.started ? "_1" : "_0")).build().report();
+                            getAdTypeName(GameConfigManager.AdType.interstitial.getType()) + (task.started ? "_1" : "_0")).build().send();
                 }
             }
 
             @Override
-            public void onAdClose(String placeName, String adSource) {
+            public void onClose(String placeName, String adSource) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
 
             @Override
             public void onAdComplete() {
                 if (loaders.containsKey(posId) && loaders.get(posId) != null) {
-                    loaders.get(posId).reload();
+                    loaders.get(posId).onCancel();
                 }
             }
         };
@@ -702,9 +702,9 @@ public class AdManager {
         }
         tracker.markStart();
         task.setSilent(true);
-        AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+        ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.showInterstitial(tracker, platform.posId, platform.posName);
+            adManager.loadInterstitial(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -783,9 +783,9 @@ public class AdManager {
                 }
             }
             String typeName = getAdTypeName(posInfo.posType);
-            new Analytics.EventBuilder("ad_cache_number").put("Placement", typeName + "_" + number).build().report();
+            new Analytics.EventBuilder("ad_cache_number").put("Placement", typeName + "_" + number).build().send();
             long timeout = SystemClock.uptimeMillis() - startTime;
-            new Analytics.EventBuilder("ad_cache_check").put("Placement", getAdTypeName(adType)).duration(timeout).build().report();
+            new Analytics.EventBuilder("ad_cache_check").put("Placement", getAdTypeName(adType)).setDuration(timeout).build().send();
             if (selectedPlatform != null) {
                 // lastTime is cleared on selection. For banner, feed and splash it is stamped
                 // again when the ad actually shows.
@@ -804,7 +804,7 @@ public class AdManager {
             // or zero spans add nothing.
             if(!bannerPlatform.defaultStrategy && bannerPlatform.lastTime > 0) {
                 long time = SystemClock.uptimeMillis() - bannerPlatform.lastTime;
-                new Analytics.EventBuilder("ad_banner_show").put("ID", bannerPlatform.posName).duration(time).build().report();
+                new Analytics.EventBuilder("ad_banner_show").put("ID", bannerPlatform.posName).setDuration(time).build().send();
                 bannerPlatform.countAdShowTime += time <= 0 ? 0L : time;
                 // Accumulated milliseconds are compared in whole seconds. For example, 8000 ms
                 // earlier plus 5000 ms now gives 13 s, which is below a limit of 15. That marks
@@ -813,9 +813,9 @@ public class AdManager {
                     isValid = false;
                 }
             }
-            AdCallbacks.AdAdapter adManager = findAdapter(bannerPlatform.getPlatform());
+            ad.AdManager adManager = findAdapter(bannerPlatform.getPlatform());
             if (adManager != null) {
-                adManager.hideBanner(bannerPlatform.posId, bannerPlatform.posName, isValid);
+                adManager.onAdEvent(bannerPlatform.posId, bannerPlatform.posName, isValid);
             }
             // Only a valid hide resets the accumulated time and reloads the loader. This must run
             // before bannerPlatform is cleared, since resetAdShowTime works on that field.
@@ -823,7 +823,7 @@ public class AdManager {
                 resetAdShowTime(false);
             }
             if (isValid && loaders.containsKey(posId) && loaders.get(posId) != null) {
-                loaders.get(posId).reload();
+                loaders.get(posId).onCancel();
             }
             bannerPlatform = null;
         }
@@ -843,7 +843,7 @@ public class AdManager {
         if (feedPlatform != null) {
             if (!feedPlatform.defaultStrategy && feedPlatform.lastTime > 0) {
                 long time = SystemClock.uptimeMillis() - feedPlatform.lastTime;
-                new Analytics.EventBuilder("ad_banner_show").put("ID", feedPlatform.posName).duration(time).build().report();
+                new Analytics.EventBuilder("ad_banner_show").put("ID", feedPlatform.posName).setDuration(time).build().send();
                 feedPlatform.countAdShowTime += time <= 0 ? 0L : time;
                 if (feedPlatform.countAdShowTime / 1000 < feedPlatform.impression_time_limit) {
                     isValid = false;
@@ -854,12 +854,12 @@ public class AdManager {
             if (isValid) {
                 resetAdShowTime(true);
             }
-            AdCallbacks.AdAdapter adManager = findAdapter(feedPlatform.getPlatform());
+            ad.AdManager adManager = findAdapter(feedPlatform.getPlatform());
             if (adManager != null) {
-                adManager.hideFeed(feedPlatform.posId, feedPlatform.posName, isValid);
+                adManager.onAdComplete(feedPlatform.posId, feedPlatform.posName, isValid);
             }
             if (isValid && loaders.containsKey(posId) && loaders.get(posId) != null) {
-                loaders.get(posId).reload();
+                loaders.get(posId).onCancel();
             }
             feedPlatform = null;
         }
@@ -905,7 +905,7 @@ public class AdManager {
      */
     public int getAdCount(Platform platform, GameConfigManager.AdType adType) {
         int count = 0;
-        AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+        ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
             count = adManager.requestAds(platform.posId, adType);
         }
@@ -919,9 +919,9 @@ public class AdManager {
             return;
         }
         bannerRequested = true;
-        new Analytics.EventBuilder("ad_request_all").put("AdType", "banner").build().report();
+        new Analytics.EventBuilder("ad_request_all").put("AdType", "banner").build().send();
         (new Tracking.AdRequestEvent("request_all", "广告触发"))
-                .put("ad_t", AdTypeUtils.adTypeName(GameConfigManager.AdType.banner)).build().send();
+                .put("ad_t", AbstractAdPlatform.adTypeName(GameConfigManager.AdType.banner)).build().send();
         final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(4)) {
             @Override
             protected boolean isToastEnabled() {
@@ -1004,15 +1004,15 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClose(String placeName, String adSource) {
+            public void onClose(String placeName, String adSource) {
 
             }
         };
         // Banners on all three adapters are cleared before showing, so at most one banner from
         // them is up at a time.
-        AdCallbacks.AdAdapter adCsj = findAdapter(GameConfigManager.AdPlatform.csj);
-        AdCallbacks.AdAdapter adGdt = findAdapter(GameConfigManager.AdPlatform.gdt);
-        AdCallbacks.AdAdapter adMtg = findAdapter(GameConfigManager.AdPlatform.mtg);
+        ad.AdManager adCsj = findAdapter(GameConfigManager.AdPlatform.csj);
+        ad.AdManager adGdt = findAdapter(GameConfigManager.AdPlatform.gdt);
+        ad.AdManager adMtg = findAdapter(GameConfigManager.AdPlatform.mtg);
         if (adCsj != null) {
             adCsj.clearBanner();
         }
@@ -1024,18 +1024,18 @@ public class AdManager {
         }
         if (!task.started) {
             tracker.markStart();
-            AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+            ad.AdManager adManager = findAdapter(platform.getPlatform());
             if (adManager != null) {
-                adManager.showBanner(tracker, platform.posId, platform.posName);
+                adManager.onAdReward(tracker, platform.posId, platform.posName);
             }
         }
     }
 
     private void showWith(AdShowTracker tracker, Platform platform) {
         tracker.markStart();
-        AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+        ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.showSplash(tracker, platform.posId, platform.posName);
+            adManager.onAdSkip2(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1043,9 +1043,9 @@ public class AdManager {
         if (pendingRequests.containsKey(posId)) {
             return;
         }
-        new Analytics.EventBuilder("ad_request_all").put("AdType", "信息流").build().report();
+        new Analytics.EventBuilder("ad_request_all").put("AdType", "信息流").build().send();
         (new Tracking.AdRequestEvent("request_all", "广告触发"))
-                .put("ad_t", AdTypeUtils.adTypeName(GameConfigManager.AdType.feed)).build().send();
+                .put("ad_t", AbstractAdPlatform.adTypeName(GameConfigManager.AdType.feed)).build().send();
         final AdTimeoutTask task = new AdTimeoutTask(getAdTypeName(5)) {
             @Override
             protected boolean isToastEnabled() {
@@ -1056,7 +1056,7 @@ public class AdManager {
             public void reportTimeout() {
                 super.reportTimeout();
                 pendingRequests.remove(posId);
-                Utils.dispatchEvent(TrackEvent.FEED_FAILED);
+                Utils.track(TrackEvent.FEED_FAILED);
             }
         };
         pendingRequests.put(posId, task);
@@ -1114,14 +1114,14 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClose(String placeName, String adSource) {
+            public void onClose(String placeName, String adSource) {
 
             }
         };
 
         // Feed ads on both adapters are cleared before showing the new one.
-        AdCallbacks.AdAdapter adCsj = findAdapter(GameConfigManager.AdPlatform.csj);
-        AdCallbacks.AdAdapter adGdt = findAdapter(GameConfigManager.AdPlatform.gdt);
+        ad.AdManager adCsj = findAdapter(GameConfigManager.AdPlatform.csj);
+        ad.AdManager adGdt = findAdapter(GameConfigManager.AdPlatform.gdt);
         if (adCsj != null) {
             adCsj.clearFeed();
         }
@@ -1130,9 +1130,9 @@ public class AdManager {
         }
         if (!task.started) {
             tracker.markStart();
-            AdCallbacks.AdAdapter adManager = findAdapter(platform.getPlatform());
+            ad.AdManager adManager = findAdapter(platform.getPlatform());
             if (adManager != null) {
-                adManager.showFeed(tracker, platform.posId, x, y, platform.posName);
+                adManager.onAdError2(tracker, platform.posId, x, y, platform.posName);
             }
         }
     }
@@ -1145,9 +1145,9 @@ public class AdManager {
      * Matches by adapter class rather than by array index. Returns null when the channel has no
      * adapter class or no adapter of that class was created.
      */
-    private AdCallbacks.AdAdapter findAdapter(GameConfigManager.AdPlatform channel) {
+    private ad.AdManager findAdapter(GameConfigManager.AdPlatform channel) {
         if (adapters != null && adapters.length > 0) {
-            for (AdCallbacks.AdAdapter adapter : adapters) {
+            for (ad.AdManager adapter : adapters) {
                 if (adapter != null && channel.getAdapterClass() != null && adapter.getClass() == channel.getAdapterClass()) {
                     return adapter;
                 }
@@ -1157,15 +1157,15 @@ public class AdManager {
     }
 
     public void preloadAd(GameConfigManager.AdType adType, Platform platform) {
-        AdCallbacks.PlatformCallback adManager = findAdapter(platform.getPlatform());
+        ad.PlatformCallback adManager = findAdapter(platform.getPlatform());
         if (adManager != null){
-            adManager.authorize(adType, platform);
+            adManager.onPlatformReady(adType, platform);
         }
     }
 
     public void clearAds(GameConfigManager.AdType adType) {
-        for (AdCallbacks.AdAdapter adapter: adapters) {
-            adapter.clearAds(adType);
+        for (ad.AdManager adapter: adapters) {
+            adapter.onAdDismiss(adType);
         }
     }
 

@@ -271,7 +271,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().hideBanner();
+                            AdManagerHolder.getAdManager().load();
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().hideBanner(pid);
@@ -339,7 +339,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().show(AdType.banner);
+                            AdManagerHolder.getAdManager().reportEvent(AdType.banner);
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().loadBanner(pid);
@@ -362,7 +362,7 @@ public class AdSettingsManager {
                     try {
                         if (!useGromore) {
                             long pid = Long.parseLong(posId);
-                            AdManager.getInstance().showFeed(pid);
+                            AdManager.getInstance().requestFeed(pid);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -381,10 +381,10 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().show(AdType.interstitial);
+                            AdManagerHolder.getAdManager().reportEvent(AdType.interstitial);
                         } else {
                             long pid = Long.parseLong(posId);
-                            AdManager.getInstance().requestFeed(pid);
+                            AdManager.getInstance().loadInterstitial(pid);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -403,10 +403,10 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().show(AdType.rewardVideo);
+                            AdManagerHolder.getAdManager().reportEvent(AdType.rewardVideo);
                         } else {
                             long pid = Long.parseLong(posId);
-                            AdManager.getInstance().loadInterstitial(pid);
+                            AdManager.getInstance().loadRewardVideo(pid);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -425,10 +425,10 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().show(AdType.splash);
+                            AdManagerHolder.getAdManager().reportEvent(AdType.splash);
                         } else {
                             long pid = Long.parseLong(posId);
-                            AdManager.getInstance().loadRewardVideo(pid);
+                            AdManager.getInstance().loadSplash(pid);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -7,7 +7,7 @@ import com.mellador.unionsdk.utils.Analytics;
 /**
  * Reports show and load durations from SystemClock.uptimeMillis, which excludes deep sleep.
  */
-public class AdShowTracker implements AdCallbacks.AdEventListener {
+public class AdShowTracker implements ad.AdEventListener {
 
     private long showStartTime;
     private long loadStartTime;
@@ -19,13 +19,13 @@ public class AdShowTracker implements AdCallbacks.AdEventListener {
 
     }
     @Override
-    public void onSuccess(final String platform, final String posId) {
+    public void onAdShow(final String platform, final String posId) {
         // If markStart was never called, showStartTime is 0 and the duration equals the uptime
         // since boot.
         long ts = SystemClock.uptimeMillis() - showStartTime;
         new Analytics.EventBuilder("ad_show_time")
                 .put("ID", posId)
-                .duration(ts)
+                .setDuration(ts)
                 .build()
                 .send();
 
@@ -36,7 +36,7 @@ public class AdShowTracker implements AdCallbacks.AdEventListener {
         // load and show.
         new Analytics.EventBuilder("ad_time")
                 .put("Placement", placement)
-                .duration(ts)
+                .setDuration(ts)
                 .build()
                 .send();
     }
@@ -50,17 +50,17 @@ public class AdShowTracker implements AdCallbacks.AdEventListener {
     }
 
     @Override
-    public void onFailure(String platform, String posId) {
+    public void onAdShowFail(String platform, String posId) {
         long ts = SystemClock.uptimeMillis() - showStartTime;
         new Analytics.EventBuilder("ad_impression_fail")
                 .put("ID", posId)
-                .duration(ts)
+                .setDuration(ts)
                 .build()
                 .send();
     }
 
     @Override
-    public void onStart() {
+    public void onAdComplete() {
 
     }
 

@@ -43,7 +43,7 @@ public class AdTimeoutTask implements Runnable {
         if (!TextUtils.isEmpty(placement)) {
             // The event carries a fixed value of 4000, not a measured duration. It is skipped when
             // placement is empty, but the toast is not.
-            new Analytics.EventBuilder("ad_time").put("Placement", placement).value(4000L).build().send();
+            new Analytics.EventBuilder("ad_time").put("Placement", placement).setDuration(4000L).build().send();
         }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Message;
 
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.platform.GameConfigManager.AdPlatform;
+import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +27,7 @@ import java.util.Set;
  * 本加载模块在构建时指定专属线程来处理加载消息
  */
 
-public class AdWaterfallController implements AdCallbacks.PlatformListener {
+public class AdWaterfallController implements ad.PlatformListener {
 
     /**
      * Position of the next hierarchy that requestNextBatch loads. 0, or any value past the end,
@@ -114,7 +116,7 @@ public class AdWaterfallController implements AdCallbacks.PlatformListener {
      * A status change counts as a loaded bid whatever its success flag. A selection counts as not
      * loaded.
      */
-    private AdCallbacks.PlatformListener biddingCallback = new AdCallbacks.PlatformListener() {
+    private ad.PlatformListener biddingCallback = new ad.PlatformListener() {
         @Override
         public void onPlatformStatusChanged(Platform platform, boolean success) {
             onBidCallback(platform, true);

@@ -1,5 +1,8 @@
 package com.mellador.unionsdk.platform;
 
+import ad.AdEventListener;
+import ad.PlatformListener;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -10,6 +13,7 @@ import com.baidu.mobads.sdk.api.FullScreenVideoAd;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.mellador.unionsdk.UnionSdkUtils;
+import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.TrackEvent;
@@ -69,7 +73,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected boolean checkCache(Platform adNode, int cacheNum, GameConfigManager.AdType adType, AdCallbacks.AdLoadListener listener) {
+    protected boolean checkCache(Platform adNode, int cacheNum, GameConfigManager.AdType adType, PlatformListener listener) {
         if (adShowing) return false;
         return super.checkCache(adNode, cacheNum, adType, listener);
     }
@@ -78,14 +82,14 @@ public class BaiduAdapter extends AbstractAdPlatform {
      * This overload is a no-op; the String overload below logs and sends the analytics event.
      */
     @Override
-    public void onAdError(int errorCode, String msg, String posName) {
+    public void reportError(int errorCode, String msg, String posName) {
 
     }
 
     @Override
-    public void onAdError(String msg, String posName) {
+    public void reportError(String msg, String posName) {
         Log.e("Baidu", msg + "_" + posName);
-        new Analytics.EventBuilder("baidu_ad_error").addParam("ID", posName + "_" + msg).build().send();
+        new Analytics.EventBuilder("baidu_ad_error").put("ID", posName + "_" + msg).build().send();
     }
 
     @Override
@@ -94,22 +98,22 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadBannerAd(Platform adSpace, AdCallbacks.AdLoadListener listener, int cacheCount) {
+    protected void loadBannerAd(Platform adSpace, PlatformListener listener, int cacheCount) {
 
     }
 
     @Override
-    protected void loadSplashAd3(Platform adSpace, AdCallbacks.AdLoadListener listener, int cacheCount) {
+    protected void loadSplashAd3(Platform adSpace, PlatformListener listener, int cacheCount) {
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float w, float h, AdCallbacks.AdLoadListener listener, int cacheSpaceCount) {
+    protected void loadFeedAd(Platform platform, float w, float h, PlatformListener listener, int cacheSpaceCount) {
 
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, AdCallbacks.AdLoadListener listener, int cacheCount) {
+    public void loadRewardVideoAd2(Platform platform, PlatformListener listener, int cacheCount) {
         // Pending loads for each posId are kept in request order. Every load or failure callback
         // takes the entry at index 0.
         if (!rewardVideoAds.containsKey(platform.posId)) {
@@ -122,7 +126,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
             public void onAdClose(float v) {
                 adShowing = false;
                 notifyAdClose(GameConfigManager.AdType.rewardVideo, platform.posId, platform.posName);
-                Utils.reportTrackEvent(TrackEvent.REWARD_VIDEO_CLOSE);
+                Utils.track(TrackEvent.rewardVideoClose);
             }
 
             @Override
@@ -132,7 +136,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
                 notifyAdLoaded(GameConfigManager.AdType.rewardVideo, platform.posId, platform.posName);
                 trackEvent(GameConfigManager.AdType.rewardVideo, platform.posName, impressionEventKey);
                 reportImpression(platform.posId, GameConfigManager.AdType.rewardVideo);
-                Utils.reportTrackEvent(TrackEvent.REWARD_VIDEO_SHOW);
+                Utils.track(TrackEvent.rewardVideoShow);
             }
 
             @Override
@@ -143,10 +147,10 @@ public class BaiduAdapter extends AbstractAdPlatform {
 
             @Override
             public void onAdFailed(String s) {
-                onAdError(s, platform.posName);
+                reportError(s, platform.posName);
                 // A failure sends the same duration event as a success, so the event alone does
                 // not tell them apart.
-                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platform.posName);
+                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
                 // Guarded removal: a failure with no pending entry leaves the list untouched.
                 if (rewardVideoAds != null && rewardVideoAds.containsKey(platform.posId) && rewardVideoAds.get(platform.posId).size() > 0) {
@@ -171,14 +175,14 @@ public class BaiduAdapter extends AbstractAdPlatform {
 
             @Override
             public void playCompletion() {
-                new Analytics.EventBuilder("baidu_ad_reward_done").addParam("ID", platform.posName).build().send();
-                Utils.reportTrackEvent(TrackEvent.REWARD_VIDEO_DONE);
+                new Analytics.EventBuilder("baidu_ad_reward_done").put("ID", platform.posName).build().send();
+                Utils.track(TrackEvent.rewardVerified);
                 reportImpressionDone(platform.posId, GameConfigManager.AdType.rewardVideo);
             }
 
             @Override
             public void onAdLoaded() {
-                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platform.posName);
+                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
                 // Relies on the entry added before load(); on an empty list remove(0) would throw.
                 cacheRewardVideoAd(platform.posId, rewardVideoAds.get(platform.posId).remove(0),
@@ -207,7 +211,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, AdCallbacks.AdLoadListener listener, int cacheCount) {
+    public void loadInterstitialAd2(Platform platform, PlatformListener listener, int cacheCount) {
         if (!interstitialAds2.containsKey(platform.posId)) {
             interstitialAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
         }
@@ -217,7 +221,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
             public void onAdClose(float v) {
                 adShowing = false;
                 notifyAdClose(GameConfigManager.AdType.interstitial, platform.posId, platform.posName);
-                Utils.reportTrackEvent(TrackEvent.INTERSTITIAL_CLOSE);
+                Utils.track(TrackEvent.interstitialClose);
             }
 
             @Override
@@ -226,7 +230,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
                 notifyAdLoaded(GameConfigManager.AdType.interstitial, platform.posId, platform.posName);
                 trackEvent(GameConfigManager.AdType.interstitial, platform.posName, impressionEventKey);
                 reportImpression(platform.posId, GameConfigManager.AdType.interstitial);
-                Utils.reportTrackEvent(TrackEvent.INTERSTITIAL_SHOW);
+                Utils.track(TrackEvent.interstitialShow);
             }
 
             @Override
@@ -237,8 +241,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
 
             @Override
             public void onAdFailed(String s) {
-                onAdError(s, platform.posName);
-                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platform.posName);
+                reportError(s, platform.posName);
+                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
                 if (interstitialAds2 != null && interstitialAds2.containsKey(platform.posId) && interstitialAds2.get(platform.posId).size() > 0) {
                     interstitialAds2.get(platform.posId).remove(0);
@@ -267,7 +271,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
 
             @Override
             public void onAdLoaded() {
-                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platform.posName);
+                Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
                 cacheInterstitialAd(platform.posId, interstitialAds2.get(platform.posId).remove(0),
                         cacheCount, platform.biddingPrice);
@@ -289,8 +293,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener listener, String posId, String posName) {
-        LoadedAd loadedAd = pollRewardVideoAd(posId);
+    protected void showRewardVideo(AdEventListener listener, String posId, String posName) {
+        AdModel loadedAd = pollRewardVideoAd(posId);
         RewardVideoAd rewardVideoAd = (RewardVideoAd) loadedAd.thirdPartAd;
         // A missing or not-ready ad is reported as a failure and nothing is shown. The polled ad
         // has already left the cache either way.
@@ -298,25 +302,25 @@ public class BaiduAdapter extends AbstractAdPlatform {
             notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
             return;
         }
-        new Analytics.EventBuilder("baidu_ad_show").addParam("ID", posName).build().send();
+        new Analytics.EventBuilder("baidu_ad_show").put("ID", posName).build().send();
         rewardVideoAd.show();
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener listener, String posId, String posName) {
-        LoadedAd loadedAd = pollInterstitialAd(posId);
+    protected void showInterstitial(AdEventListener listener, String posId, String posName) {
+        AdModel loadedAd = pollInterstitialAd(posId);
         FullScreenVideoAd interstitialAd = (FullScreenVideoAd) loadedAd.thirdPartAd;
         if (interstitialAd == null || interstitialAd.isReady() == false) {
             notifyAdFailed(GameConfigManager.AdType.interstitial, posId, posName);
             return;
         }
-        new Analytics.EventBuilder("baidu_ad_show").addParam("ID", posName).build().send();
+        new Analytics.EventBuilder("baidu_ad_show").put("ID", posName).build().send();
         interstitialAd.show();
     }
 
     @Override
     protected String getPlatformName() {
         // The name under which this adapter reports, taken from AbstractAdPlatform.
-        return AbstractAdPlatform.platformNameD;
+        return AbstractAdPlatform.baiduName;
     }
 }

@@ -18,7 +18,7 @@ class BannerTimeoutRelease implements Runnable {
             task.mtgPlatform.banner = null;
 
             task.mtgPlatform.bannerContainer.removeAllViews();
-            task.mtgPlatform.notifyAdFailed(AdFormat.AdType.banner, task.posId, task.posName);
+            task.mtgPlatform.notifyAdFailed(GameConfigManager.AdType.banner, task.posId, task.posName);
         }
     }
 }

@@ -35,7 +35,7 @@ import com.mellador.unionsdk.utils.Utils;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManager {
+public class CsjAdPlatform extends AbstractAdPlatform {
     private static final String LOG_TAG = "穿山甲";
     /**
      * Private, so used only by the splash load below: a 3 s limit passed to loadSplashAd.
@@ -53,7 +53,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     protected boolean feedStopped = false;
 
     @Override
-    public void init() {
+    public void initSdk() {
         if (UnionSdkUtils.getInstance().getConfig().csj != null) {
             String appId = UnionSdkUtils.getInstance().getConfig().csj.appId;
             String appName = UnionSdkUtils.getInstance().getConfig().csj.appName;
@@ -91,7 +91,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformLink, AdCallbacks.PlatformListener testHelper, int randomKey) {
+    protected void loadSplashAd3(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final int[] screenSize = ScreenUtils.getScreenSize(Utils.getContext());
@@ -115,8 +115,8 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                 .loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        onError2(errorCode, errorMsg, posName);
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        reportError(errorCode, errorMsg, posName);
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         if (testHelper != null) {
                             testHelper.onPlatformSelected(platformLink);
                         }
@@ -141,10 +141,10 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                             return;
                         }
                         //数据上报 - 请求成功时间
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         //数据上报 - 填充
                         new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
-                        reportFill(posId, AdFormat.AdType.splash);
+                        reportFill(posId, GameConfigManager.AdType.splash);
                         cacheAd(posId, splashAd, randomKey);
                         if (null != testHelper) {
                             testHelper.onPlatformStatusChanged(platformLink, false);
@@ -160,7 +160,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
             View splashView = splashAd.getSplashView();
             if (null != splashView) { //成功把view拿到上报加载成功
                 setupSplashClickEye(splashAd, splashView);
-                Utils.track(TrackEvent.splashShown);
+                Utils.track(TrackEvent.splashShow);
                 if (rootView != null && splashContainer != null) {
                     // Removing the container before re-adding it avoids the IllegalStateException
                     // that addView throws for a view that already has a parent, and places it last
@@ -170,14 +170,14 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                     splashContainer.addView(splashView);
                     rootView.addView(splashContainer);
                 }
-                notifyAdLoaded(AdFormat.AdType.splash, posId, posName);
+                notifyAdLoaded(GameConfigManager.AdType.splash, posId, posName);
             } else { //失败直接回调SDK加载失败
                 Utils.track(TrackEvent.splashDismissed);
                 if (rootView != null && splashContainer != null) {
                     splashContainer.removeAllViews();
                     rootView.removeView(splashContainer);
                 }
-                notifyAdFailed(AdFormat.AdType.splash, posId, posName);
+                notifyAdFailed(GameConfigManager.AdType.splash, posId, posName);
             }
             // The interaction listener is set even when getSplashView returned null and failure
             // was already reported, so skip or time-over callbacks still clear the container.
@@ -195,13 +195,13 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                 public void onAdShow(View view, int type) {
                     //数据上报 - 展示
                     new Analytics.EventBuilder("union_ad_impression").put("ID", posName).build().send();
-                    reportImpression(posId, AdFormat.AdType.splash);
+                    reportImpression(posId, GameConfigManager.AdType.splash);
                 }
 
                 @Override
                 public void onAdClicked(View view, int type) {
-                    reportOnce(AdFormat.AdType.splash, "union_ad_click", posName);
-                    reportClick(posId, AdFormat.AdType.splash);
+                    reportOnce(GameConfigManager.AdType.splash, "union_ad_click", posName);
+                    reportClick(posId, GameConfigManager.AdType.splash);
                 }
 
                 @Override
@@ -221,13 +221,13 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    protected AdFormat.AdType[] getAdTypes() {
-        // This platform offers every ad type that AdFormat defines.
-        return AdFormat.AdType.values();
+    protected GameConfigManager.AdType[] getAdTypes() {
+        // This platform offers every ad type that GameConfigManager.AdType defines.
+        return GameConfigManager.AdType.values();
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platformLink, AdCallbacks.PlatformListener testHelper, int randomKey) {
+    public void loadInterstitialAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         // Orientation is read once when the request is made; a null activity counts as portrait.
@@ -246,8 +246,8 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                onError2(errorCode, errorMsg, posName);
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                reportError(errorCode, errorMsg, posName);
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                 if (testHelper != null) {
                     testHelper.onPlatformSelected(platformLink);
                 }
@@ -256,37 +256,37 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
-                reportFill(posId, AdFormat.AdType.interstitial);
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                reportFill(posId, GameConfigManager.AdType.interstitial);
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                 // The listener is attached before the ad is cached so that any later show already
                 // has its callbacks.
                 ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        AdFormat.AdType interstitial = AdFormat.AdType.interstitial;
+                        GameConfigManager.AdType interstitial = GameConfigManager.AdType.interstitial;
                         // Loaded is reported here at show time, not when the load finished; load
                         // completion only reaches testHelper through onPlatformStatusChanged.
                         notifyAdLoaded(interstitial, posId, posName);
                         trackEvent(interstitial, posName, impressionEventKey);
                         reportImpression(posId, interstitial);
-                        Utils.track(TrackEvent.interstitialShown);
+                        Utils.track(TrackEvent.interstitialShow);
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
-                        reportOnce(AdFormat.AdType.interstitial, "union_ad_click", posName);
-                        reportClick(posId, AdFormat.AdType.interstitial);
+                        reportOnce(GameConfigManager.AdType.interstitial, "union_ad_click", posName);
+                        reportClick(posId, GameConfigManager.AdType.interstitial);
                     }
 
                     @Override
                     public void onAdClose() {
-                        notifyAdClose(AdFormat.AdType.interstitial, posId, posName);
-                        Utils.track(TrackEvent.interstitialClosed);
+                        notifyAdClose(GameConfigManager.AdType.interstitial, posId, posName);
+                        Utils.track(TrackEvent.interstitialClose);
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        reportImpressionDone(posId, AdFormat.AdType.interstitial);
+                        reportImpressionDone(posId, GameConfigManager.AdType.interstitial);
                     }
 
                     @Override
@@ -399,7 +399,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    protected void loadBannerAd(Platform platformLink, AdCallbacks.PlatformListener testHelper, int randomKey) {
+    protected void loadBannerAd(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         float density = context.getResources().getDisplayMetrics().density;
@@ -430,8 +430,8 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                 .loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        onError2(errorCode, errorMsg, posName);
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        reportError(errorCode, errorMsg, posName);
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         if (testHelper != null) {
                             testHelper.onPlatformSelected(platformLink);
                         }
@@ -447,9 +447,9 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                             }
                             return;
                         }
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
-                        reportFill(posId, AdFormat.AdType.banner);
+                        reportFill(posId, GameConfigManager.AdType.banner);
                         // The first ad is configured, bound and cached; any other ads in the list
                         // are ignored.
                         TTNativeExpressAd bannerForStaticBanner = ads.get(0);
@@ -458,14 +458,14 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                         bannerForStaticBanner.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, int i) {
-                                reportOnce(AdFormat.AdType.banner, "union_ad_click", posName);
-                                reportClick(posId, AdFormat.AdType.banner);
+                                reportOnce(GameConfigManager.AdType.banner, "union_ad_click", posName);
+                                reportClick(posId, GameConfigManager.AdType.banner);
                             }
 
                             @Override
                             public void onAdShow(View view, int i) {
                                 new Analytics.EventBuilder("union_ad_impression").put("ID", posName).build().send();
-                                reportImpression(posId, AdFormat.AdType.banner);
+                                reportImpression(posId, GameConfigManager.AdType.banner);
                             }
 
                             @Override
@@ -476,7 +476,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                                 if (bannerAd != null) {
                                     bannerAd.destroy();
                                     bannerAd = null;
-                                    notifyAdFailed(AdFormat.AdType.banner, posId, posName);
+                                    notifyAdFailed(GameConfigManager.AdType.banner, posId, posName);
                                 }
                             }
 
@@ -486,7 +486,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                                 if (!bannerStopped) {
                                     bannerContainer.removeAllViews();
                                     bannerContainer.addView(view);
-                                    notifyAdLoaded(AdFormat.AdType.banner, posId, posName);
+                                    notifyAdLoaded(GameConfigManager.AdType.banner, posId, posName);
                                 }
                             }
                         });
@@ -504,14 +504,14 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
 
     @Override
     protected String getPlatformName() {
-        return BaseAdPlatform.platformNameA;
+        return AbstractAdPlatform.csjName;
     }
 
     /**
      * Without a current activity no dislike callback is bound and the dislike choice has no
      * effect.
      */
-    final void bindDislikeCallback(TTNativeExpressAd ad, boolean fromActivity, boolean isBanner, String posId, String posName, AdCallbacks.PlatformListener testHelper) {
+    final void bindDislikeCallback(TTNativeExpressAd ad, boolean fromActivity, boolean isBanner, String posId, String posName, ad.PlatformListener testHelper) {
         if (Utils.getActivity() == null) return;
         ad.setDislikeCallback(Utils.getActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
@@ -545,7 +545,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    protected void loadFeedAd(Platform platformLink, float width, float height, AdCallbacks.PlatformListener testHelper, int randomKey) {
+    protected void loadFeedAd(Platform platformLink, float width, float height, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         float resultHeight = 0;
@@ -571,8 +571,8 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                 .loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        onError2(errorCode, errorMsg, posName);
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        reportError(errorCode, errorMsg, posName);
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         if (testHelper != null) {
                             testHelper.onPlatformSelected(platformLink);
                         }
@@ -585,27 +585,27 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                         if (null == ads || ads.isEmpty()) {
                             return;
                         }
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
-                        reportFill(posId, AdFormat.AdType.feed);
+                        reportFill(posId, GameConfigManager.AdType.feed);
                         TTNativeExpressAd ad = ads.get(0);
                         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, int type) {
-                                reportOnce(AdFormat.AdType.feed, "union_ad_click", posName);
-                                reportClick(posId, AdFormat.AdType.feed);
+                                reportOnce(GameConfigManager.AdType.feed, "union_ad_click", posName);
+                                reportClick(posId, GameConfigManager.AdType.feed);
                             }
 
                             @Override
                             public void onAdShow(View view, int type) {
                                 new Analytics.EventBuilder("union_ad_impression").put("ID", posName).build().send();
-                                reportImpression(posId, AdFormat.AdType.feed);
+                                reportImpression(posId, GameConfigManager.AdType.feed);
                             }
 
                             @Override
                             public void onRenderFail(View view, String msg, int code) {
                                 Utils.track(TrackEvent.feedRenderFailed);
-                                notifyAdFailed(AdFormat.AdType.feed, posId, posName);
+                                notifyAdFailed(GameConfigManager.AdType.feed, posId, posName);
                             }
 
                             @Override
@@ -621,7 +621,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                                     // Offsets 0 and 0 make showFeedView dock the container at
                                     // bottom centre.
                                     showFeedView(view, 0, 0, width, height);
-                                    notifyAdLoaded(AdFormat.AdType.feed, posId, posName);
+                                    notifyAdLoaded(GameConfigManager.AdType.feed, posId, posName);
                                 }
                             }
                         });
@@ -634,7 +634,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platformLink, AdCallbacks.PlatformListener testHelper, int randomKey) {
+    public void loadRewardVideoAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final AdSlot adSlot = new AdSlot.Builder()
@@ -651,8 +651,8 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                 .loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        onError2(errorCode, errorMsg, posName);
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        reportError(errorCode, errorMsg, posName);
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         if (testHelper != null) {
                             testHelper.onPlatformSelected(platformLink);
                         }
@@ -661,22 +661,22 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                         new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
-                        reportFill(posId, AdFormat.AdType.rewardVideo);
-                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).duration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
+                        reportFill(posId, GameConfigManager.AdType.rewardVideo);
+                        new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
                         ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                             @Override
                             public void onAdShow() {
-                                AdFormat.AdType rewardVideo = AdFormat.AdType.rewardVideo;
+                                GameConfigManager.AdType rewardVideo = GameConfigManager.AdType.rewardVideo;
                                 notifyAdLoaded(rewardVideo, posId, posName);
                                 trackEvent(rewardVideo, posName, impressionEventKey);
                                 reportImpression(posId, rewardVideo);
-                                Utils.track(TrackEvent.rewardVideoShown);
+                                Utils.track(TrackEvent.rewardVideoShow);
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
-                                reportOnce(AdFormat.AdType.rewardVideo, "union_ad_click", posName);
-                                reportClick(posId, AdFormat.AdType.rewardVideo);
+                                reportOnce(GameConfigManager.AdType.rewardVideo, "union_ad_click", posName);
+                                reportClick(posId, GameConfigManager.AdType.rewardVideo);
                             }
 
                             @Override
@@ -685,21 +685,21 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
                                 // by every reward ad; it is cleared on close so the next ad starts
                                 // unverified.
                                 rewardVerified = false;
-                                notifyAdClose(AdFormat.AdType.rewardVideo, posId, posName);
-                                Utils.track(TrackEvent.rewardVideoClosed);
+                                notifyAdClose(GameConfigManager.AdType.rewardVideo, posId, posName);
+                                Utils.track(TrackEvent.rewardVideoClose);
                             }
 
                             @Override
                             public void onVideoComplete() {
-                                reportImpressionDone(posId, AdFormat.AdType.rewardVideo);
+                                reportImpressionDone(posId, GameConfigManager.AdType.rewardVideo);
                             }
 
                             @Override
                             public void onVideoError() {
-                                // 10086 matches neither -8 nor -11 in onError2, so it is sent as
+                                // 10086 matches neither -8 nor -11 in reportError, so it is sent as
                                 // the generic union_ad_error event with this message.
-                                onError2(10086, "custom err, onVideoError", posName);
-                                notifyAdFailed(AdFormat.AdType.rewardVideo, posId, posName);
+                                reportError(10086, "custom err, onVideoError", posName);
+                                notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
                             }
 
                             @Override
@@ -746,11 +746,11 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener adAdEventImpl, String posId, String name) {
+    protected void showInterstitial(ad.AdEventListener adAdEventImpl, String posId, String name) {
     }
 
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener adAdEventImpl, String posId, String name) {
+    protected void showRewardVideo(ad.AdEventListener adAdEventImpl, String posId, String name) {
     }
 
     protected void showFeedView(View view, int left, int top, float width, float height) {
@@ -778,7 +778,7 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
      * Clears feedContainer, then renders the cached express ad; the view is added later by the
      * onRenderSuccess listener set when the ad was loaded.
      */
-    protected void renderBanner(String posId, int feedScreenWidth, int feedScreenHeight) {
+    protected void loadFeedWithSize(String posId, int feedScreenWidth, int feedScreenHeight) {
         if (feedContainer != null) {
             feedContainer.removeAllViews();
         }
@@ -789,13 +789,13 @@ public class CsjAdPlatform extends BaseAdPlatform implements AdCallbacks.AdManag
     }
 
     @Override
-    public void onAdStatusChanged(String posId, String posName) {
+    public void reportError(String posId, String posName) {
 
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg, String extra) {
-        LogUtils.info(LOG_TAG, errorCode + "_" + errorMsg + "_" + extra);
+    public void reportError(int errorCode, String errorMsg, String extra) {
+        LogUtils.log(LOG_TAG, errorCode + "_" + errorMsg + "_" + extra);
         // -8 and -11 get their own events with only the position name as ID; every other code is
         // sent as union_ad_error with the ID "name_code_msg", for example "pos_20001_msg".
         if (errorCode == -8) {

@@ -53,7 +53,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdReward(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    public void onAdReward(ad.AdEventListener adEventListener, String str, String str2) {
         this.bannerReported = false;
         bannerListener = adEventListener;
         bannerStopped = false;
@@ -64,38 +64,38 @@ public class FeedAdPlatform extends CsjAdPlatform {
                 bannerAd.render();
             }
         } else {
-            notifyAdLoaded(AdFormat.AdType.banner, str, str2);
+            notifyAdLoaded(GameConfigManager.AdType.banner, str, str2);
         }
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    protected void showInterstitial(ad.AdEventListener adEventListener, String str, String str2) {
         TTFullScreenVideoAd ad = (TTFullScreenVideoAd) pollInterstitialAd(str).thirdPartAd;
         if (ad != null) {
-            new Analytics.EventBuilder("union_ad_show").param("ID", str2).build().send();
+            new Analytics.EventBuilder("union_ad_show").put("ID", str2).build().send();
             ad.showFullScreenVideoAd(Utils.getActivity());
         }
     }
 
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    protected void showRewardVideo(ad.AdEventListener adEventListener, String str, String str2) {
         TTRewardVideoAd ad = (TTRewardVideoAd) pollRewardVideoAd(str).thirdPartAd;
         if (ad != null) {
-            new Analytics.EventBuilder("union_ad_show").param("ID", str2).build().send();
+            new Analytics.EventBuilder("union_ad_show").put("ID", str2).build().send();
             ad.showRewardVideoAd(Utils.getActivity());
         }
     }
 
     @Override
-    protected void notifyAdClose(AdFormat.AdType adType, String str, String str2) {
-        if (adType == AdFormat.AdType.interstitial) {
-            AdCallbacks.AdEventListener adEventListener = this.interstitialListener;
+    protected void notifyAdClose(GameConfigManager.AdType adType, String str, String str2) {
+        if (adType == GameConfigManager.AdType.interstitial) {
+            ad.AdEventListener adEventListener = this.interstitialListener;
             if (adEventListener != null) {
                 adEventListener.onClose(str, str2);
             }
         } else {
-            if (adType == AdFormat.AdType.rewardVideo) {
-                AdCallbacks.AdEventListener adEventListener2 = this.rewardVideoListener;
+            if (adType == GameConfigManager.AdType.rewardVideo) {
+                ad.AdEventListener adEventListener2 = this.rewardVideoListener;
                 if (adEventListener2 != null) {
                     adEventListener2.onClose(str, str2);
                 }
@@ -104,7 +104,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdSkip2(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    public void onAdSkip2(ad.AdEventListener adEventListener, String str, String str2) {
         this.splashListener = adEventListener;
         splashReported = false;
         showSplash(str, str2);
@@ -116,7 +116,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdError2(AdCallbacks.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
         this.feedStopped = false;
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;
@@ -135,6 +135,6 @@ public class FeedAdPlatform extends CsjAdPlatform {
         } else {
             ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
-        this.notifyAdLoaded(AdFormat.AdType.feed, str, str2);
+        this.notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
     }
 }

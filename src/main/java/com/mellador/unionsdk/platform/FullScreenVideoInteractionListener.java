@@ -28,7 +28,7 @@ class FullScreenVideoInteractionListener implements KsFullScreenVideoAd.FullScre
     public void onPageDismiss() {
         // The owner is notified of the close before the tracking event is sent.
         loadListener.owner.notifyAdClose(AdType.interstitial, loadListener.posId, loadListener.posName);
-        Utils.sendEvent(TrackEvent.interstitialClose);
+        Utils.track(TrackEvent.interstitialClose);
     }
 
     @Override
@@ -52,7 +52,7 @@ class FullScreenVideoInteractionListener implements KsFullScreenVideoAd.FullScre
         owner.trackEvent(adType, loadListener.posName, owner.impressionEventKey);
         loadListener.owner.reportImpression(loadListener.posId, adType);
         loadListener.owner.notifyAdLoaded(adType, loadListener.posId, loadListener.posName);
-        Utils.sendEvent(TrackEvent.interstitialShow);
+        Utils.track(TrackEvent.interstitialShow);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class GameConfigManager {
     public enum AdPlatform {
         /**
          * Each constant binds a numeric platform code to the adapter class that serves it;
-         * hideFeed() returns that class.
+         * getAdapterClass() returns that class.
          */
         csj(2, FeedAdPlatform.class),
         gdt(1, GdtAdManager.class),
@@ -82,7 +82,7 @@ public class GameConfigManager {
             this.adClass = adClass;
         }
 
-        public Class hideFeed() {
+        public Class getAdapterClass() {
             return adClass;
         }
 

@@ -44,7 +44,7 @@ public class GdtAdManager extends GdtAdPlatform {
     private AdModel rewardVideoModel;
 
     @Override
-    protected boolean checkCache(final Platform platform, final int ver, final GameConfigManager.AdType type, final AdCallbacks.AdLoadListener listener) {
+    protected boolean checkCache(final Platform platform, final int ver, final GameConfigManager.AdType type, final ad.PlatformListener listener) {
         // Only basePrice 2 ads sit in the two held maps. Every other case, and a held-map miss,
         // goes to the base class.
         if (platform.basePrice == 2) {
@@ -55,12 +55,12 @@ public class GdtAdManager extends GdtAdPlatform {
                 cacheRewardVideoAd(posId, rewardVideoAds2.remove(posId), ver, (int) Math.round(platform.biddingPrice / 100d));
                 // remove() takes the ad out of the held map, so a second checkCache for the same
                 // posId falls through to super.
-                listener.onAdLoaded(platform, false);
+                listener.onPlatformStatusChanged(platform, false);
                 return false;
             } else if (type == GameConfigManager.AdType.interstitial && interstitialAds3.containsKey(platform.posId)) {
                 String posId = platform.posId;
                 cacheInterstitialAd(posId, interstitialAds3.remove(posId), ver, (int) Math.round(platform.biddingPrice / 100d));
-                listener.onAdLoaded(platform, false);
+                listener.onPlatformStatusChanged(platform, false);
                 return false;
             }
         }
@@ -69,7 +69,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(final Platform platform, final AdCallbacks.AdLoadListener listener, final int ver) {
+    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
@@ -77,10 +77,10 @@ public class GdtAdManager extends GdtAdPlatform {
             @Override
             public void onADLoad() {
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - st).build().send();
-                // The ad is taken from adCache rather than the outer local. A missing entry means
+                // The ad is taken from pendingAds rather than the outer local. A missing entry means
                 // onError already removed it, or the entry was consumed, so nothing is cached or
                 // reported twice.
-                RewardVideoAD ad = (RewardVideoAD) adCache.remove(posId);
+                RewardVideoAD ad = (RewardVideoAD) pendingAds.remove(posId);
                 if (ad == null) return;
                 // On basePrice 2 the ECPM replaces the configured price, and the ad is held rather
                 // than cached. It waits for checkCache, onPlatformReady or onAdDismiss.
@@ -96,7 +96,7 @@ public class GdtAdManager extends GdtAdPlatform {
                 new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
                 GdtAdManager.this.reportFill(posId, GameConfigManager.AdType.rewardVideo);
                 if (listener != null) {
-                    listener.onAdLoaded(platform, false);
+                    listener.onPlatformStatusChanged(platform, false);
                 }
             }
 
@@ -109,7 +109,7 @@ public class GdtAdManager extends GdtAdPlatform {
                 // An actual show is reported to the listeners through notifyAdLoaded.
                 notifyAdLoaded(GameConfigManager.AdType.rewardVideo, posId, posName);
                 trackEvent(GameConfigManager.AdType.rewardVideo, posName, impressionEventKey);
-                Utils.dispatchAdEvent(TrackEvent.REWARD_VIDEO_SHOWN);
+                Utils.track(TrackEvent.rewardVideoShow);
             }
 
             @Override
@@ -141,30 +141,30 @@ public class GdtAdManager extends GdtAdPlatform {
             @Override
             public void onADClose() {
                 notifyAdClose(GameConfigManager.AdType.rewardVideo, posId, posName);
-                Utils.dispatchAdEvent(TrackEvent.REWARD_VIDEO_CLOSED);
+                Utils.track(TrackEvent.rewardVideoClose);
             }
 
             @Override
             public void onError(AdError adError) {
-                reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - st).build().send();
                 // Drops the pending entry so a late onADLoad for this posId returns early.
-                if (null != adCache && adCache.containsKey(posId))
-                    adCache.remove(posId);
+                if (null != pendingAds && pendingAds.containsKey(posId))
+                    pendingAds.remove(posId);
                 if (listener != null) {
-                    listener.onAdLoadFailed(platform);
+                    listener.onPlatformSelected(platform);
                 }
             }
 
             @Override
             public void onReward(Map<String, Object> map) {
                 new Analytics.EventBuilder("tsa_ad_reward_done").put("ID", posName).build().send();
-                Utils.dispatchAdEvent(TrackEvent.REWARD_VIDEO_REWARDED);
+                Utils.track(TrackEvent.rewardVerified);
             }
         }, false);
         // Must be registered before loadAD(). The load callbacks look the ad up here and drop it
         // when the entry is missing.
-        adCache.put(posId, ad);
+        pendingAds.put(posId, ad);
         if (platform.basePrice == 2) {
             new Analytics.EventBuilder("ad_bidding_request").put("ID", platform.posName).build().send();
         }
@@ -172,12 +172,12 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final AdCallbacks.AdLoadListener listener, final int ver) {
+    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
         UnifiedInterstitialAD ad = new GdtInterstitialAd(platform.interstitialStyle, Utils.getActivity(), posId, new GdtInterstitialListener(GdtAdManager.this, posName, st, posId, platform, ver, listener));
-        adCache.put(posId, ad);
+        pendingAds.put(posId, ad);
         if (platform.basePrice == 2) {
             new Analytics.EventBuilder("ad_bidding_request").put("ID", platform.posName).build().send();
         }
@@ -191,7 +191,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    protected void showInterstitial(final AdCallbacks.AdEventListener listener, String posId, String posName) {
+    protected void showInterstitial(final ad.AdEventListener listener, String posId, String posName) {
         // The polled model also feeds the win notice sent on exposure.
         interstitialModel = pollInterstitialAd(posId);
         gdtInterstitialAd = (GdtInterstitialAd) interstitialModel.thirdPartAd;
@@ -206,7 +206,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    protected void showRewardVideo(final AdCallbacks.AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideo(final ad.AdEventListener listener, String posId, String posName) {
         rewardVideoModel = pollRewardVideoAd(posId);
         rewardVideoAd = (RewardVideoAD) rewardVideoModel.thirdPartAd;
         // An ad that has already been shown is never shown again. A stale one is reported as error
@@ -216,7 +216,7 @@ public class GdtAdManager extends GdtAdPlatform {
                 new Analytics.EventBuilder("tsa_ad_show").put("ID", posName).build().send();
                 rewardVideoAd.showAD();
             } else {
-                reportAdError(5012, "激励视频缓存过期", posName);
+                reportError(5012, "激励视频缓存过期", posName);
                 notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
             }
         } else {
@@ -228,11 +228,11 @@ public class GdtAdManager extends GdtAdPlatform {
     protected void notifyAdClose(GameConfigManager.AdType type, String posId, String posName) {
         if (type == GameConfigManager.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdClosed(posId, posName);
+                interstitialListener.onClose(posId, posName);
             }
         } else if (type == GameConfigManager.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdClosed(posId, posName);
+                rewardVideoListener.onClose(posId, posName);
             }
         }
     }
@@ -241,7 +241,7 @@ public class GdtAdManager extends GdtAdPlatform {
     // Bidding
     // ------------------------------------------------------------
     @Override
-    public void onAdAvailable(GameConfigManager.AdType type, Platform platform, AdCallbacks.AdLoadListener listener) {
+    public void onAdAvailable(GameConfigManager.AdType type, Platform platform, ad.PlatformListener listener) {
         switch (type) {
             case rewardVideo:
                 // Held ads of this type get loss notices and are cleared before the new request.
@@ -328,7 +328,7 @@ public class GdtAdManager extends GdtAdPlatform {
     // ------------------------------------------------------------
 
     @Override
-    public void showBanner(AdCallbacks.AdEventListener listener, String slotId, final String id) {
+    public void onAdReward(ad.AdEventListener listener, String slotId, final String id) {
         bannerListener = listener;
         bannerReported = false;
         bannerAdId = id;
@@ -361,7 +361,7 @@ public class GdtAdManager extends GdtAdPlatform {
         // a fresh cached banner. Without close, the banner is only hidden and kept for reuse.
         if (close) {
             if (bannerView != null) {
-                releaseBannerView(slotId, bannerView);
+                removeCachedAd(slotId, bannerView);
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -376,7 +376,7 @@ public class GdtAdManager extends GdtAdPlatform {
     // ------------------------------------------------------------
 
     @Override
-    public void onAdSkip2(final AdCallbacks.AdEventListener listener, String slotId, String id) {
+    public void onAdSkip2(final ad.AdEventListener listener, String slotId, String id) {
         splashListener = listener;
         splashReported = false;
         splashAd = (SplashAD) pollCachedAd(slotId);

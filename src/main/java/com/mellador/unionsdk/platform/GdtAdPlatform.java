@@ -30,7 +30,7 @@ import com.mellador.unionsdk.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 
-public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdManager {
+public class GdtAdPlatform extends AbstractAdPlatform {
     protected String bannerAdId;
     protected UnifiedBannerView bannerView;
     protected String bannerPosId;
@@ -57,14 +57,14 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final AdCallbacks.PlatformListener platformListener, final int n) {
+    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener platformListener, final int n) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
         final SplashAD splashAD = new SplashAD(Utils.getActivity(), posId, new SplashADListener() {
             @Override
             public void onADDismissed() {
-                Utils.track(TrackEvent.SPLASH_DISMISSED);
+                Utils.track(TrackEvent.splashDismissed);
                 if (rootView != null && splashContainer != null) {
                     splashContainer.removeAllViews();
                     rootView.removeView(splashContainer);
@@ -73,10 +73,10 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
             @Override
             public void onNoAD(com.qq.e.comm.util.AdError adError) {
-                reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
-                new Analytics.EventBuilder("ad_click_request_time").param("ID", posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
                 pendingAds.remove(posId);
-                notifyAdFailed(AdFormat.AdType.splash, posId, posName);
+                notifyAdFailed(GameConfigManager.AdType.splash, posId, posName);
                 if (platformListener != null) {
                     platformListener.onPlatformSelected(platform);
                 }
@@ -84,8 +84,8 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
             @Override
             public void onADClicked() {
-                reportOnce(AdFormat.AdType.splash, "tsa_ad_click", posName);
-                reportClick(posId, AdFormat.AdType.splash);
+                reportOnce(GameConfigManager.AdType.splash, "tsa_ad_click", posName);
+                reportClick(posId, GameConfigManager.AdType.splash);
             }
 
             @Override
@@ -94,23 +94,23 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
             @Override
             public void onADExposure() {
-                new Analytics.EventBuilder("tsa_ad_expose").param("ID", posName).build().send();
-                reportImpression(posId, AdFormat.AdType.splash);
+                new Analytics.EventBuilder("tsa_ad_expose").put("ID", posName).build().send();
+                reportImpression(posId, GameConfigManager.AdType.splash);
             }
 
             @Override
             public void onADPresent() {
-                notifyAdLoaded(AdFormat.AdType.splash, posId, posName);
-                new Analytics.EventBuilder("tsa_ad_impression").param("ID", posName).build().send();
-                Utils.track(TrackEvent.SPLASH_PRESENTED);
+                notifyAdLoaded(GameConfigManager.AdType.splash, posId, posName);
+                new Analytics.EventBuilder("tsa_ad_impression").put("ID", posName).build().send();
+                Utils.track(TrackEvent.splashShow);
             }
 
             @Override
             public void onADLoaded(long l) {
-                new Analytics.EventBuilder("ad_click_request_time").param("ID", posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
                 cacheAd(posId, pendingAds.remove(posId), n);
-                new Analytics.EventBuilder("tsa_ad_fill").param("ID", posName).build().send();
-                reportFill(posId, AdFormat.AdType.splash);
+                new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
+                reportFill(posId, GameConfigManager.AdType.splash);
                 if (platformListener != null) {
                     platformListener.onPlatformStatusChanged(platform, false);
                 }
@@ -122,12 +122,12 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
 
     protected void requestFeedAd(String str, String str2) {
-        notifyAdFailed(AdFormat.AdType.feed, str, str2);
+        notifyAdFailed(GameConfigManager.AdType.feed, str, str2);
     }
 
     @Override
-    protected AdFormat.AdType[] getAdTypes() {
-        return AdFormat.AdType.values();
+    protected GameConfigManager.AdType[] getAdTypes() {
+        return GameConfigManager.AdType.values();
     }
 
 
@@ -147,18 +147,18 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
     }
 
 
-    protected void reportBannerRequest(AdFormat.AdType adType, String str, String str2, boolean z) {
+    protected void reportBannerRequest(GameConfigManager.AdType adType, String str, String str2, boolean z) {
         super.notifyAdFailed(adType, str, str2);
-        if (adType == AdFormat.AdType.banner && z) {
-            new Analytics.EventBuilder("ad_click_request_time").param("ID", str2).duration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
+        if (adType == GameConfigManager.AdType.banner && z) {
+            new Analytics.EventBuilder("ad_click_request_time").put("ID", str2).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
         }
     }
 
-    protected void reportBannerClosed(AdFormat.AdType adType, String str, String str2, boolean z) {
+    protected void reportBannerClosed(GameConfigManager.AdType adType, String str, String str2, boolean z) {
         super.notifyAdLoaded(adType, str, str2);
-        if (adType == AdFormat.AdType.banner) {
+        if (adType == GameConfigManager.AdType.banner) {
             if (this.bannerListener != null && z) {
-                new Analytics.EventBuilder("ad_click_request_time").param("ID", str2).duration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", str2).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
             }
             this.bannerListener = null;
         }
@@ -166,7 +166,7 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
 
     protected void positionFeedView(String str, String str2) {
-        notifyAdLoaded(AdFormat.AdType.feed, str, str2);
+        notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
         ViewGroup viewGroup = feedContainer;
         if (viewGroup != null) {
             if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
@@ -181,8 +181,8 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
     }
 
     @Override
-    protected boolean shouldLoad(AdFormat.AdType adType) {
-        return adType != AdFormat.AdType.banner;
+    protected boolean shouldLoad(GameConfigManager.AdType adType) {
+        return adType != GameConfigManager.AdType.banner;
     }
 
     protected void reportBannerState(boolean z) {
@@ -190,21 +190,21 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
             return;
         }
         if (z) {
-            new Analytics.EventBuilder("tsa_ad_fill").param("ID", this.bannerAdId).build().send();
-            reportFill(this.bannerPosId, AdFormat.AdType.banner);
+            new Analytics.EventBuilder("tsa_ad_fill").put("ID", this.bannerAdId).build().send();
+            reportFill(this.bannerPosId, GameConfigManager.AdType.banner);
             return;
         }
-        new Analytics.EventBuilder("tsa_ad_impression").param("ID", this.bannerAdId).build().send();
-        reportImpression(this.bannerPosId, AdFormat.AdType.banner);
+        new Analytics.EventBuilder("tsa_ad_impression").put("ID", this.bannerAdId).build().send();
+        reportImpression(this.bannerPosId, GameConfigManager.AdType.banner);
     }
 
     @Override
-    public void onAdEvent(String str, String str2) {
+    public void reportError(String str, String str2) {
 
     }
 
     @Override
-    public void onAdError2(AdCallbacks.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;
         this.feedListener = adEventListener;
@@ -219,7 +219,7 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
             }
             return;
         }
-        notifyAdLoaded(AdFormat.AdType.feed, str, str2);
+        notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
         if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) feedContainer.getLayoutParams();
             layoutParams.gravity = 0;
@@ -228,7 +228,7 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
         } else {
             ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
-        new Analytics.EventBuilder("tsa_ad_impression").param("ID", str2).build().send();
+        new Analytics.EventBuilder("tsa_ad_impression").put("ID", str2).build().send();
     }
 
     @Override
@@ -247,14 +247,14 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
 
     @Override
-    protected void loadBannerAd(final Platform platform, final AdCallbacks.PlatformListener platformListener, final int i) {
+    protected void loadBannerAd(final Platform platform, final ad.PlatformListener platformListener, final int i) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         cacheAd(posId, new UnifiedBannerView(Utils.getActivity(), posId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
                 reportBannerState(true);
-                notifyAdLoaded(AdFormat.AdType.banner, posId, posName);
+                notifyAdLoaded(GameConfigManager.AdType.banner, posId, posName);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
             @Override
             public void onADClosed() {
-                AdShowManager.getInstance().updateShowTime(false);
+                AdManager.getInstance().updateShowTime(false);
                 onAdEvent(posId, posName, true);
                 if (platformListener != null) {
                     platformListener.onCancel();
@@ -278,25 +278,25 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
             @Override
             public void onNoAD(AdError adError) {
                 if (bannerView != null) {
-                    reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                    reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
                     bannerView.destroy();
                     bannerView = null;
                     bannerContainer.removeAllViews();
-                    notifyAdFailed(AdFormat.AdType.banner, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.banner, posId, posName);
                 }
             }
 
             @Override
             public void onADClicked() {
-                reportOnce(AdFormat.AdType.banner, "tsa_ad_click", posName);
-                reportClick(posId, AdFormat.AdType.banner);
+                reportOnce(GameConfigManager.AdType.banner, "tsa_ad_click", posName);
+                reportClick(posId, GameConfigManager.AdType.banner);
             }
         }), i);
         platformListener.onPlatformStatusChanged(platform, false);
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, final AdCallbacks.PlatformListener listener, final int splashTimeout) {
+    protected void loadFeedAd(Platform platform, float width, float height, final ad.PlatformListener listener, final int splashTimeout) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         ADSize aDSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
@@ -308,15 +308,15 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
         NativeExpressAD nativeExpressAD = new NativeExpressAD(this.context, aDSize, posId, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
-                new Analytics.EventBuilder("ad_click_request_time").param("ID", posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
                 if (list == null) {
                     return;
                 }
                 if (list.size() <= 0) {
                     return;
                 }
-                new Analytics.EventBuilder("tsa_ad_fill").param("ID", posName).build().send();
-                reportFill(posId, AdFormat.AdType.feed);
+                new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
+                reportFill(posId, GameConfigManager.AdType.feed);
                 cacheAd(posId, list.get(0), splashTimeout);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platform, false);
@@ -327,31 +327,31 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 feedContainer.addView(nativeExpressADView);
                 positionFeedView(posId, posName);
-                Utils.track(TrackEvent.FEED_RENDER_SUCCESS);
+                Utils.track(TrackEvent.feedRendered);
             }
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 requestFeedAd(posId, posName);
-                Utils.track(TrackEvent.FEED_RENDER_FAIL);
+                Utils.track(TrackEvent.feedRenderFailed);
             }
 
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
-                new Analytics.EventBuilder("tsa_ad_impression").param("ID", posName).build().send();
-                reportImpression(posId, AdFormat.AdType.feed);
+                new Analytics.EventBuilder("tsa_ad_impression").put("ID", posName).build().send();
+                reportImpression(posId, GameConfigManager.AdType.feed);
             }
 
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
-                reportOnce(AdFormat.AdType.feed, "tsa_ad_click", posName);
-                reportClick(posId, AdFormat.AdType.feed);
+                reportOnce(GameConfigManager.AdType.feed, "tsa_ad_click", posName);
+                reportClick(posId, GameConfigManager.AdType.feed);
             }
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 onAdComplete(posId, posName, true);
-                AdShowManager.getInstance().updateShowTime(true);
+                AdManager.getInstance().updateShowTime(true);
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -363,8 +363,8 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
 
             @Override
             public void onNoAD(com.qq.e.comm.util.AdError adError) {
-                reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
-                new Analytics.EventBuilder("ad_click_request_time").param("ID", posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
                 }
@@ -376,47 +376,47 @@ public class GdtAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdM
     }
 
     @Override
-    protected void loadInterstitialAd2(Platform platform, AdCallbacks.PlatformListener platformListener, int n) {
+    protected void loadInterstitialAd2(Platform platform, ad.PlatformListener platformListener, int n) {
 
     }
 
     @Override
-    protected void loadRewardVideoAd2(Platform platform, AdCallbacks.PlatformListener platformListener, int n) {
+    protected void loadRewardVideoAd2(Platform platform, ad.PlatformListener platformListener, int n) {
 
     }
 
     @Override
     protected String getPlatformName() {
-        return platformNameB;
+        return gdtName;
     }
 
     @Override
-    protected void notifyAdLoaded(AdFormat.AdType adType, String str, String str2) {
+    protected void notifyAdLoaded(GameConfigManager.AdType adType, String str, String str2) {
         reportBannerClosed(adType, str, str2, true);
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    protected void showInterstitial(ad.AdEventListener adEventListener, String str, String str2) {
     }
 
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener adEventListener, String str, String str2) {
+    protected void showRewardVideo(ad.AdEventListener adEventListener, String str, String str2) {
     }
 
     @Override
-    protected void notifyAdFailed(AdFormat.AdType adType, String str, String str2) {
+    protected void notifyAdFailed(GameConfigManager.AdType adType, String str, String str2) {
         reportBannerRequest(adType, str, str2, true);
     }
 
     @Override
-    public void reportAdError(int i, String str, String str2) {
+    public void reportError(int i, String str, String str2) {
         LogUtils.log("广点通", i + "_" + str + "_" + str2);
         if (i == 5012) {
-            new Analytics.EventBuilder("tsa_ad_cache_expired").param("ID", str2).build().send();
+            new Analytics.EventBuilder("tsa_ad_cache_expired").put("ID", str2).build().send();
         } else if (i == 5013) {
-            new Analytics.EventBuilder("tsa_ad_request_frequently").param("ID", str2).build().send();
+            new Analytics.EventBuilder("tsa_ad_request_frequently").put("ID", str2).build().send();
         } else {
-            new Analytics.EventBuilder("tsa_ad_error").param("ID", str2 + "_" + i + "_" + str).build().send();
+            new Analytics.EventBuilder("tsa_ad_error").put("ID", str2 + "_" + i + "_" + str).build().send();
         }
     }
 }

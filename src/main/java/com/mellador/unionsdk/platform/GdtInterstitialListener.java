@@ -29,9 +29,9 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
 
     final GdtAdManager manager;
 
-    final AdCallbacks.AdLoadListener listener;
+    final ad.PlatformListener listener;
 
-    GdtInterstitialListener(GdtAdManager manager, String posName, long startTime, String posId, Platform platform, int index, AdCallbacks.AdLoadListener listener) {
+    GdtInterstitialListener(GdtAdManager manager, String posName, long startTime, String posId, Platform platform, int index, ad.PlatformListener listener) {
         this.manager = manager;
         this.posName = posName;
         this.startTime = startTime;
@@ -44,9 +44,9 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
     @Override
     public void onADReceive() {
         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
-        // A missing adCache entry means onNoAD already removed it, so the callback stops before
+        // A missing pendingAds entry means onNoAD already removed it, so the callback stops before
         // caching or reporting a fill.
-        UnifiedInterstitialAD ad = (GdtInterstitialAd) manager.adCache.remove(posId);
+        UnifiedInterstitialAD ad = (GdtInterstitialAd) manager.pendingAds.remove(posId);
         if (ad == null) return;
         // The media listener is attached only once the ad is received.
         ad.setMediaListener(new GdtInterstitialMediaListener(this));
@@ -64,7 +64,7 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
         new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
         manager.reportFill(posId, GameConfigManager.AdType.interstitial);
         if (listener != null) {
-            listener.onAdLoaded(platform, false);
+            listener.onPlatformStatusChanged(platform, false);
         }
     }
 
@@ -75,11 +75,11 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
 
     @Override
     public void onNoAD(AdError adError) {
-        manager.reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+        manager.reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
-        manager.adCache.remove(posId);
+        manager.pendingAds.remove(posId);
         if (listener != null) {
-            listener.onAdLoadFailed(platform);
+            listener.onPlatformSelected(platform);
         }
     }
 
@@ -93,7 +93,7 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
         manager.notifyAdLoaded(GameConfigManager.AdType.interstitial, posId, posName);
         manager.trackEvent(GameConfigManager.AdType.interstitial, posName, manager.impressionEventKey);
         manager.reportImpression(posId, GameConfigManager.AdType.interstitial);
-        Utils.dispatchAdEvent(TrackEvent.INTERSTITIAL_SHOWN);
+        Utils.track(TrackEvent.interstitialShow);
 
         if (platform.basePrice == 2) {
             // interstitialModel comes from the latest showInterstitial. When it is null, no win
@@ -124,7 +124,7 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
             manager.gdtInterstitialAd.destroy();
         }
         manager.notifyAdClose(GameConfigManager.AdType.interstitial, posId, posName);
-        Utils.dispatchAdEvent(TrackEvent.INTERSTITIAL_CLOSED);
+        Utils.track(TrackEvent.interstitialClose);
     }
 
     @Override

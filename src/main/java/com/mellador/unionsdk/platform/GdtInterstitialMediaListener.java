@@ -48,7 +48,7 @@ class GdtInterstitialMediaListener implements UnifiedInterstitialMediaListener{
 
     @Override
     public void onVideoError(AdError adError) {
-        listener.manager.reportAdError(adError.getErrorCode(), adError.getErrorMsg(), listener.posName);
+        listener.manager.reportError(adError.getErrorCode(), adError.getErrorMsg(), listener.posName);
         listener.manager.notifyAdFailed(GameConfigManager.AdType.interstitial, listener.posId, listener.posName);
     }
 

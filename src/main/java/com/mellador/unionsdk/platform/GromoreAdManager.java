@@ -101,7 +101,7 @@ public class GromoreAdManager implements AdController2 {
         if (controller == null) {
             return;
         }
-        new Tracking.AdRequestEvent("request_all", "广告触发").addParam("ad_t", AbstractAdPlatform.adTypeName(type)).create().upload();
+        new Tracking.AdRequestEvent("request_all", "广告触发").put("ad_t", AbstractAdPlatform.adTypeName(type)).build().send();
         controller.show();
     }
 

@@ -1,5 +1,8 @@
 package com.mellador.unionsdk.platform;
 
+import ad.AdEventListener;
+import ad.PlatformListener;
+
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
@@ -19,14 +22,15 @@ import com.inmobi.sdk.InMobiSdk;
 import com.mellador.unionsdk.R;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.Utils;
 
 /**
  * Serves InMobi native ads as interstitial and splash. Each load is posted to the main handler
- * through InterstitialLoader or SplashLoader.
+ * through InterstitialLoader or InMobiSplashLoader.
  */
-public class InMobiAdPlatform extends BaseAdPlatform {
+public class InMobiAdPlatform extends AbstractAdPlatform {
 
     // Fallback: adds the splash close button if no impression arrives in time
     Runnable dismissTask = new Runnable() {
@@ -69,7 +73,7 @@ public class InMobiAdPlatform extends BaseAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(Platform platform, PlatformListener listener, int requestIndex) {
+    protected void loadInterstitialAd2(Platform platform, PlatformListener listener, int requestIndex) {
         // Start time for the "ad_click_request_time" event. It is taken from uptimeMillis, which
         // does not count deep sleep.
         long l = SystemClock.uptimeMillis();
@@ -82,7 +86,7 @@ public class InMobiAdPlatform extends BaseAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd2(Platform platform, PlatformListener listener, int requestIndex) {
+    protected void loadRewardVideoAd2(Platform platform, PlatformListener listener, int requestIndex) {
 
     }
 
@@ -138,7 +142,7 @@ public class InMobiAdPlatform extends BaseAdPlatform {
         long l = SystemClock.uptimeMillis();
         // The load runs on the main handler. Time from this point is sent on both load success and
         // load failure.
-        UnionSdkUtils.getInstance().getMainHandler().post(new SplashLoader(this,platform,l,requestIndex,listener));
+        UnionSdkUtils.getInstance().getMainHandler().post(new InMobiSplashLoader(this,platform,l,requestIndex,listener));
     }
 
     @Override
@@ -174,14 +178,14 @@ public class InMobiAdPlatform extends BaseAdPlatform {
         }
     }
     @Override
-    public void logLoadError(String code, String posName) {
+    public void reportError(String code, String posName) {
         // The log line and the event share one key. Code C and position P give the ID "P_C".
         Log.e("InMobi",code+"_"+posName);
         new Analytics.EventBuilder("inmobi_ad_error").put("ID", posName+"_"+code).build().send();
     }
 
     @Override
-    public void onAdError(int code, String posId, String posName) {
+    public void reportError(int code, String posId, String posName) {
         Log.e("InMobi",code+"_"+posId+"_"+posName);
         new Analytics.EventBuilder("inmobi_ad_error").put("ID", posName+"_"+code+"_"+posId).build().send();
     }

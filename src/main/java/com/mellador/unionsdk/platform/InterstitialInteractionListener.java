@@ -33,7 +33,7 @@ class InterstitialInteractionListener implements KsInterstitialAd.AdInteractionL
         owner.trackEvent(adType, loadListener.posName, owner.impressionEventKey);
         loadListener.owner.reportImpression(loadListener.posId, adType);
         loadListener.owner.notifyAdLoaded(adType, loadListener.posId, loadListener.posName);
-        Utils.sendEvent(TrackEvent.interstitialShow);
+        Utils.track(TrackEvent.interstitialShow);
     }
 
     @Override
@@ -45,7 +45,7 @@ class InterstitialInteractionListener implements KsInterstitialAd.AdInteractionL
         // The close is driven by onPageDismiss, since onAdClosed does nothing. The owner is
         // notified before the tracking event is sent.
         loadListener.owner.notifyAdClose(AdType.interstitial, loadListener.posId, loadListener.posName);
-        Utils.sendEvent(TrackEvent.interstitialClose);
+        Utils.track(TrackEvent.interstitialClose);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mellador.unionsdk.platform;
 
+import ad.PlatformListener;
+
 import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
@@ -7,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.platform.AdCallbacks.AdLoadListener;
 import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 import com.mellador.unionsdk.utils.Analytics;
 
@@ -22,12 +23,12 @@ class InterstitialLoadListener implements KsLoadManager.InterstitialAdListener {
      */
     final String posName, posId;
     final int slot;
-    final AdLoadListener listener;
+    final PlatformListener listener;
     final KsAdPlatform owner;
     final Platform platform;
     final long requestTime;
 
-    InterstitialLoadListener(KsAdPlatform k, String p, long t , AdLoadListener a, Platform pf, String i, int s) {
+    InterstitialLoadListener(KsAdPlatform k, String p, long t , PlatformListener a, Platform pf, String i, int s) {
         owner = k;
         posName = p;
         requestTime = t;
@@ -47,13 +48,13 @@ class InterstitialLoadListener implements KsLoadManager.InterstitialAdListener {
         // milliseconds.
         new Analytics.EventBuilder("ad_click_request_time")
                 .put("ID", posName)
-                .putDuration(SystemClock.uptimeMillis() - requestTime)
+                .setDuration(SystemClock.uptimeMillis() - requestTime)
                 .build().send();
 
         owner.reportError(code, message, posName);
         // listener may be null. In that case the failure reaches only the log and analytics.
         if (listener != null)
-            listener.onLoadFailed(platform);
+            listener.onPlatformSelected(platform);
     }
 
     @Override
@@ -61,7 +62,7 @@ class InterstitialLoadListener implements KsLoadManager.InterstitialAdListener {
 
         new Analytics.EventBuilder("ad_click_request_time")
                 .put("ID", posName)
-                .putDuration(SystemClock.uptimeMillis() - requestTime)
+                .setDuration(SystemClock.uptimeMillis() - requestTime)
                 .build().send();
         // A null or empty list returns without onLoaded or onLoadFailed, so the caller gets no
         // callback.
@@ -82,7 +83,7 @@ class InterstitialLoadListener implements KsLoadManager.InterstitialAdListener {
 
         owner.cacheInterstitialAd(posId, interstitialAd, slot, platform.biddingPrice);
         if (listener != null)
-            listener.onLoaded(platform, false);
+            listener.onPlatformStatusChanged(platform, false);
     }
 
 }

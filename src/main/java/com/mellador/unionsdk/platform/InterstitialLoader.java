@@ -1,5 +1,7 @@
 package com.mellador.unionsdk.platform;
 
+import ad.PlatformListener;
+
 import com.inmobi.ads.InMobiNative;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.Utils;

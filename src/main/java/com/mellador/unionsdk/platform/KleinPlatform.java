@@ -1,5 +1,8 @@
 package com.mellador.unionsdk.platform;
 
+import ad.AdEventListener;
+import ad.PlatformListener;
+
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -34,7 +37,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     public void reportError(int code, String message, String posName) {
         LogUtils.log(TAG, code + "_" + message + "_" + posName);
         new Analytics.EventBuilder("klein_ad_error")
-                .addParam("ID", posName + "_" + code + "_" + message).build().send();
+                .put("ID", posName + "_" + code + "_" + message).build().send();
     }
 
 
@@ -72,7 +75,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformInfo, AdCallbacks.AdLoadListener listener, int countdown) {
+    protected void loadSplashAd3(Platform platformInfo, PlatformListener listener, int countdown) {
 
     }
 
@@ -90,11 +93,11 @@ public class KleinPlatform extends AbstractAdPlatform {
      * When the queue holds no ad, failure is reported right away and nothing is shown.
      */
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener listener, String tag, String posName) {
+    protected void showRewardVideo(AdEventListener listener, String tag, String posName) {
         final RewardAd rewardVideoAd = (RewardAd) pollRewardVideoAd(tag).thirdPartAd;
         if (rewardVideoAd != null) {
             new Analytics.EventBuilder("klein_ad_show")
-                    .addParam("ID", posName).build().send();
+                    .put("ID", posName).build().send();
             // The listener is attached before show() so that callbacks raised during display reach
             // these handlers.
             rewardVideoAd.setListener(new RewardAd.RewardAdListener() {
@@ -105,7 +108,7 @@ public class KleinPlatform extends AbstractAdPlatform {
                     trackEvent(AdType.rewardVideo, posName, impressionEventKey);
                     reportImpression(tag, AdType.rewardVideo);
                     notifyAdLoaded(AdType.rewardVideo, tag, posName);
-                    Utils.sendTrackEvent(TrackEvent.REWARD_SHOW);
+                    Utils.track(TrackEvent.rewardVideoShow);
                 }
 
                 @Override
@@ -128,7 +131,7 @@ public class KleinPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdClosed() {
-                    Utils.sendTrackEvent(TrackEvent.REWARD_CLOSE);
+                    Utils.track(TrackEvent.rewardVideoClose);
                     notifyAdClose(AdType.rewardVideo, tag, posName);
                 }
 
@@ -148,8 +151,8 @@ public class KleinPlatform extends AbstractAdPlatform {
                 @Override
                 public void onReward() {
                     new Analytics.EventBuilder("klein_ad_reward_done")
-                            .addParam("ID", posName).build().send();
-                    Utils.sendTrackEvent(TrackEvent.REWARD);
+                            .put("ID", posName).build().send();
+                    Utils.track(TrackEvent.rewardVerified);
                 }
             });
             rewardVideoAd.show();
@@ -159,17 +162,17 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadFeedAd(Platform platformInfo, float width, float height, AdCallbacks.AdLoadListener listener, int order) {
+    protected void loadFeedAd(Platform platformInfo, float width, float height, PlatformListener listener, int order) {
 
     }
 
     @Override
-    public void onBidResult(String posId, String bidPrice) {
+    public void reportError(String posId, String bidPrice) {
 
     }
 
     @Override
-    protected void loadBannerAd(Platform platformInfo, AdCallbacks.AdLoadListener listener, int order) {
+    protected void loadBannerAd(Platform platformInfo, PlatformListener listener, int order) {
 
     }
 
@@ -179,7 +182,7 @@ public class KleinPlatform extends AbstractAdPlatform {
      * does not jump with wall-clock changes.
      */
     @Override
-    public void loadRewardVideoAd2(final Platform platformInfo, final AdCallbacks.AdLoadListener listener, final int order) {
+    public void loadInterstitialAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
         final long start = SystemClock.uptimeMillis();
         long posId = Long.parseLong(platformInfo.posId);
         InterstitialAdRequest.Builder builder = new InterstitialAdRequest.Builder();
@@ -187,7 +190,7 @@ public class KleinPlatform extends AbstractAdPlatform {
         InterstitialAd.load(builder.build(), new InterstitialAd.InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(final InterstitialAd interstitialAd) {
-                new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platformInfo.posName).setDuration(
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platformInfo.posName).setDuration(
                         SystemClock.uptimeMillis() - start).build().send();
                 sendEvent(platformInfo.posName, fillEventKey);
                 reportFill(platformInfo.posId, AdType.interstitial);
@@ -196,17 +199,17 @@ public class KleinPlatform extends AbstractAdPlatform {
                 // reacts.
                 cacheInterstitialAd(platformInfo.posId, interstitialAd, order, platformInfo.biddingPrice);
                 if (listener != null) {
-                    listener.onLoadSuccess(platformInfo, false);
+                    listener.onPlatformStatusChanged(platformInfo, false);
                 }
             }
 
             @Override
             public void onAdLoadError(int i, String s) {
-                new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platformInfo.posName).setDuration(
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platformInfo.posName).setDuration(
                         SystemClock.uptimeMillis() - start).build().send();
                 reportError(i, s, platformInfo.posName);
                 if (listener != null) {
-                    listener.onLoadFail(platformInfo);
+                    listener.onPlatformSelected(platformInfo);
                 }
             }
         });
@@ -217,7 +220,7 @@ public class KleinPlatform extends AbstractAdPlatform {
      * 0. In that case no request is made and the listener is never called.
      */
     @Override
-    public void loadInterstitialAd2(final Platform platformInfo, final AdCallbacks.AdLoadListener listener, final int order) {
+    public void loadRewardVideoAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
         final long start = SystemClock.uptimeMillis();
         long posId = 0;
         try {
@@ -237,23 +240,23 @@ public class KleinPlatform extends AbstractAdPlatform {
                 @Override
                 public void onAdLoaded(RewardAd rewardAd) {
                     // Both outcomes send the same timing event measured from start.
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platformInfo.posName).setDuration(
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", platformInfo.posName).setDuration(
                             SystemClock.uptimeMillis() - start).build().send();
                     sendEvent(platformInfo.posName, fillEventKey);
                     reportFill(platformInfo.posId, AdType.rewardVideo);
                     cacheRewardVideoAd(platformInfo.posId, rewardAd, order, platformInfo.biddingPrice);
                     if (listener != null) {
-                        listener.onLoadSuccess(platformInfo, false);
+                        listener.onPlatformStatusChanged(platformInfo, false);
                     }
                 }
 
                 @Override
                 public void onAdLoadError(int i, String s) {
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", platformInfo.posName).setDuration(
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", platformInfo.posName).setDuration(
                             SystemClock.uptimeMillis() - start).build().send();
                     reportError(i, s, platformInfo.posName);
                     if (listener != null) {
-                        listener.onLoadFail(platformInfo);
+                        listener.onPlatformSelected(platformInfo);
                     }
                 }
             });
@@ -261,7 +264,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener listener, String tag, String posName) {
+    protected void showInterstitial(AdEventListener listener, String tag, String posName) {
         // When no cached ad exists for this tag, the method returns without showing or notifying
         // anything.
         final InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(tag).thirdPartAd;
@@ -272,7 +275,7 @@ public class KleinPlatform extends AbstractAdPlatform {
                     trackEvent(AdType.interstitial, posName, impressionEventKey);
                     reportImpression(tag, AdType.interstitial);
                     notifyAdLoaded(AdType.interstitial, tag, posName);
-                    Utils.sendTrackEvent(TrackEvent.INTERSTITIAL_SHOW);
+                    Utils.track(TrackEvent.interstitialShow);
                 }
 
                 @Override
@@ -289,7 +292,7 @@ public class KleinPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdClosed() {
-                    Utils.sendTrackEvent(TrackEvent.INTERSTITIAL_CLOSE);
+                    Utils.track(TrackEvent.interstitialClose);
                     notifyAdClose(AdType.interstitial, tag, posName);
                 }
 
@@ -300,7 +303,7 @@ public class KleinPlatform extends AbstractAdPlatform {
             });
             // The show event is sent only for an ad that was actually polled, right before show().
             new Analytics.EventBuilder("klein_ad_show")
-                    .addParam("ID", posName).build().send();
+                    .put("ID", posName).build().send();
             interstitialAd.show();
         }
     }

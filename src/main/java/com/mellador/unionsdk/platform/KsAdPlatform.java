@@ -1,5 +1,8 @@
 package com.mellador.unionsdk.platform;
 
+import ad.AdEventListener;
+import ad.PlatformListener;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -13,7 +16,6 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.kwad.sdk.api.SdkConfig;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.platform.AdCallbacks.AdEventListener;
 import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.LogUtils;
@@ -24,11 +26,11 @@ import com.mellador.unionsdk.utils.Utils;
  * the SDK its own listener, which caches the first returned ad under posId. The show methods poll
  * that cache.
  */
-public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEventListener2
+public class KsAdPlatform extends AbstractAdPlatform
 {
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, AdCallbacks.AdLoadListener adLoadListener, int usingCount) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener adLoadListener, int usingCount) {
     }
 
     /**
@@ -44,7 +46,7 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, AdCallbacks.AdLoadListener rewardVideoLoadListener, int usingCount) {
+    public void loadRewardVideoAd2(Platform platform, PlatformListener rewardVideoLoadListener, int usingCount) {
         // posId must parse as a decimal long. Otherwise Long.parseLong throws
         // NumberFormatException before any request is sent.
         String linkId = platform.posId;
@@ -58,7 +60,7 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, AdCallbacks.AdLoadListener interstitialLoadListener, int usingCount) {
+    public void loadInterstitialAd2(Platform platform, PlatformListener interstitialLoadListener, int usingCount) {
         String linkId = platform.posId;
         String posName = platform.posName;
         long t = SystemClock.uptimeMillis();
@@ -78,7 +80,7 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
 
 
     @Override
-    public void init() {
+    public void initSdk() {
         // If the ks config is missing, or appId or appName is null or empty, init returns silently
         // and KsAdSDK is never initialized.
         if (UnionSdkUtils.getInstance().getConfig().ks == null) {
@@ -94,12 +96,12 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
     }
 
     @Override
-    protected void loadBannerAd(Platform platforms, AdCallbacks.AdLoadListener adLoadListener, int usingCount) {
+    protected void loadBannerAd(Platform platforms, PlatformListener adLoadListener, int usingCount) {
 
     }
 
     @Override
-    protected void loadSplashAd3(Platform p, AdCallbacks.AdLoadListener adLoadListener, int usingCount) {
+    protected void loadSplashAd3(Platform p, PlatformListener adLoadListener, int usingCount) {
     }
 
     @Override
@@ -123,7 +125,7 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener adListener, String posId, String posName) {
+    protected void showInterstitial(AdEventListener adListener, String posId, String posName) {
 
         // With no current activity, the method returns without polling the cache and without
         // reporting a failure.
@@ -173,7 +175,7 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
     }
 
     @Override
-    protected void showRewardVideo(AdCallbacks.AdEventListener adListener, String posId, String posName) {
+    protected void showRewardVideo(AdEventListener adListener, String posId, String posName) {
 
         KsRewardVideoAd ad = (KsRewardVideoAd) pollRewardVideoAd(posId).thirdPartAd;
 
@@ -199,10 +201,10 @@ public class KsAdPlatform extends AbstractAdPlatform implements AdCallbacks.AdEv
 
     @Override
     protected String getPlatformName() {
-        return AbstractAdPlatform.platformNameC;
+        return AbstractAdPlatform.kuaishouName;
     }
 
     @Override
-    public void handleEvent(String eventId, String arg) {
+    public void reportError(String eventId, String arg) {
     }
 }

@@ -31,6 +31,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 import com.mellador.unionsdk.UnionSdkUtils;
+import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.LogUtils;
@@ -77,7 +78,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdReward(final AdCallbacks.AdEventListener adListener, final String posId, final String posName) {
+    public void onAdReward(final ad.AdEventListener adListener, final String posId, final String posName) {
         // Cancel any pending 3 s timeout from an earlier request before starting a new one.
         if (bannerTimeoutTask != null) {
             handler.removeCallbacks(bannerTimeoutTask);
@@ -101,64 +102,64 @@ public class MtgPlatform extends AbstractAdPlatform {
             bannerContainer.removeAllViews();
             bannerContainer.addView(banner);
             bannerRequestTime = SystemClock.uptimeMillis();
-            new Analytics.EventBuilder("mtg_ad_request").addParam("ID", posName).build().send();
-            reportRequest(posId, AdFormat.AdType.banner);
+            new Analytics.EventBuilder("mtg_ad_request").put("ID", posName).build().send();
+            reportRequest(posId, GameConfigManager.AdType.banner);
             banner.load();
             // If no load result or impression cancels this within 3000 ms, BannerTimeoutRelease
             // releases the banner and reports failure.
             bannerTimeoutTask = new BannerTimeoutTask(this, posId, posName);
             handler.postDelayed(bannerTimeoutTask, 3000L);
         } else {
-            finishAdRequest(AdFormat.AdType.banner, posId, posName, false);
+            finishAdRequest(GameConfigManager.AdType.banner, posId, posName, false);
             // Passing false sends the impression event, not the fill event.
             reportBannerFill(false);
         }
     }
 
     @Override
-    protected AdFormat.AdType[] getAdTypes() {
-        return new AdFormat.AdType[]{
-                AdFormat.AdType.rewardVideo,
-                AdFormat.AdType.interstitial,
-                AdFormat.AdType.banner,
-                AdFormat.AdType.splash};
+    protected GameConfigManager.AdType[] getAdTypes() {
+        return new GameConfigManager.AdType[]{
+                GameConfigManager.AdType.rewardVideo,
+                GameConfigManager.AdType.interstitial,
+                GameConfigManager.AdType.banner,
+                GameConfigManager.AdType.splash};
     }
 
     @Override
-    protected void showRewardVideo(final AdCallbacks.AdEventListener adListener, final String posId, final String posName) {
+    protected void showRewardVideo(final ad.AdEventListener adListener, final String posId, final String posName) {
         // Only a handler cached by loadRewardVideo is expected here. Its class decides between
         // show and showFromBid.
-        Ad<Object> ad = pollRewardVideoAd(posId);
+        AdModel ad = pollRewardVideoAd(posId);
         Object obj = ad.thirdPartAd;
         // A null cached handler returns without notifying failure.
         if (obj != null) {
             if (obj instanceof MBRewardVideoHandler) {
                 MBRewardVideoHandler mvHandler = (MBRewardVideoHandler) obj;
                 if (mvHandler.isReady()) {
-                    new Analytics.EventBuilder("mtg_ad_show").addParam("ID", posName).build().send();
+                    new Analytics.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
                     mvHandler.show("1");
                 } else {
-                    notifyAdFailed(AdFormat.AdType.rewardVideo, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
                 }
             } else if (obj instanceof MBBidRewardVideoHandler) {
                 MBBidRewardVideoHandler bidHandler = (MBBidRewardVideoHandler) obj;
                 if (bidHandler.isBidReady()) {
-                    new Analytics.EventBuilder("mtg_ad_show").addParam("ID", posName).build().send();
+                    new Analytics.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
                     bidHandler.showFromBid("1");
                 } else {
-                    notifyAdFailed(AdFormat.AdType.rewardVideo, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
                 }
             }
         }
     }
 
     @Override
-    protected void notifyAdLoaded(AdFormat.AdType adType, String posId, String posName) {
+    protected void notifyAdLoaded(GameConfigManager.AdType adType, String posId, String posName) {
         finishAdRequest(adType, posId, posName, true);
     }
 
 
-    private void loadRewardVideo(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
+    private void loadRewardVideo(final Platform platform, final ad.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long requestTime = SystemClock.uptimeMillis();
@@ -174,9 +175,9 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
-                    new Analytics.EventBuilder("mtg_ad_fill").addParam("ID", posName).build().send();
-                    reportFill(posId, AdFormat.AdType.rewardVideo);
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
+                    reportFill(posId, GameConfigManager.AdType.rewardVideo);
                     // biddingPrice holds the bid price ×600 (see onAdAvailable). This brings it
                     // back to cache units: 742 / 100.0 rounds to 7.
                     cacheRewardVideoAd(posId, rewardHandler, retryTimes, (int) Math.round(platform.biddingPrice / 100.0));
@@ -188,7 +189,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                 @Override
                 public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
                     if (listener != null) {
                         // On load failure the listener is asked to pick another platform.
                         listener.onPlatformSelected(platform);
@@ -197,37 +198,37 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdShow(MBridgeIds mBridgeIds) {
-                    notifyAdLoaded(AdFormat.AdType.rewardVideo, posId, posName);
-                    trackEvent(AdFormat.AdType.rewardVideo, posName, impressionEventKey);
-                    reportImpression(posId, AdFormat.AdType.rewardVideo);
+                    notifyAdLoaded(GameConfigManager.AdType.rewardVideo, posId, posName);
+                    trackEvent(GameConfigManager.AdType.rewardVideo, posName, impressionEventKey);
+                    reportImpression(posId, GameConfigManager.AdType.rewardVideo);
                     // Only the bid path reports the rounded bid price at impression time.
-                    new Analytics.EventBuilder("ad_impression_price").addParam("ID", posName + "_" + originBiddingPrice).build().send();
-                    Utils.reportEvent(TrackEvent.rewardVideoShow);
+                    new Analytics.EventBuilder("ad_impression_price").put("ID", posName + "_" + originBiddingPrice).build().send();
+                    Utils.track(TrackEvent.rewardVideoShow);
                 }
 
                 @Override
                 public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                    notifyAdClose(AdFormat.AdType.rewardVideo, posId, posName);
-                    Utils.reportEvent(TrackEvent.rewardVideoClose);
+                    notifyAdClose(GameConfigManager.AdType.rewardVideo, posId, posName);
+                    Utils.track(TrackEvent.rewardVideoClose);
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    notifyAdFailed(AdFormat.AdType.rewardVideo, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
                 }
 
                 @Override
                 public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-                    reportOnce(AdFormat.AdType.rewardVideo, "mtg_ad_click", posName);
-                    reportClick(posId, AdFormat.AdType.rewardVideo);
+                    reportOnce(GameConfigManager.AdType.rewardVideo, "mtg_ad_click", posName);
+                    reportClick(posId, GameConfigManager.AdType.rewardVideo);
                 }
 
                 @Override
                 public void onVideoComplete(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("mtg_ad_reward_done").addParam("ID", posName).build().send();
-                    Utils.reportEvent(TrackEvent.rewardVideoComplete);
-                    reportImpressionDone(posId, AdFormat.AdType.rewardVideo);
+                    new Analytics.EventBuilder("mtg_ad_reward_done").put("ID", posName).build().send();
+                    Utils.track(TrackEvent.rewardVerified);
+                    reportImpressionDone(posId, GameConfigManager.AdType.rewardVideo);
                 }
 
                 @Override
@@ -246,9 +247,9 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
-                    new Analytics.EventBuilder("mtg_ad_fill").addParam("ID", posName).build().send();
-                    reportFill(posId, AdFormat.AdType.rewardVideo);
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
+                    reportFill(posId, GameConfigManager.AdType.rewardVideo);
                     // The plain path caches the configured biddingPrice without scaling.
                     cacheRewardVideoAd(posId, rewardHandler, retryTimes, platform.biddingPrice);
                     if (listener != null) {
@@ -259,7 +260,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                 @Override
                 public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
                     if (listener != null) {
                         listener.onPlatformSelected(platform);
                     }
@@ -267,35 +268,35 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdShow(MBridgeIds mBridgeIds) {
-                    notifyAdLoaded(AdFormat.AdType.rewardVideo, posId, posName);
-                    trackEvent(AdFormat.AdType.rewardVideo, posName, impressionEventKey);
-                    reportImpression(posId, AdFormat.AdType.rewardVideo);
-                    Utils.reportEvent(TrackEvent.rewardVideoShow);
+                    notifyAdLoaded(GameConfigManager.AdType.rewardVideo, posId, posName);
+                    trackEvent(GameConfigManager.AdType.rewardVideo, posName, impressionEventKey);
+                    reportImpression(posId, GameConfigManager.AdType.rewardVideo);
+                    Utils.track(TrackEvent.rewardVideoShow);
                 }
 
                 @Override
                 public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                    notifyAdClose(AdFormat.AdType.rewardVideo, posId, posName);
-                    Utils.reportEvent(TrackEvent.rewardVideoClose);
+                    notifyAdClose(GameConfigManager.AdType.rewardVideo, posId, posName);
+                    Utils.track(TrackEvent.rewardVideoClose);
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    notifyAdFailed(AdFormat.AdType.rewardVideo, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.rewardVideo, posId, posName);
                 }
 
                 @Override
                 public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-                    reportOnce(AdFormat.AdType.rewardVideo, "mtg_ad_click", posName);
-                    reportClick(posId, AdFormat.AdType.rewardVideo);
+                    reportOnce(GameConfigManager.AdType.rewardVideo, "mtg_ad_click", posName);
+                    reportClick(posId, GameConfigManager.AdType.rewardVideo);
                 }
 
                 @Override
                 public void onVideoComplete(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("mtg_ad_reward_done").addParam("ID", posName).build().send();
-                    Utils.reportEvent(TrackEvent.rewardVideoComplete);
-                    reportImpressionDone(posId, AdFormat.AdType.rewardVideo);
+                    new Analytics.EventBuilder("mtg_ad_reward_done").put("ID", posName).build().send();
+                    Utils.track(TrackEvent.rewardVerified);
+                    reportImpressionDone(posId, GameConfigManager.AdType.rewardVideo);
                 }
 
                 @Override
@@ -313,30 +314,30 @@ public class MtgPlatform extends AbstractAdPlatform {
      * request-duration event. It then clears bannerListener, so later impressions from the same
      * refreshing banner send no further duration.
      */
-    protected void finishAdRequest(AdFormat.AdType adType, String posId, String posName, boolean hasAd) {
+    protected void finishAdRequest(GameConfigManager.AdType adType, String posId, String posName, boolean hasAd) {
         super.notifyAdLoaded(adType, posId, posName);
-        if (adType == AdFormat.AdType.banner) {
+        if (adType == GameConfigManager.AdType.banner) {
             if (bannerTimeoutTask != null) {
                 handler.removeCallbacks(bannerTimeoutTask);
             }
             // The duration is sent only for a real ad (hasAd) on the first completion after
             // onAdReward.
             if (bannerListener != null && hasAd) {
-                new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - bannerRequestTime).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - bannerRequestTime).build().send();
             }
             bannerListener = null;
         }
     }
 
     @Override
-    protected boolean shouldLoad(AdFormat.AdType adType) {
+    protected boolean shouldLoad(GameConfigManager.AdType adType) {
         // Banner and splash are excluded because loadBanner and SplashLoader only prepare and
         // cache the SDK object; loading happens in onAdReward and onAdSkip2.
-        return adType != AdFormat.AdType.banner && adType != AdFormat.AdType.splash;
+        return adType != GameConfigManager.AdType.banner && adType != GameConfigManager.AdType.splash;
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTimes) {
+    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
         // Runs on the main handler. The token is read when the runnable executes, so a loss notice
         // processed before then makes this load use the plain handler.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
@@ -348,10 +349,10 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void notifyAdFailed(AdFormat.AdType adType, String posId, String posName) {
-        if (adType == AdFormat.AdType.banner) {
+    protected void notifyAdFailed(GameConfigManager.AdType adType, String posId, String posName) {
+        if (adType == GameConfigManager.AdType.banner) {
             // Banner failures also send the elapsed time since the last banner request.
-            new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - bannerRequestTime).build().send();
+            new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - bannerRequestTime).build().send();
         }
         super.notifyAdFailed(adType, posId, posName);
     }
@@ -365,23 +366,23 @@ public class MtgPlatform extends AbstractAdPlatform {
             return;
         }
         if (isFilled) {
-            new Analytics.EventBuilder("mtg_ad_fill").addParam("ID", bannerPosName).build().send();
-            reportFill(bannerPosId, AdFormat.AdType.banner);
+            new Analytics.EventBuilder("mtg_ad_fill").put("ID", bannerPosName).build().send();
+            reportFill(bannerPosId, GameConfigManager.AdType.banner);
         } else {
-            new Analytics.EventBuilder("mtg_ad_impression").addParam("ID", bannerPosName).build().send();
-            reportImpression(bannerPosId, AdFormat.AdType.banner);
+            new Analytics.EventBuilder("mtg_ad_impression").put("ID", bannerPosName).build().send();
+            reportImpression(bannerPosId, GameConfigManager.AdType.banner);
         }
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, AdCallbacks.PlatformListener listener, int retryTimes) {
+    protected void loadBannerAd(Platform platform, ad.PlatformListener listener, int retryTimes) {
         loadBanner(platform, listener, retryTimes);
     }
 
     /**
      * 拉 Banner 广告
      */
-    private void loadBanner(Platform platform, AdCallbacks.PlatformListener listener, final int retryTimes) {
+    private void loadBanner(Platform platform, ad.PlatformListener listener, final int retryTimes) {
         String posId = platform.posId;
         final String posName = platform.posName;
         MBBannerView bannerView = new MBBannerView(activity);
@@ -437,7 +438,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     MtgPlatform.this.banner.release();
                     MtgPlatform.this.banner = null;
                     MtgPlatform.this.bannerContainer.removeAllViews();
-                    notifyAdFailed(AdFormat.AdType.banner, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.banner, posId, posName);
                 }
             }
 
@@ -445,14 +446,14 @@ public class MtgPlatform extends AbstractAdPlatform {
             public void onLogImpression(MBridgeIds mBridgeIds) {
                 // Each impression goes through finishAdRequest; the duration event is sent only
                 // while bannerListener is set.
-                notifyAdLoaded(AdFormat.AdType.banner, posId, posName);
+                notifyAdLoaded(GameConfigManager.AdType.banner, posId, posName);
                 reportBannerFill(false);
             }
 
             @Override
             public void onClick(MBridgeIds mBridgeIds) {
-                reportOnce(AdFormat.AdType.banner, "mtg_ad_click", posName);
-                reportClick(posId, AdFormat.AdType.banner);
+                reportOnce(GameConfigManager.AdType.banner, "mtg_ad_click", posName);
+                reportClick(posId, GameConfigManager.AdType.banner);
             }
 
             @Override
@@ -473,7 +474,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                 // A user close releases the banner and drops it from the cache through onAdEvent,
                 // so the next onAdReward needs a newly cached view.
                 AdManager.getInstance().updateShowTime(false);
-                new Analytics.EventBuilder("ad_banner_close").addParam("ID", posName).build().send();
+                new Analytics.EventBuilder("ad_banner_close").put("ID", posName).build().send();
                 onAdEvent(posId, posName, true);
                 // listener is dereferenced here and in the last line of loadBanner without a null
                 // check, so callers must pass one.
@@ -506,14 +507,14 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void notifyAdClose(AdFormat.AdType adType, String posId, String posName) {
+    protected void notifyAdClose(GameConfigManager.AdType adType, String posId, String posName) {
         // Only interstitial and rewarded video forward a close; banner and splash closes are not
         // reported here.
-        if (adType == AdFormat.AdType.interstitial) {
+        if (adType == GameConfigManager.AdType.interstitial) {
             if (interstitialListener != null) {
                 interstitialListener.onClose(posId, posName);
             }
-        } else if (adType == AdFormat.AdType.rewardVideo) {
+        } else if (adType == GameConfigManager.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
                 rewardVideoListener.onClose(posId, posName);
             }
@@ -521,7 +522,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2Bid(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTimes) {
+    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
         // Same main-thread posting and run-time token read as loadInterstitialAd2.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override
@@ -532,7 +533,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdAvailable(AdFormat.AdType adType, final Platform platform, AdCallbacks.PlatformListener listener) {
+    public void onAdAvailable(GameConfigManager.AdType adType, final Platform platform, ad.PlatformListener listener) {
         // Header bid for this posId. The listener is attached before bid() so no result can arrive
         // without it.
         BidManager bidManager = new BidManager(new CommonBidRequestParams("", platform.posId));
@@ -543,14 +544,14 @@ public class MtgPlatform extends AbstractAdPlatform {
                 // A null response is ignored and the listener is not notified.
                 if (bidResponsed != null) {
                     new Analytics.EventBuilder("ad_bidding_time")
-                            .addParam("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestTime))
+                            .put("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestTime))
                             .build().send();
                     double originPrice = Double.parseDouble(bidResponsed.getPrice());
                     // "#.##" keeps at most two decimals. For example, 1.2378 is logged as "1.24"
                     // and stored as originBiddingPrice 1.24.
                     NumberFormat formatter = new DecimalFormat("#.##");
                     new Analytics.EventBuilder("ad_bidding_price")
-                            .addParam("ID", platform.posName + "_" + formatter.format(originPrice))
+                            .put("ID", platform.posName + "_" + formatter.format(originPrice))
                             .build().send();
                     platform.mtgBiddingToken = bidResponsed.getBidToken();
                     platform.bidResponsed = bidResponsed;
@@ -571,7 +572,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                 }
             }
         });
-        new Analytics.EventBuilder("ad_bidding_request").addParam("ID", platform.posName).build().send();
+        new Analytics.EventBuilder("ad_bidding_request").put("ID", platform.posName).build().send();
         // The token is cleared before bidding, so a failed or pending bid leaves the loaders on
         // the plain handler.
         platform.mtgBiddingToken = "";
@@ -580,7 +581,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTimes) {
+    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         // The splash handler must be created on the main handler. retryTimes is passed on as
@@ -594,8 +595,8 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void showInterstitial(AdCallbacks.AdEventListener adListener, String posId, String posName) {
-        Ad<Object> ad = pollInterstitialAd(posId);
+    protected void showInterstitial(ad.AdEventListener adListener, String posId, String posName) {
+        AdModel ad = pollInterstitialAd(posId);
         Object obj = ad.thirdPartAd;
         // As with rewarded video, a null cached handler returns without reporting failure.
         if (obj == null) {
@@ -604,24 +605,24 @@ public class MtgPlatform extends AbstractAdPlatform {
         if (obj instanceof MBNewInterstitialHandler) {
             MBNewInterstitialHandler diHandler = (MBNewInterstitialHandler) obj;
             if (diHandler.isReady()) {
-                new Analytics.EventBuilder("mtg_ad_show").addParam("ID", posName).build().send();
+                new Analytics.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
                 diHandler.show();
             } else {
-                notifyAdFailed(AdFormat.AdType.interstitial, posId, posName);
+                notifyAdFailed(GameConfigManager.AdType.interstitial, posId, posName);
             }
         } else if (obj instanceof MBBidNewInterstitialHandler) {
             MBBidNewInterstitialHandler diHandler = (MBBidNewInterstitialHandler) obj;
             if (diHandler.isBidReady()) {
-                new Analytics.EventBuilder("mtg_ad_show").addParam("ID", posName).build().send();
+                new Analytics.EventBuilder("mtg_ad_show").put("ID", posName).build().send();
                 diHandler.showFromBid();
             } else {
-                notifyAdFailed(AdFormat.AdType.interstitial, posId, posName);
+                notifyAdFailed(GameConfigManager.AdType.interstitial, posId, posName);
             }
         }
     }
 
     @Override
-    public void onPlatformReady(AdFormat.AdType adType, Platform platform) {
+    public void onPlatformReady(GameConfigManager.AdType adType, Platform platform) {
         // Win and loss notices need both the bid result and the original bid response.
         if (platform.bidResult == null) return;
         if (platform.bidResponsed == null) return;
@@ -645,7 +646,7 @@ public class MtgPlatform extends AbstractAdPlatform {
         }
     }
 
-    private void loadInterstitial(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
+    private void loadInterstitial(final Platform platform, final ad.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long requestTime = SystemClock.uptimeMillis();
@@ -655,9 +656,9 @@ public class MtgPlatform extends AbstractAdPlatform {
             diHandler.setInterstitialVideoListener(new NewInterstitialListener() {
                 @Override
                 public void onResourceLoadSuccess(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
-                    new Analytics.EventBuilder("mtg_ad_fill").addParam("ID", posName).build().send();
-                    reportFill(posId, AdFormat.AdType.interstitial);
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
+                    reportFill(posId, GameConfigManager.AdType.interstitial);
                     // Same ×600 to cache-unit conversion as the rewarded bid path: 742 becomes 7.
                     cacheInterstitialAd(posId, diHandler, retryTimes, (int) Math.round(platform.biddingPrice / 100.0));
                     if (listener != null) {
@@ -676,36 +677,36 @@ public class MtgPlatform extends AbstractAdPlatform {
                     if (listener != null) {
                         listener.onPlatformSelected(platform);
                     }
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
 
                 }
 
                 @Override
                 public void onAdShow(MBridgeIds mBridgeIds) {
-                    notifyAdLoaded(AdFormat.AdType.interstitial, posId, posName);
-                    trackEvent(AdFormat.AdType.interstitial, posName, impressionEventKey);
-                    reportImpression(posId, AdFormat.AdType.interstitial);
+                    notifyAdLoaded(GameConfigManager.AdType.interstitial, posId, posName);
+                    trackEvent(GameConfigManager.AdType.interstitial, posName, impressionEventKey);
+                    reportImpression(posId, GameConfigManager.AdType.interstitial);
                     // Only the bid path reports the rounded bid price on impression.
-                    new Analytics.EventBuilder("ad_impression_price").addParam("ID", posName + "_" + originBiddingPrice).build().send();
-                    Utils.reportEvent(TrackEvent.interstitialShow);
+                    new Analytics.EventBuilder("ad_impression_price").put("ID", posName + "_" + originBiddingPrice).build().send();
+                    Utils.track(TrackEvent.interstitialShow);
 
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    notifyAdFailed(AdFormat.AdType.interstitial, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.interstitial, posId, posName);
                 }
 
                 @Override
                 public void onAdClicked(MBridgeIds mBridgeIds) {
-                    reportOnce(AdFormat.AdType.interstitial, "mtg_ad_click", posName);
-                    reportClick(posId, AdFormat.AdType.interstitial);
+                    reportOnce(GameConfigManager.AdType.interstitial, "mtg_ad_click", posName);
+                    reportClick(posId, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override
                 public void onVideoComplete(MBridgeIds mBridgeIds) {
-                    reportImpressionDone(posId, AdFormat.AdType.interstitial);
+                    reportImpressionDone(posId, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override
@@ -719,8 +720,8 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                    notifyAdClose(AdFormat.AdType.interstitial, posId, posName);
-                    Utils.reportEvent(TrackEvent.interstitialClose);
+                    notifyAdClose(GameConfigManager.AdType.interstitial, posId, posName);
+                    Utils.track(TrackEvent.interstitialClose);
                 }
             });
             diHandler.loadFromBid(biddingToken);
@@ -730,9 +731,9 @@ public class MtgPlatform extends AbstractAdPlatform {
             diHandler.setInterstitialVideoListener(new NewInterstitialListener() {
                 @Override
                 public void onResourceLoadSuccess(MBridgeIds mBridgeIds) {
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
-                    new Analytics.EventBuilder("mtg_ad_fill").addParam("ID", posName).build().send();
-                    reportFill(posId, AdFormat.AdType.interstitial);
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
+                    reportFill(posId, GameConfigManager.AdType.interstitial);
                     // The configured price is cached unscaled.
                     cacheInterstitialAd(posId, diHandler, retryTimes, platform.biddingPrice);
                     if (listener != null) {
@@ -751,34 +752,34 @@ public class MtgPlatform extends AbstractAdPlatform {
                     if (listener != null) {
                         listener.onPlatformSelected(platform);
                     }
-                    new Analytics.EventBuilder("ad_click_request_time").addParam("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
+                    new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
 
                 }
 
                 @Override
                 public void onAdShow(MBridgeIds mBridgeIds) {
-                    notifyAdLoaded(AdFormat.AdType.interstitial, posId, posName);
-                    trackEvent(AdFormat.AdType.interstitial, posName, impressionEventKey);
-                    reportImpression(posId, AdFormat.AdType.interstitial);
-                    Utils.reportEvent(TrackEvent.interstitialShow);
+                    notifyAdLoaded(GameConfigManager.AdType.interstitial, posId, posName);
+                    trackEvent(GameConfigManager.AdType.interstitial, posName, impressionEventKey);
+                    reportImpression(posId, GameConfigManager.AdType.interstitial);
+                    Utils.track(TrackEvent.interstitialShow);
 
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds mBridgeIds, String s) {
                     reportError(posName, s);
-                    notifyAdFailed(AdFormat.AdType.interstitial, posId, posName);
+                    notifyAdFailed(GameConfigManager.AdType.interstitial, posId, posName);
                 }
 
                 @Override
                 public void onAdClicked(MBridgeIds mBridgeIds) {
-                    reportOnce(AdFormat.AdType.interstitial, "mtg_ad_click", posName);
-                    reportClick(posId, AdFormat.AdType.interstitial);
+                    reportOnce(GameConfigManager.AdType.interstitial, "mtg_ad_click", posName);
+                    reportClick(posId, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override
                 public void onVideoComplete(MBridgeIds mBridgeIds) {
-                    reportImpressionDone(posId, AdFormat.AdType.interstitial);
+                    reportImpressionDone(posId, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override
@@ -792,8 +793,8 @@ public class MtgPlatform extends AbstractAdPlatform {
 
                 @Override
                 public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                    notifyAdClose(AdFormat.AdType.interstitial, posId, posName);
-                    Utils.reportEvent(TrackEvent.interstitialClose);
+                    notifyAdClose(GameConfigManager.AdType.interstitial, posId, posName);
+                    Utils.track(TrackEvent.interstitialClose);
                 }
             });
             diHandler.load();
@@ -802,7 +803,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, AdCallbacks.PlatformListener listener, int retryTimes) {
+    protected void loadFeedAd(Platform platform, float width, float height, ad.PlatformListener listener, int retryTimes) {
         //没有信息流
     }
 
@@ -811,13 +812,13 @@ public class MtgPlatform extends AbstractAdPlatform {
      * so a missing handler still counts as one request followed by a failure.
      */
     @Override
-    public void onAdSkip2(AdCallbacks.AdEventListener adListener, final String posId, final String posName) {
+    public void onAdSkip2(ad.AdEventListener adListener, final String posId, final String posName) {
 
         splashListener = adListener;
         splashReported = false;
-        new Analytics.EventBuilder("mtg_ad_request").addParam("ID", posName).build().send();
+        new Analytics.EventBuilder("mtg_ad_request").put("ID", posName).build().send();
 
-        reportRequest(posId, AdFormat.AdType.splash);
+        reportRequest(posId, GameConfigManager.AdType.splash);
         MBSplashHandler handler = (MBSplashHandler) pollCachedAd(posId);
 
         if (null != handler && null != Utils.getActivity()) {
@@ -832,7 +833,7 @@ public class MtgPlatform extends AbstractAdPlatform {
             // succeeds, in SplashLoadListener.
             handler.loadAndShow(splashContainer);
         } else {
-            notifyAdFailed(AdFormat.AdType.splash, posId, posName);
+            notifyAdFailed(GameConfigManager.AdType.splash, posId, posName);
         }
     }
 
@@ -841,12 +842,12 @@ public class MtgPlatform extends AbstractAdPlatform {
         // Logs and sends desc and ext joined by "_".
         LogUtils.log(TAG, desc + "_" + ext);
         new Analytics.EventBuilder("mtg_ad_error")
-                .addParam("ID", desc + "_" + ext)
+                .put("ID", desc + "_" + ext)
                 .build().send();
     }
 
     @Override
-    public void onSdkError(int type, String desc, String ext) {
+    public void reportError(int type, String desc, String ext) {
 
     }
 

@@ -5,7 +5,7 @@ public class PlatformFactory {
      * Returns a new adapter instance on every call. Any AdPlatform value without a case here
      * yields null, so callers must check the result.
      */
-    public AdCallbacks.AdEventListener2 create(GameConfigManager.AdPlatform adPlatform) {
+    public ad.AdManager create(GameConfigManager.AdPlatform adPlatform) {
         switch (adPlatform) {
             case gdt: {
                 return new GdtAdManager();

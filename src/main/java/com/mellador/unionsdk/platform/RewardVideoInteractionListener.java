@@ -29,14 +29,14 @@ class RewardVideoInteractionListener implements KsRewardVideoAd.RewardAdInteract
 
     @Override
     public void onAdClicked() {
-        loadListener.owner.reportOnce(AdType.interstitial, "ks_ad_click", loadListener.posName);
+        loadListener.owner.reportOnce(AdType.rewardVideo, "ks_ad_click", loadListener.posName);
         loadListener.owner.reportClick(loadListener.posId, AdType.rewardVideo);
     }
 
     @Override
     public void onPageDismiss() {
         // The close tracking event is sent before the owner notifies the reward video listener.
-        Utils.sendEvent(TrackEvent.rewardVideoClose);
+        Utils.track(TrackEvent.rewardVideoClose);
         loadListener.owner.notifyAdClose(AdType.rewardVideo, loadListener.posId, loadListener.posName);
     }
 
@@ -47,7 +47,7 @@ class RewardVideoInteractionListener implements KsRewardVideoAd.RewardAdInteract
         new Analytics.EventBuilder("ks_ad_reward_done")
                 .put("ID", loadListener.posName)
                 .build().send();
-        Utils.sendEvent(TrackEvent.rewardVerified);
+        Utils.track(TrackEvent.rewardVerified);
     }
 
     @Override
@@ -71,7 +71,7 @@ class RewardVideoInteractionListener implements KsRewardVideoAd.RewardAdInteract
         owner.trackEvent(adType, loadListener.posName, owner.impressionEventKey);
         loadListener.owner.reportImpression(loadListener.posId, adType);
         loadListener.owner.notifyAdLoaded(adType, loadListener.posId, loadListener.posName);
-        Utils.sendEvent(TrackEvent.rewardVideoStart);
+        Utils.track(TrackEvent.rewardVideoShow);
     }
 
     @Override

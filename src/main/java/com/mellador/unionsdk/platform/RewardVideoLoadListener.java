@@ -1,5 +1,7 @@
 package com.mellador.unionsdk.platform;
 
+import ad.PlatformListener;
+
 import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
@@ -7,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.platform.AdCallbacks.AdLoadListener;
 import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 import com.mellador.unionsdk.utils.Analytics;
 
@@ -21,13 +22,13 @@ class RewardVideoLoadListener implements KsLoadManager.RewardVideoAdListener{
      * passed on to the cache.
      */
     final KsAdPlatform owner;
-    final AdLoadListener listener;
+    final PlatformListener listener;
     final Platform platform;
     final String posId, posName;
     final long requestTime;
     final int slot;
 
-    RewardVideoLoadListener(KsAdPlatform k, String p, long t , AdLoadListener a, Platform pf, String i, int s) {
+    RewardVideoLoadListener(KsAdPlatform k, String p, long t , PlatformListener a, Platform pf, String i, int s) {
         owner = k;
         posName = p;
         requestTime = t;
@@ -43,20 +44,20 @@ class RewardVideoLoadListener implements KsLoadManager.RewardVideoAdListener{
         // milliseconds.
         new Analytics.EventBuilder("ad_click_request_time")
                 .put("ID", posName)
-                .putDuration(SystemClock.uptimeMillis() - requestTime)
+                .setDuration(SystemClock.uptimeMillis() - requestTime)
                 .build().send();
 
         owner.reportError(code, message, posName);
         // listener may be null. In that case the failure reaches only the log and analytics.
         if (listener != null)
-            listener.onLoadFailed(platform);
+            listener.onPlatformSelected(platform);
     }
 
     @Override
     public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> ads) {
         new Analytics.EventBuilder("ad_click_request_time")
                 .put("ID", posName)
-                .putDuration(SystemClock.uptimeMillis() - requestTime)
+                .setDuration(SystemClock.uptimeMillis() - requestTime)
                 .build().send();
         // A null or empty list returns without onLoaded or onLoadFailed, so the caller gets no
         // callback.
@@ -73,7 +74,7 @@ class RewardVideoLoadListener implements KsLoadManager.RewardVideoAdListener{
         ads.get(0).setRewardAdInteractionListener(new RewardVideoInteractionListener(this));
         owner.cacheRewardVideoAd(posId, ads.get(0), slot, platform.biddingPrice);
         if (listener != null)
-            listener.onLoaded(platform, false);
+            listener.onPlatformStatusChanged(platform, false);
     }
 
     @Override

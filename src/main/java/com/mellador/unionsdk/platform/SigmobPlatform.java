@@ -1,5 +1,8 @@
 package com.mellador.unionsdk.platform;
 
+import ad.AdEventListener;
+import ad.PlatformListener;
+
 import android.os.SystemClock;
 
 import com.sigmob.windad.WindAdError;
@@ -14,6 +17,7 @@ import com.sigmob.windad.rewardVideo.WindRewardVideoAd;
 import com.sigmob.windad.rewardVideo.WindRewardVideoAdListener;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.platform.GameConfigManager.AdType;
 import com.mellador.unionsdk.utils.Analytics;
 import com.mellador.unionsdk.utils.LogUtils;
 import com.mellador.unionsdk.utils.TrackEvent;
@@ -26,11 +30,11 @@ import com.mellador.unionsdk.utils.Utils;
 public class SigmobPlatform extends AbstractAdPlatform {
     private boolean adShowing = false;
     @Override
-    protected AdFormat.AdType[] getAdTypes() {
+    protected AdType[] getAdTypes() {
         // Only these two formats are served through Sigmob; the banner, splash and feed loaders
         // below do nothing.
-        return new AdFormat.AdType[] {
-                AdFormat.AdType.rewardVideo, AdFormat.AdType.interstitial
+        return new AdType[] {
+                AdType.rewardVideo, AdType.interstitial
         };
     }
 
@@ -54,32 +58,32 @@ public class SigmobPlatform extends AbstractAdPlatform {
 
     // No new load starts while an ad of this platform is on screen.
     @Override
-    protected boolean loadAd(Platform platform, int retryTime, AdFormat.AdType adType, AdCallbacks.PlatformListener listener) {
+    protected boolean checkCache(Platform platform, int retryTime, AdType adType, PlatformListener listener) {
         // A refused load returns false without calling the listener. The flag clears only on a
         // close or a play error, so an ad that reports neither keeps blocking loads.
         if (adShowing) {
             return false;
         }
-        return super.loadAd(platform, retryTime, adType, listener);
+        return super.checkCache(platform, retryTime, adType, listener);
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, AdCallbacks.PlatformListener platformListener, int retryTime) {
-
-    }
-
-    @Override
-    protected void loadSplashAd(Platform platform, AdCallbacks.PlatformListener platformListener, int retryTime) {
+    protected void loadBannerAd(Platform platform, PlatformListener platformListener, int retryTime) {
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float expressWidth, float expressHeight, AdCallbacks.PlatformListener listener, int retryTime) {
+    protected void loadSplashAd3(Platform platform, PlatformListener platformListener, int retryTime) {
 
     }
 
     @Override
-    protected void loadInterstitialAd2(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTime) {
+    protected void loadFeedAd(Platform platform, float expressWidth, float expressHeight, PlatformListener listener, int retryTime) {
+
+    }
+
+    @Override
+    protected void loadInterstitialAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
         // uptimeMillis stops during deep sleep, so the timing event counts awake time only.
         // Example: request at 1000 ms and callback at 3500 ms give 2500.
         final long t0 = SystemClock.uptimeMillis();
@@ -89,9 +93,9 @@ public class SigmobPlatform extends AbstractAdPlatform {
             public void onInterstitialAdLoadSuccess(String s) {
                 // The same timing event is sent on success and on failure, so it does not tell the
                 // two outcomes apart.
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).value(SystemClock.uptimeMillis() - t0).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
                 SigmobPlatform.this.sendEvent(platform.posName, fillEventKey);
-                reportFill(platform.posId, AdFormat.AdType.interstitial);
+                reportFill(platform.posId, AdType.interstitial);
                 // The cached entry keeps retryTime and the bidding price alongside the ad.
                 cacheInterstitialAd(platform.posId, interstitialAd, retryTime, platform.biddingPrice);
                 if (listener != null) {
@@ -111,10 +115,10 @@ public class SigmobPlatform extends AbstractAdPlatform {
 
             @Override
             public void onInterstitialAdLoadError(WindAdError windAdError, String s) {
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).value(SystemClock.uptimeMillis() - t0).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
                 // On error nothing is cached, and the listener hears onPlatformSelected instead of
                 // onPlatformStatusChanged.
-                onAdError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
+                reportError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
                 if(listener!=null)
                 {listener.onPlatformSelected(platform);}
             }
@@ -123,28 +127,28 @@ public class SigmobPlatform extends AbstractAdPlatform {
             public void onInterstitialAdPlayStart(String s) {
                 adShowing = true;
                 sendEvent(platform.posName, impressionEventKey);
-                reportImpression(platform.posId, AdFormat.AdType.interstitial);
+                reportImpression(platform.posId, AdType.interstitial);
                 // The loaded notice goes out at play start, not when the load succeeds.
-                notifyAdLoaded(AdFormat.AdType.interstitial, platform.posId, platform.posName);
-                Utils.notifyAdState(TrackEvent.INTERSTITIAL_SHOWN);
+                notifyAdLoaded(AdType.interstitial, platform.posId, platform.posName);
+                Utils.track(TrackEvent.interstitialShow);
             }
 
             @Override
             public void onInterstitialAdPlayEnd(String s) {
-                reportImpressionDone(platform.posId, AdFormat.AdType.interstitial);
+                reportImpressionDone(platform.posId, AdType.interstitial);
             }
 
             @Override
             public void onInterstitialAdClicked(String s) {
-                reportOnce(AdFormat.AdType.interstitial, "sigmob_ad_click", platform.posName);
-                reportClick(platform.posId, AdFormat.AdType.interstitial);
+                reportOnce(AdType.interstitial, "sigmob_ad_click", platform.posName);
+                reportClick(platform.posId, AdType.interstitial);
             }
 
             @Override
             public void onInterstitialAdClosed(String s) {
                 adShowing = false;
-                Utils.notifyAdState(TrackEvent.INTERSTITIAL_CLOSED);
-                notifyAdClose(AdFormat.AdType.interstitial, platform.posId, platform.posName);
+                Utils.track(TrackEvent.interstitialClose);
+                notifyAdClose(AdType.interstitial, platform.posId, platform.posName);
             }
 
             @Override
@@ -152,8 +156,8 @@ public class SigmobPlatform extends AbstractAdPlatform {
                 // A play error clears the flag just as a close does, so loads can resume. Only the
                 // failure notice is sent, not a close notice.
                 adShowing = false;
-                onAdError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
-                notifyAdFailed(AdFormat.AdType.interstitial, platform.posId, platform.posName);
+                reportError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
+                notifyAdFailed(AdType.interstitial, platform.posId, platform.posName);
             }
 
 
@@ -162,7 +166,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(final Platform platform, final AdCallbacks.PlatformListener listener, final int retryTime) {
+    protected void loadRewardVideoAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
 
         final long t0 = SystemClock.uptimeMillis();
         // Unlike interstitials, reward video fill is handled on preload success, and
@@ -176,9 +180,9 @@ public class SigmobPlatform extends AbstractAdPlatform {
 
             @Override
             public void onRewardAdPreLoadSuccess(String s) {
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).value(SystemClock.uptimeMillis() - t0).build().send();
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
                 SigmobPlatform.this.sendEvent(platform.posName, fillEventKey);
-                reportFill(platform.posId, AdFormat.AdType.rewardVideo);
+                reportFill(platform.posId, AdType.rewardVideo);
                 cacheRewardVideoAd(platform.posId, rewardVideoAd, retryTime, platform.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platform, false);
@@ -192,8 +196,8 @@ public class SigmobPlatform extends AbstractAdPlatform {
 
             @Override
             public void onRewardAdLoadError(WindAdError windAdError, String s) {
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).value(SystemClock.uptimeMillis() - t0).build().send();
-                onAdError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
+                reportError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
                 if(listener!=null)
                     listener.onPlatformSelected(platform);
             }
@@ -202,34 +206,34 @@ public class SigmobPlatform extends AbstractAdPlatform {
             public void onRewardAdPlayStart(String s) {
                 adShowing = true;
                 sendEvent(platform.posName, impressionEventKey);
-                reportImpression(platform.posId, AdFormat.AdType.rewardVideo);
-                notifyAdLoaded(AdFormat.AdType.rewardVideo, platform.posId, platform.posName);
-                Utils.notifyAdState(TrackEvent.REWARD_SHOWN);
+                reportImpression(platform.posId, AdType.rewardVideo);
+                notifyAdLoaded(AdType.rewardVideo, platform.posId, platform.posName);
+                Utils.track(TrackEvent.rewardVideoShow);
             }
 
             @Override
             public void onRewardAdPlayEnd(String s) {
-                reportImpressionDone(platform.posId, AdFormat.AdType.rewardVideo);
+                reportImpressionDone(platform.posId, AdType.rewardVideo);
             }
 
             @Override
             public void onRewardAdClicked(String s) {
-                reportOnce(AdFormat.AdType.rewardVideo, "sigmob_ad_click", platform.posName);
-                reportClick(platform.posId, AdFormat.AdType.rewardVideo);
+                reportOnce(AdType.rewardVideo, "sigmob_ad_click", platform.posName);
+                reportClick(platform.posId, AdType.rewardVideo);
             }
 
             @Override
             public void onRewardAdClosed(String s) {
                 adShowing = false;
-                Utils.notifyAdState(TrackEvent.REWARD_CLOSED);
-                notifyAdClose(AdFormat.AdType.rewardVideo, platform.posId, platform.posName);
+                Utils.track(TrackEvent.rewardVideoClose);
+                notifyAdClose(AdType.rewardVideo, platform.posId, platform.posName);
             }
 
             @Override
             public void onRewardAdPlayError(WindAdError windAdError, String s) {
                 adShowing = false;
-                onAdError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
-                notifyAdFailed(AdFormat.AdType.rewardVideo, platform.posId, platform.posName);
+                reportError(windAdError.getErrorCode(),windAdError.getMessage(),platform.posName);
+                notifyAdFailed(AdType.rewardVideo, platform.posId, platform.posName);
             }
 
             @Override
@@ -238,7 +242,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
                 // with isReward false is ignored.
                 if(windRewardInfo.isReward()){
                     new Analytics.EventBuilder("sigmob_ad_reward_done").put("ID", platform.posName).build().send();
-                    Utils.notifyAdState(TrackEvent.REWARD_VERIFIED);
+                    Utils.track(TrackEvent.rewardVerified);
                 }
             }
         });
@@ -246,7 +250,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void showInterstitial(final AdCallbacks.AdEventListener listener, String posId, String posName) {
+    protected void showInterstitial(final AdEventListener listener, String posId, String posName) {
         final WindInterstitialAd adData = (WindInterstitialAd) pollInterstitialAd(posId).thirdPartAd;
         // The ad is shown only when the polled ad is ready and an activity is available. Otherwise
         // the caller gets a failure notice instead.
@@ -254,12 +258,12 @@ public class SigmobPlatform extends AbstractAdPlatform {
         {
             adData.show(null);
         }else {
-            notifyAdFailed(AdFormat.AdType.interstitial, posId, posName);
+            notifyAdFailed(AdType.interstitial, posId, posName);
         }
     }
 
     @Override
-    protected void showRewardVideo(final AdCallbacks.AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideo(final AdEventListener listener, String posId, String posName) {
         final WindRewardVideoAd adData = (WindRewardVideoAd) pollRewardVideoAd(posId).thirdPartAd;
         if(adData!=null && adData.isReady() && Utils.getActivity()!=null)
         {
@@ -267,12 +271,12 @@ public class SigmobPlatform extends AbstractAdPlatform {
             new Analytics.EventBuilder("sigmob_ad_show").put("ID", posName).build().send();
             adData.show(null);
         }else {
-            notifyAdFailed(AdFormat.AdType.rewardVideo, posId,posName);
+            notifyAdFailed(AdType.rewardVideo, posId,posName);
         }
     }
 
     @Override
-    public void onAdError(int i, String s, String posName) {
+    public void reportError(int i, String s, String posName) {
         // The log puts the code first and the position name last, while the event ID puts the
         // position name first. Example: code 500, message "timeout" and position "home" give log
         // "500_timeout_home" and ID "home_500_timeout".
@@ -281,7 +285,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdEvent(String s, String s1) {
+    public void reportError(String s, String s1) {
 
     }
 

@@ -25,24 +25,24 @@ class SplashLoadListener implements MBSplashLoadListener {
 
     @Override
     public void onLoadSuccessed(MBridgeIds mBridgeIds, int i) {
-        new Analytics.EventBuilder("ad_click_request_time").addParam("ID",
+        new Analytics.EventBuilder("ad_click_request_time").put("ID",
                 loader.posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
-        new Analytics.EventBuilder("mtg_ad_fill").addParam("ID",
+        new Analytics.EventBuilder("mtg_ad_fill").put("ID",
                 loader.posName).build().send();
-        loader.mtgPlatform.reportFill(loader.posId, AdFormat.AdType.splash);
+        loader.mtgPlatform.reportFill(loader.posId, GameConfigManager.AdType.splash);
         loader.mtgPlatform.rootView.addView(loader.mtgPlatform.splashContainer);
     }
 
     @Override
     public void onLoadFailed(MBridgeIds mBridgeIds,
                              String errorMsg, int errorCode) {
-        new Analytics.EventBuilder("ad_click_request_time").addParam(
+        new Analytics.EventBuilder("ad_click_request_time").put(
                 "ID", loader.posName).setDuration(
                 SystemClock.uptimeMillis() - startTime).build().send();
         // On failure the container is never attached, so no view needs removing; only the failure
         // is reported.
         loader.mtgPlatform.reportError(errorMsg, loader.posName);
-        loader.mtgPlatform.notifyAdFailed(AdFormat.AdType.splash,
+        loader.mtgPlatform.notifyAdFailed(GameConfigManager.AdType.splash,
                 loader.posId, loader.posName);
     }
 }

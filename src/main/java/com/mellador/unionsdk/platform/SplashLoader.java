@@ -1,33 +1,42 @@
 package com.mellador.unionsdk.platform;
 
-import com.inmobi.ads.InMobiNative;
+import android.os.SystemClock;
+
+import com.mbridge.msdk.out.MBSplashHandler;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.Utils;
 
 /**
- * Same as InterstitialLoader, but results go to SplashListener.
+ * Builds and caches a splash handler on the main thread. index is the retry count stored with the
+ * cache entry. No ad is requested here; onAdSkip2 loads and shows it later.
  */
 class SplashLoader implements Runnable {
-    final InMobiAdPlatform adPlatform;
+    final MtgPlatform mtgPlatform;
+    final String posId;
+    final String posName;
+    final int index;
+    final ad.PlatformListener listener;
     final Platform platform;
-    final long startTime;
-    final int requestIndex;
-    final PlatformListener listener;
 
-    SplashLoader(InMobiAdPlatform adPlatform,Platform platform,long startTime,int requestIndex,PlatformListener listener){
-        this.adPlatform = adPlatform;
-        this.platform = platform;
-        this.startTime = startTime;
-        this.requestIndex = requestIndex;
+    SplashLoader(MtgPlatform mtgPlatform, String posId, String posName, int index, ad.PlatformListener listener, Platform platform) {
+        this.mtgPlatform = mtgPlatform;
+        this.posId = posId;
+        this.posName = posName;
+        this.index = index;
         this.listener = listener;
+        this.platform = platform;
     }
 
     @Override
     public void run() {
-        SplashListener ad = new SplashListener(this);
-        // A non-numeric posId throws NumberFormatException here.
-        InMobiNative nativeAd = new InMobiNative(Utils.getActivity(), Long.parseLong(platform.posId), ad);
-        adPlatform.loading = true;
-        nativeAd.load();
+        final long requestTime = SystemClock.uptimeMillis();
+        MBSplashHandler splashAd = new MBSplashHandler("", posId);
+        // Load timeout of 2 in the SDK's units.
+        splashAd.setLoadTimeOut(2L);
+        splashAd.setSplashLoadListener(new SplashLoadListener(this, requestTime));
+        splashAd.setSplashShowListener(new SplashShowListener(this));
+        mtgPlatform.cacheAd(posId, splashAd, index);
+        if (listener != null) {
+            listener.onPlatformStatusChanged(platform, false);
+        }
     }
 }

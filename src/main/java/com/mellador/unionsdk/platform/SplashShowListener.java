@@ -19,7 +19,7 @@ class SplashShowListener implements MBSplashShowListener {
 
     @Override
     public void onShowFailed(MBridgeIds mBridgeIds, String errorMsg) {
-        loader.mtgPlatform.notifyAdFailed(AdFormat.AdType.splash,
+        loader.mtgPlatform.notifyAdFailed(GameConfigManager.AdType.splash,
                 loader.posId, loader.posName);
         loader.mtgPlatform.splashContainer.removeAllViews();
         loader.mtgPlatform.rootView
@@ -28,14 +28,14 @@ class SplashShowListener implements MBSplashShowListener {
 
     @Override
     public void onShowSuccessed(MBridgeIds mBridgeIds) {
-        new Analytics.EventBuilder("mtg_ad_impression").addParam("ID",
+        new Analytics.EventBuilder("mtg_ad_impression").put("ID",
                 loader.posName).build().send();
         loader.mtgPlatform.reportImpression(loader.posId,
-                AdFormat.AdType.splash);
-        Utils.reportEvent(TrackEvent.splashShow);
+                GameConfigManager.AdType.splash);
+        Utils.track(TrackEvent.splashShow);
         // Through MtgPlatform.notifyAdLoaded this becomes finishAdRequest with hasAd true; the
         // banner-only steps there are skipped for splash.
-        loader.mtgPlatform.notifyAdLoaded(AdFormat.AdType.splash,
+        loader.mtgPlatform.notifyAdLoaded(GameConfigManager.AdType.splash,
                 loader.posId, loader.posName);
     }
 
@@ -45,7 +45,7 @@ class SplashShowListener implements MBSplashShowListener {
 
     @Override
     public void onDismiss(MBridgeIds mBridgeIds, int arg1) {
-        Utils.reportEvent(TrackEvent.splashDismiss);
+        Utils.track(TrackEvent.splashDismissed);
         loader.mtgPlatform.splashContainer.removeAllViews();
         loader.mtgPlatform.rootView
                 .removeView(loader.mtgPlatform.splashContainer);
@@ -53,10 +53,10 @@ class SplashShowListener implements MBSplashShowListener {
 
     @Override
     public void onAdClicked(MBridgeIds mBridgeIds) {
-        loader.mtgPlatform.reportOnce(AdFormat.AdType.splash,
+        loader.mtgPlatform.reportOnce(GameConfigManager.AdType.splash,
                 "mtg_ad_click", loader.posName);
         loader.mtgPlatform.reportClick(loader.posId,
-                AdFormat.AdType.splash);
+                GameConfigManager.AdType.splash);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
     private boolean isLoadSuccess;
 
     private void printLog(String msg){
-        LogUtils.print(TAG, AbstractAdPlatform.adTypeName(GameConfigManager.AdType.rewardVideo) + "_custom_：" + msg);
+        LogUtils.log(TAG, AbstractAdPlatform.adTypeName(GameConfigManager.AdType.rewardVideo) + "_custom_：" + msg);
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+import java.util.function.Consumer;
+
+import standin.AdStandIn;
+
+/**
+ * Stand-in for the CSJ ad SDK's splash ad: the first getSplashView shows it (onAdShow), then its
+ * time runs out (onAdTimeOver). Click-eye never starts.
+ */
+public class TTSplashAd {
+    private final LoadedAd ad;
+    private AdInteractionListener listener;
+
+    public interface AdInteractionListener {
+        void onAdSkip();
+
+        void onAdShow(View view, int type);
+
+        void onAdClicked(View view, int type);
+
+        void onAdTimeOver();
+    }
+
+    TTSplashAd(LoadedAd ad) {
+        this.ad = ad;
+    }
+
+    public View getSplashView() {
+        if (ad.show()) {
+            post(l -> l.onAdShow(ad.view(false), LoadedAd.INTERACTION_TYPE));
+            post(AdInteractionListener::onAdTimeOver);
+        }
+        return ad.view(false);
+    }
+
+    public void setSplashInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public int getInteractionType() {
+        return LoadedAd.INTERACTION_TYPE;
+    }
+
+    public void setDownloadListener(Object downloadListener) {
+    }
+
+    public void setSplashClickEyeListener(ISplashClickEyeListener listener) {
+    }
+
+    public void splashClickEyeAnimationFinish() {
+    }
+
+    /** Calls the listener set at the time the call runs, posted to the main looper. */
+    private void post(Consumer<AdInteractionListener> call) {
+        AdStandIn.post(() -> {
+            if (listener != null) {
+                call.accept(listener);
+            }
+        });
+    }
+}

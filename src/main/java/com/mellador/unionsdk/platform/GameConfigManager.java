@@ -192,7 +192,7 @@ public class GameConfigManager {
     /**
      * A non-empty body replaces the cached copy, and an empty body falls back to it. Parsing is
      * posted to the main handler either way. Only onResponse acts here: onSuccess and onFail are
-     * empty, so a failed request loads nothing, not even the cache.
+     * empty but for onFail passing an empty body on, so a failure falls back to the cache too.
      */
     private void requestConfig(ConfigCallback callback) {
         String url = buildConfigUrl();
@@ -230,6 +230,7 @@ public class GameConfigManager {
 
             @Override
             public void onFail(FailResponse failResponse) {
+                onResponse("");
 
             }
         });

@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the project's back end (not the real service): a JDK HTTP server on 127.0.0.1
@@ -41,7 +40,6 @@ public class BackendServer {
     private final ExecutorService executor;
     private final File dataDir;
     private final List<String> statUploads = new CopyOnWriteArrayList<>();
-    private final AtomicInteger statEventCount = new AtomicInteger();
 
     private BackendServer(int port) throws IOException {
         dataDir = new File(System.getProperty("backend.dataDir", "stubs/backend/data"));
@@ -64,24 +62,13 @@ public class BackendServer {
         return backend;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /**
-     * Number of events received by the stats upload, over all uploads.
-     */
-    public int statEventCount() {
-        return statEventCount.get();
     }
 
     /**
@@ -200,7 +187,6 @@ public class BackendServer {
                     return fail(4001, "app missing");
                 }
                 statUploads.add(events.toString());
-                statEventCount.addAndGet(events.size());
                 JsonObject data = new JsonObject();
                 data.addProperty("received", events.size());
                 return envelope(data).toString();

@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helpers: the activities the code starts, and the views of the dialog on screen. */
+/** Test helpers: the activities the code starts, the views of the dialog on screen, the Umeng events sent. */
 public final class Ui {
 
     private Ui() {
@@ -63,5 +65,17 @@ public final class Ui {
         }
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in the real-name dialog and submits it. */
+    public static void submitRealName(String name, String idCard) {
+        ((TextView) find("请输入真实姓名")).setText(name);
+        ((TextView) find("请输入身份证号码")).setText(idCard);
+        click("提交");
+    }
+
+    /** Umeng events with this id sent so far. */
+    public static long umeng(String id) {
+        return MobclickAgent.events.stream().filter(e -> e.id.equals(id)).count();
     }
 }

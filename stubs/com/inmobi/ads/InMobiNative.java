@@ -22,11 +22,7 @@ public class InMobiNative {
     }
 
     public void load() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onAdLoadFailed(this, new InMobiAdRequestStatus(AdStandIn.NO_FILL_MSG)));
-            return;
-        }
-        AdStandIn.post(() -> {
+        AdStandIn.load(() -> listener.onAdLoadFailed(this, new InMobiAdRequestStatus(AdStandIn.NO_FILL_MSG)), () -> {
             loaded = true;
             listener.onAdLoadSucceeded(this);
         });

@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MobclickAgent {
     /** Every onEventObject call, in order; a test reads (and clears) it. */
     public static final List<Event> events = new CopyOnWriteArrayList<>();
-    public static volatile PageMode pageMode;
 
     public enum PageMode {
         AUTO
@@ -29,7 +28,6 @@ public class MobclickAgent {
     }
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     public static void onEventObject(Context context, String eventId, Map<String, Object> map) {

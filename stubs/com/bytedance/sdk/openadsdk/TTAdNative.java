@@ -77,73 +77,41 @@ public class TTAdNative {
     }
 
     private void loadExpressAds(AdSlot slot, NativeExpressAdListener listener, int adType) {
-        boolean fill = !AdStandIn.noFill;
-        AdStandIn.post(() -> {
-            if (!fill) {
-                listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
-                return;
-            }
-            List<TTNativeExpressAd> ads = new ArrayList<>();
-            for (int i = 0; i < Math.max(1, slot.adCount); i++) {
-                ads.add(new TTNativeExpressAd(new LoadedAd(context, slot, adType)));
-            }
-            listener.onNativeExpressAdLoad(ads);
-        });
+        List<TTNativeExpressAd> ads = new ArrayList<>();
+        for (int i = 0; i < Math.max(1, slot.adCount); i++) {
+            ads.add(new TTNativeExpressAd(new LoadedAd(context, slot, adType)));
+        }
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onNativeExpressAdLoad(ads));
     }
 
     /** Answers onFullScreenVideoAdLoad, then both cached callbacks. */
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        boolean fill = !AdStandIn.noFill;
-        AdStandIn.post(() -> {
-            if (!fill) {
-                listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
-                return;
-            }
-            TTFullScreenVideoAd ad = new TTFullScreenVideoAd(new LoadedAd(context, slot, FULL_SCREEN_VIDEO));
-            listener.onFullScreenVideoAdLoad(ad);
-            listener.onFullScreenVideoCached();
-            listener.onFullScreenVideoCached(ad);
-        });
+        TTFullScreenVideoAd ad = new TTFullScreenVideoAd(new LoadedAd(context, slot, FULL_SCREEN_VIDEO));
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onFullScreenVideoAdLoad(ad), listener::onFullScreenVideoCached,
+                () -> listener.onFullScreenVideoCached(ad));
     }
 
     /** Answers onRewardVideoAdLoad, then both cached callbacks. */
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        boolean fill = !AdStandIn.noFill;
-        AdStandIn.post(() -> {
-            if (!fill) {
-                listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
-                return;
-            }
-            TTRewardVideoAd ad = new TTRewardVideoAd(new LoadedAd(context, slot, REWARD_VIDEO));
-            listener.onRewardVideoAdLoad(ad);
-            listener.onRewardVideoCached();
-            listener.onRewardVideoCached(ad);
-        });
+        TTRewardVideoAd ad = new TTRewardVideoAd(new LoadedAd(context, slot, REWARD_VIDEO));
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onRewardVideoAdLoad(ad), listener::onRewardVideoCached,
+                () -> listener.onRewardVideoCached(ad));
     }
 
     /** GroMore splash: answers onSplashLoadSuccess, then onSplashRenderSuccess; never times out. */
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
-        boolean fill = !AdStandIn.noFill;
-        AdStandIn.post(() -> {
-            if (!fill) {
-                listener.onSplashLoadFail(new CSJAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-                return;
-            }
-            CSJSplashAd ad = new CSJSplashAd(new LoadedAd(context, slot, SPLASH));
-            listener.onSplashLoadSuccess(ad);
-            listener.onSplashRenderSuccess(ad);
-        });
+        CSJSplashAd ad = new CSJSplashAd(new LoadedAd(context, slot, SPLASH));
+        AdStandIn.load(() -> listener.onSplashLoadFail(new CSJAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)),
+                () -> listener.onSplashLoadSuccess(ad), () -> listener.onSplashRenderSuccess(ad));
     }
 
     /** CSJ splash: answers onSplashAdLoad; never times out. */
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMs) {
-        boolean fill = !AdStandIn.noFill;
-        AdStandIn.post(() -> {
-            if (!fill) {
-                listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
-                return;
-            }
-            listener.onSplashAdLoad(new TTSplashAd(new LoadedAd(context, slot, SPLASH)));
-        });
+        TTSplashAd ad = new TTSplashAd(new LoadedAd(context, slot, SPLASH));
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onSplashAdLoad(ad));
     }
 }

@@ -4,14 +4,8 @@ import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-import java.util.function.Consumer;
-
-import standin.AdStandIn;
-
 /** Stand-in for the CSJ/GroMore ad SDK's full-screen video ad: a show plays through to close. */
-public class TTFullScreenVideoAd {
-    private final LoadedAd ad;
-    private FullScreenVideoAdInteractionListener listener;
+public class TTFullScreenVideoAd extends ListenedAd<TTFullScreenVideoAd.FullScreenVideoAdInteractionListener> {
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
@@ -26,7 +20,7 @@ public class TTFullScreenVideoAd {
     }
 
     TTFullScreenVideoAd(LoadedAd ad) {
-        this.ad = ad;
+        super(ad);
     }
 
     public MediationBaseManager getMediationManager() {
@@ -42,17 +36,7 @@ public class TTFullScreenVideoAd {
         if (!ad.show()) {
             return;
         }
-        post(FullScreenVideoAdInteractionListener::onAdShow);
-        post(FullScreenVideoAdInteractionListener::onVideoComplete);
-        post(FullScreenVideoAdInteractionListener::onAdClose);
-    }
-
-    /** Calls the listener set at the time the call runs, posted to the main looper. */
-    private void post(Consumer<FullScreenVideoAdInteractionListener> call) {
-        AdStandIn.post(() -> {
-            if (listener != null) {
-                call.accept(listener);
-            }
-        });
+        post(FullScreenVideoAdInteractionListener::onAdShow, FullScreenVideoAdInteractionListener::onVideoComplete,
+                FullScreenVideoAdInteractionListener::onAdClose);
     }
 }

@@ -5,17 +5,11 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-import java.util.function.Consumer;
-
-import standin.AdStandIn;
-
 /**
  * Stand-in for the CSJ/GroMore ad SDK's express (banner/feed) ad: render() answers onRenderSuccess
  * with the placeholder view and its size in dp; the first render or getExpressAdView shows it (onAdShow).
  */
-public class TTNativeExpressAd {
-    private final LoadedAd ad;
-    private ExpressAdInteractionListener listener;
+public class TTNativeExpressAd extends ListenedAd<TTNativeExpressAd.ExpressAdInteractionListener> {
 
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
@@ -28,7 +22,7 @@ public class TTNativeExpressAd {
     }
 
     TTNativeExpressAd(LoadedAd ad) {
-        this.ad = ad;
+        super(ad);
     }
 
     public MediationBaseManager getMediationManager() {
@@ -70,14 +64,5 @@ public class TTNativeExpressAd {
     }
 
     public void setDownloadListener(Object downloadListener) {
-    }
-
-    /** Calls the listener set at the time the call runs, posted to the main looper. */
-    private void post(Consumer<ExpressAdInteractionListener> call) {
-        AdStandIn.post(() -> {
-            if (listener != null) {
-                call.accept(listener);
-            }
-        });
     }
 }

@@ -5,17 +5,11 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-import java.util.function.Consumer;
-
-import standin.AdStandIn;
-
 /**
  * Stand-in for the CSJ/GroMore ad SDK's reward video ad: a show plays through, grants the slot's
  * reward and closes.
  */
-public class TTRewardVideoAd {
-    private final LoadedAd ad;
-    private RewardAdInteractionListener listener;
+public class TTRewardVideoAd extends ListenedAd<TTRewardVideoAd.RewardAdInteractionListener> {
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -36,7 +30,7 @@ public class TTRewardVideoAd {
     }
 
     TTRewardVideoAd(LoadedAd ad) {
-        this.ad = ad;
+        super(ad);
     }
 
     public MediationBaseManager getMediationManager() {
@@ -59,22 +53,13 @@ public class TTRewardVideoAd {
         if (!ad.show()) {
             return;
         }
-        post(RewardAdInteractionListener::onAdShow);
-        post(l -> l.onRewardVerify(true, ad.slot.getRewardAmount(), ad.slot.getRewardName(), 0, ""));
-        post(l -> l.onRewardArrived(true, 0, new Bundle()));
-        post(RewardAdInteractionListener::onVideoComplete);
-        post(RewardAdInteractionListener::onAdClose);
+        post(RewardAdInteractionListener::onAdShow,
+                l -> l.onRewardVerify(true, ad.slot.getRewardAmount(), ad.slot.getRewardName(), 0, ""),
+                l -> l.onRewardArrived(true, 0, new Bundle()),
+                RewardAdInteractionListener::onVideoComplete,
+                RewardAdInteractionListener::onAdClose);
     }
 
     public void setDownloadListener(Object downloadListener) {
-    }
-
-    /** Calls the listener set at the time the call runs, posted to the main looper. */
-    private void post(Consumer<RewardAdInteractionListener> call) {
-        AdStandIn.post(() -> {
-            if (listener != null) {
-                call.accept(listener);
-            }
-        });
     }
 }

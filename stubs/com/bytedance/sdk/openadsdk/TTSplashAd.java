@@ -2,17 +2,11 @@ package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
 
-import java.util.function.Consumer;
-
-import standin.AdStandIn;
-
 /**
  * Stand-in for the CSJ ad SDK's splash ad: the first getSplashView shows it (onAdShow), then its
  * time runs out (onAdTimeOver). Click-eye never starts.
  */
-public class TTSplashAd {
-    private final LoadedAd ad;
-    private AdInteractionListener listener;
+public class TTSplashAd extends ListenedAd<TTSplashAd.AdInteractionListener> {
 
     public interface AdInteractionListener {
         void onAdSkip();
@@ -25,13 +19,12 @@ public class TTSplashAd {
     }
 
     TTSplashAd(LoadedAd ad) {
-        this.ad = ad;
+        super(ad);
     }
 
     public View getSplashView() {
         if (ad.show()) {
-            post(l -> l.onAdShow(ad.view(false), LoadedAd.INTERACTION_TYPE));
-            post(AdInteractionListener::onAdTimeOver);
+            post(l -> l.onAdShow(ad.view(false), LoadedAd.INTERACTION_TYPE), AdInteractionListener::onAdTimeOver);
         }
         return ad.view(false);
     }
@@ -51,14 +44,5 @@ public class TTSplashAd {
     }
 
     public void splashClickEyeAnimationFinish() {
-    }
-
-    /** Calls the listener set at the time the call runs, posted to the main looper. */
-    private void post(Consumer<AdInteractionListener> call) {
-        AdStandIn.post(() -> {
-            if (listener != null) {
-                call.accept(listener);
-            }
-        });
     }
 }

@@ -22,9 +22,7 @@ public class KsFullScreenVideoAd {
 
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
         shown = true;
-        AdStandIn.post(listener::onVideoPlayStart);
-        AdStandIn.post(listener::onVideoPlayEnd);
-        AdStandIn.post(listener::onPageDismiss);
+        AdStandIn.post(listener::onVideoPlayStart, listener::onVideoPlayEnd, listener::onPageDismiss);
     }
 
     /** Stand-in for the Kuaishou ad SDK's full-screen video show callbacks. */

@@ -16,11 +16,8 @@ public class KsInterstitialAd {
     }
 
     public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
-        AdStandIn.post(listener::onAdShow);
-        AdStandIn.post(listener::onVideoPlayStart);
-        AdStandIn.post(listener::onVideoPlayEnd);
-        AdStandIn.post(listener::onAdClosed);
-        AdStandIn.post(listener::onPageDismiss);
+        AdStandIn.post(listener::onAdShow, listener::onVideoPlayStart, listener::onVideoPlayEnd, listener::onAdClosed,
+                listener::onPageDismiss);
     }
 
     /** Stand-in for the Kuaishou ad SDK's interstitial show callbacks. */

@@ -15,32 +15,21 @@ public class KsLoadManager {
     }
 
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-            return;
-        }
         List<KsRewardVideoAd> ads = Collections.singletonList(new KsRewardVideoAd());
-        AdStandIn.post(() -> listener.onRewardVideoResult(ads));
-        AdStandIn.post(() -> listener.onRewardVideoAdLoad(ads));
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onRewardVideoResult(ads), () -> listener.onRewardVideoAdLoad(ads));
     }
 
     public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> listener.onRequestResult(1));
-        AdStandIn.post(() -> listener.onInterstitialAdLoad(Collections.singletonList(new KsInterstitialAd())));
+        List<KsInterstitialAd> ads = Collections.singletonList(new KsInterstitialAd());
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onRequestResult(1), () -> listener.onInterstitialAdLoad(ads));
     }
 
     public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-            return;
-        }
         List<KsFullScreenVideoAd> ads = Collections.singletonList(new KsFullScreenVideoAd());
-        AdStandIn.post(() -> listener.onFullScreenVideoResult(ads));
-        AdStandIn.post(() -> listener.onFullScreenVideoAdLoad(ads));
+        AdStandIn.load(() -> listener.onError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onFullScreenVideoResult(ads), () -> listener.onFullScreenVideoAdLoad(ads));
     }
 
     /** Stand-in for the Kuaishou ad SDK's reward video load callbacks. */

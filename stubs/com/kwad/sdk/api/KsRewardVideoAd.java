@@ -22,10 +22,8 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         shown = true;
-        AdStandIn.post(listener::onVideoPlayStart);
-        AdStandIn.post(listener::onRewardVerify);
-        AdStandIn.post(listener::onVideoPlayEnd);
-        AdStandIn.post(listener::onPageDismiss);
+        AdStandIn.post(listener::onVideoPlayStart, listener::onRewardVerify, listener::onVideoPlayEnd,
+                listener::onPageDismiss);
     }
 
     /** Stand-in for the Kuaishou ad SDK's reward video show callbacks. */

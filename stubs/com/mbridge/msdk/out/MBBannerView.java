@@ -32,12 +32,8 @@ public class MBBannerView extends FrameLayout {
     }
 
     public void load() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onLoadFailed(ids, AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> listener.onLoadSuccessed(ids));
-        AdStandIn.post(() -> listener.onLogImpression(ids));
+        AdStandIn.load(() -> listener.onLoadFailed(ids, AdStandIn.NO_FILL_MSG), () -> listener.onLoadSuccessed(ids),
+                () -> listener.onLogImpression(ids));
     }
 
     public void release() {

@@ -5,8 +5,6 @@ import android.app.Activity;
 /** Stand-in for the Mintegral SDK's bidding reward video: behaves as MBRewardVideoHandler, loaded by bid token. */
 public class MBBidRewardVideoHandler {
     private final MBRewardVideoHandler handler;
-    /** The bid token of the last loadFromBid. */
-    public String bidToken;
 
     public MBBidRewardVideoHandler(Activity activity, String placementId, String unitId) {
         handler = new MBRewardVideoHandler(activity, placementId, unitId);
@@ -20,7 +18,6 @@ public class MBBidRewardVideoHandler {
     }
 
     public void loadFromBid(String bidToken) {
-        this.bidToken = bidToken;
         handler.load();
     }
 

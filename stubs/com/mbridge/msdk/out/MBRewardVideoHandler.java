@@ -25,15 +25,11 @@ public class MBRewardVideoHandler {
     }
 
     public void load() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onVideoLoadFail(ids, AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> listener.onLoadSuccess(ids));
-        AdStandIn.post(() -> {
-            loaded = true;
-            listener.onVideoLoadSuccess(ids);
-        });
+        AdStandIn.load(() -> listener.onVideoLoadFail(ids, AdStandIn.NO_FILL_MSG),
+                () -> listener.onLoadSuccess(ids), () -> {
+                    loaded = true;
+                    listener.onVideoLoadSuccess(ids);
+                });
     }
 
     public boolean isReady() {
@@ -42,9 +38,7 @@ public class MBRewardVideoHandler {
 
     public void show(String rewardId) {
         shown = true;
-        AdStandIn.post(() -> listener.onAdShow(ids));
-        AdStandIn.post(() -> listener.onVideoComplete(ids));
-        AdStandIn.post(() -> listener.onEndcardShow(ids));
-        AdStandIn.post(() -> listener.onAdClose(ids, new RewardInfo()));
+        AdStandIn.post(() -> listener.onAdShow(ids), () -> listener.onVideoComplete(ids), () -> listener.onEndcardShow(ids),
+                () -> listener.onAdClose(ids, new RewardInfo()));
     }
 }

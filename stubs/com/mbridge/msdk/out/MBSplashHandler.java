@@ -31,15 +31,10 @@ public class MBSplashHandler {
     }
 
     public void loadAndShow(ViewGroup container) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> loadListener.onLoadFailed(ids, AdStandIn.NO_FILL_MSG, AdStandIn.NO_FILL_CODE));
-            return;
-        }
-        AdStandIn.post(() -> loadListener.onLoadSuccessed(ids, 0));
-        AdStandIn.post(() -> {
-            container.addView(AdStandIn.placeholder(container.getContext(), 0, 0));
-            showListener.onShowSuccessed(ids);
-        });
-        AdStandIn.post(() -> showListener.onDismiss(ids, 0));
+        AdStandIn.load(() -> loadListener.onLoadFailed(ids, AdStandIn.NO_FILL_MSG, AdStandIn.NO_FILL_CODE),
+                () -> loadListener.onLoadSuccessed(ids, 0), () -> {
+                    container.addView(AdStandIn.placeholder(container.getContext(), 0, 0));
+                    showListener.onShowSuccessed(ids);
+                }, () -> showListener.onDismiss(ids, 0));
     }
 }

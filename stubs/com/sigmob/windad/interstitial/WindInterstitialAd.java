@@ -25,15 +25,11 @@ public class WindInterstitialAd {
     }
 
     public void loadAd() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onInterstitialAdLoadError(new WindAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG), placementId));
-            return;
-        }
-        AdStandIn.post(() -> {
+        WindAdError noFill = new WindAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
+        AdStandIn.load(() -> listener.onInterstitialAdLoadError(noFill, placementId), () -> {
             loaded = true;
             listener.onInterstitialAdPreLoadSuccess(placementId);
-        });
-        AdStandIn.post(() -> listener.onInterstitialAdLoadSuccess(placementId));
+        }, () -> listener.onInterstitialAdLoadSuccess(placementId));
     }
 
     public boolean isReady() {
@@ -42,8 +38,7 @@ public class WindInterstitialAd {
 
     public void show(Map<String, Object> options) {
         shown = true;
-        AdStandIn.post(() -> listener.onInterstitialAdPlayStart(placementId));
-        AdStandIn.post(() -> listener.onInterstitialAdPlayEnd(placementId));
-        AdStandIn.post(() -> listener.onInterstitialAdClosed(placementId));
+        AdStandIn.post(() -> listener.onInterstitialAdPlayStart(placementId),
+                () -> listener.onInterstitialAdPlayEnd(placementId), () -> listener.onInterstitialAdClosed(placementId));
     }
 }

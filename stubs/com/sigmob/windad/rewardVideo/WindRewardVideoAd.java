@@ -25,15 +25,11 @@ public class WindRewardVideoAd {
     }
 
     public void loadAd() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onRewardAdLoadError(new WindAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG), placementId));
-            return;
-        }
-        AdStandIn.post(() -> {
+        WindAdError noFill = new WindAdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG);
+        AdStandIn.load(() -> listener.onRewardAdLoadError(noFill, placementId), () -> {
             loaded = true;
             listener.onRewardAdPreLoadSuccess(placementId);
-        });
-        AdStandIn.post(() -> listener.onRewardAdLoadSuccess(placementId));
+        }, () -> listener.onRewardAdLoadSuccess(placementId));
     }
 
     public boolean isReady() {
@@ -42,9 +38,8 @@ public class WindRewardVideoAd {
 
     public void show(Map<String, Object> options) {
         shown = true;
-        AdStandIn.post(() -> listener.onRewardAdPlayStart(placementId));
-        AdStandIn.post(() -> listener.onRewardAdRewarded(new WindRewardInfo(), placementId));
-        AdStandIn.post(() -> listener.onRewardAdPlayEnd(placementId));
-        AdStandIn.post(() -> listener.onRewardAdClosed(placementId));
+        AdStandIn.post(() -> listener.onRewardAdPlayStart(placementId),
+                () -> listener.onRewardAdRewarded(new WindRewardInfo(), placementId),
+                () -> listener.onRewardAdPlayEnd(placementId), () -> listener.onRewardAdClosed(placementId));
     }
 }

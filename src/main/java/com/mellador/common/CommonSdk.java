@@ -43,10 +43,6 @@ public class CommonSdk {
         config = otherConfig;
     }
 
-    public OtherConfig getConfig() {
-        return config;
-    }
-
     /**
      * Queues the event for the StatSdk upload; params may be null.
      */

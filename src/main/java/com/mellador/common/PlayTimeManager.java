@@ -158,7 +158,7 @@ public class PlayTimeManager {
     /**
      * 18 characters: 17 digits with a valid birth date, then the ISO 7064 MOD 11-2 check character.
      */
-    boolean isValidIdCard(String id) {
+    private boolean isValidIdCard(String id) {
         if (id == null || !id.toUpperCase(Locale.US).matches("\\d{17}[\\dX]")) {
             return false;
         }
@@ -217,18 +217,15 @@ public class PlayTimeManager {
     }
 
     /**
-     * Today's play time in ms, including the running stretch not yet counted.
+     * Adds the stretch since the last count to today's stored play time; a minor past the daily
+     * limit is stopped.
      */
-    public long getTodayPlayTime() {
-        long played = today().equals(PrefsHelper.getString(PLAY_DAY_KEY, "")) ? PrefsHelper.getLong(PLAY_TIME_KEY, 0L) : 0L;
-        return running ? played + SystemClock.elapsedRealtime() - lastTick : played;
-    }
-
     private void countPlayTime() {
         if (!running) {
             return;
         }
-        long played = getTodayPlayTime();
+        long played = today().equals(PrefsHelper.getString(PLAY_DAY_KEY, "")) ? PrefsHelper.getLong(PLAY_TIME_KEY, 0L) : 0L;
+        played += SystemClock.elapsedRealtime() - lastTick;
         lastTick = SystemClock.elapsedRealtime();
         PrefsHelper.put(PLAY_DAY_KEY, today());
         PrefsHelper.put(PLAY_TIME_KEY, played);

@@ -47,10 +47,6 @@ public class StatSdk {
         }
     };
 
-    private static Context getContext() {
-        return context != null ? context : ActivityTracker.getContext();
-    }
-
     /**
      * Before consent: keeps the context and interval; events are queued, nothing is uploaded.
      */
@@ -118,7 +114,7 @@ public class StatSdk {
      * Uploads everything queued, if started.
      */
     public static void sendImmediately() {
-        Context ctx = getContext();
+        Context ctx = context != null ? context : ActivityTracker.getContext();
         if (!started || ctx == null) {
             return;
         }

@@ -10,16 +10,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.TextView;
 
 import com.mellador.common.activity.AuthDialogActivity;
 import com.mellador.common.utils.PrefsHelper;
 import com.mellador.common.utils.SdkConfigManager;
-import com.umeng.analytics.MobclickAgent;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +34,10 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeManagerTest {
     private final PlayTimeManager manager = PlayTimeManager.getInstance();
-    private ActivityController<GameActivity> game;
 
     @BeforeClass
     public static void backend() throws Exception {
         Wait.backend();
-    }
-
-    @After
-    public void closeGame() {
-        if (game != null) {
-            game.pause().stop().destroy();
-        }
     }
 
     /** Opens the real-name page the code started. */
@@ -58,19 +47,11 @@ public class PlayTimeManagerTest {
         return Robolectric.buildActivity(AuthDialogActivity.class, gate).setup().get();
     }
 
-    private static void submit(String name, String idCard) {
-        ((TextView) Ui.find("请输入真实姓名")).setText(name);
-        ((TextView) Ui.find("请输入身份证号码")).setText(idCard);
-        Ui.click("提交");
-    }
-
-    private static boolean event(String id) {
-        for (MobclickAgent.Event e : MobclickAgent.events) {
-            if (e.id.equals(id)) {
-                return true;
-            }
-        }
-        return false;
+    private Boolean verify(String name, String idCard) {
+        final Boolean[] result = new Boolean[1];
+        manager.verify(name, idCard, valid -> result[0] = valid);
+        Wait.until("verify", () -> result[0] != null);
+        return result[0];
     }
 
     @Test
@@ -79,30 +60,29 @@ public class PlayTimeManagerTest {
         PrefsHelper.putBoolean("PRIVACY_KEY", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        game = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         final AuthDialogActivity page = gate();
-        submit("张三", "110101199003070011");
+        Ui.submitRealName("张三", "110101199003070011");
         Wait.until("gate closed", page::isFinishing);
-        assertTrue(event("realname_verify_success"));
-        assertTrue(event("base_game_start"));
+        assertTrue(Ui.umeng("realname_verify_success") > 0);
+        assertTrue(Ui.umeng("base_game_start") > 0);
         assertFalse(manager.needAuth());
+        // the game activity gone: the next one starts the SDK afresh
+        game.pause().stop().destroy();
     }
 
     @Test
     public void idCardsAreCheckedLocallyOrByTheBackEnd() {
         manager.setUseApi(false);
-        assertTrue(manager.isValidIdCard("110101199003070011"));
-        assertTrue(manager.isValidIdCard("11010119900307002x"));
-        assertFalse(manager.isValidIdCard("110101199003070012")); // check digit
-        assertFalse(manager.isValidIdCard("110101199002300014")); // no such day
-        assertFalse(manager.isValidIdCard("110101209901010017")); // born in the future
-        assertFalse(manager.isValidIdCard("11010119900307001"));
+        assertTrue(verify("张三", "110101199003070011"));
+        assertTrue(verify("张三", "11010119900307002x"));
+        assertFalse(verify("张三", "110101199003070012")); // check digit
+        assertFalse(verify("张三", "110101199002300014")); // no such day
+        assertFalse(verify("张三", "110101209901010017")); // born in the future
+        assertFalse(verify("张三", "11010119900307001"));
 
-        final Boolean[] result = new Boolean[1];
         manager.setUseApi(true);
-        manager.verify("李四", "110101199003070011", valid -> result[0] = valid);
-        Wait.until("back-end answer", () -> result[0] != null);
-        assertFalse(result[0]);
+        assertFalse(verify("李四", "110101199003070011"));
     }
 
     @Test
@@ -115,7 +95,7 @@ public class PlayTimeManagerTest {
         assertTrue(manager.needAuth());
         AuthDialogActivity page = gate();
         assertNull(Ui.find("暂不认证"));
-        submit("李小明", "110101201506070012");
+        Ui.submitRealName("李小明", "110101201506070013");
 
         Wait.until("minors reminder", () -> Ui.find("我知道了") != null);
         assertTrue(manager.isMinor());

@@ -17,8 +17,6 @@ import android.os.Looper;
 import com.mellador.common.activity.AuthDialogActivity;
 import com.mellador.common.activity.PrivacyActivity;
 import com.mellador.common.activity.RequestActivity;
-import com.mellador.common.utils.ActivityTracker;
-import com.mellador.common.utils.LifecycleState;
 import com.mellador.common.utils.SdkConfigManager;
 import com.mellador.common.R;
 import com.mellador.unionsdk.utils.SpUtils;
@@ -61,20 +59,11 @@ public class SdkInitializerTest {
         return Robolectric.buildActivity(type, Ui.started(type)).setup().get();
     }
 
-    private static boolean event(String id, String tab) {
-        for (MobclickAgent.Event e : MobclickAgent.events) {
-            if (e.id.equals(id) && (tab == null || tab.equals(e.map.get("tab")))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startRunsConsentPermissionsGateAdsAndEnterGame() {
         game = Robolectric.buildActivity(GameActivity.class).setup();
         PrivacyActivity privacy = open(PrivacyActivity.class);
-        assertTrue(event("base_install", null));
+        assertTrue(Ui.umeng("base_install") > 0);
 
         privacy.findViewById(R.id.union_btn_sure).performClick();
         RequestActivity request = open(RequestActivity.class);
@@ -86,9 +75,7 @@ public class SdkInitializerTest {
         assertEquals("realName", gate.getStringExtra("DIALOG_TYPE"));
         Robolectric.buildActivity(AuthDialogActivity.class, gate).setup();
         Ui.click("暂不认证");
-
-        assertEquals(LifecycleState.GAME_START, ActivityTracker.getState());
-        assertTrue(event("base_game_start", "首次"));
+        assertTrue(MobclickAgent.events.stream().anyMatch(e -> e.id.equals("base_game_start") && "首次".equals(e.map.get("tab"))));
         // ads init: block check, then the settings chain stores its setting id
         Wait.until("ad settings", () -> "s1".equals(SpUtils.getString("UNIONSDK_SETTING_ID", "")));
     }

@@ -40,27 +40,21 @@ public class GromoreTest extends AdTestBase {
         Wait.until("controllers", () -> content.getChildCount() > 0);
     }
 
-    /** Settings with sdk "gromore": AdManagerHolder starts its controllers and shows a reward video. */
+    /** Settings with sdk "gromore": AdManagerHolder starts its controllers; each command reaches its own unit's. */
     @Test
-    public void gromoreSettingsShowRewardVideo() {
+    public void gromoreSettingsServeEachCommand() {
         startGromore();
+        assertNotNull(AdManagerHolder.getAdManager());
         AdSettingsManager.getInstance().refreshRewardVideo();
         waitFor("rewardVideoClose");
-        assertNotNull(AdManagerHolder.getAdManager());
-        assertEquals("[rewardVideoShow, rewardVerified, rewardVideoClose]", events.toString());
-    }
-
-    /** In GroMore mode each AdSettingsManager command reaches the controller of its own unit. */
-    @Test
-    public void eachCommandReachesItsController() {
-        startGromore();
         AdSettingsManager.getInstance().refreshInterstitial();
         waitFor("interstitialClose");
         AdSettingsManager.getInstance().refreshSplash();
         waitFor("splashDismissed");
         AdSettingsManager.getInstance().refreshBanner();
         waitFor("BANNER_LOADED");
-        assertEquals("[interstitialShow, interstitialClose, splashShow, splashDismissed, BANNER_LOADED]", events.toString());
+        assertEquals("[rewardVideoShow, rewardVerified, rewardVideoClose, interstitialShow, interstitialClose, "
+                + "splashShow, splashDismissed, BANNER_LOADED]", events.toString());
         assertEquals(1, shownAds());
         AdSettingsManager.getInstance().closeCurrentBanner();
         settle();

@@ -18,15 +18,10 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onAdFailed(AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> {
+        AdStandIn.load(() -> listener.onAdFailed(AdStandIn.NO_FILL_MSG), () -> {
             loaded = true;
             listener.onAdLoaded();
-        });
-        AdStandIn.post(listener::onVideoDownloadSuccess);
+        }, listener::onVideoDownloadSuccess);
     }
 
     public boolean isReady() {
@@ -35,10 +30,8 @@ public class RewardVideoAd {
 
     public void show() {
         shown = true;
-        AdStandIn.post(listener::onAdShow);
-        AdStandIn.post(() -> listener.onRewardVerify(true));
-        AdStandIn.post(listener::playCompletion);
-        AdStandIn.post(() -> listener.onAdClose(1f));
+        AdStandIn.post(listener::onAdShow, () -> listener.onRewardVerify(true), listener::playCompletion,
+                () -> listener.onAdClose(1f));
     }
 
     /** Stand-in for the Baidu ad SDK's reward video callbacks. */

@@ -5,8 +5,6 @@ import android.content.Context;
 /** Stand-in for the Mintegral SDK's bidding interstitial: behaves as MBNewInterstitialHandler, loaded by bid token. */
 public class MBBidNewInterstitialHandler {
     private final MBNewInterstitialHandler handler;
-    /** The bid token of the last loadFromBid. */
-    public String bidToken;
 
     public MBBidNewInterstitialHandler(Context context, String placementId, String unitId) {
         handler = new MBNewInterstitialHandler(context, placementId, unitId);
@@ -20,7 +18,6 @@ public class MBBidNewInterstitialHandler {
     }
 
     public void loadFromBid(String bidToken) {
-        this.bidToken = bidToken;
         handler.load();
     }
 

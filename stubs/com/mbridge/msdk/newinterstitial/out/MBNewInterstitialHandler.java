@@ -28,15 +28,11 @@ public class MBNewInterstitialHandler {
     }
 
     public void load() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onResourceLoadFail(ids, AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> listener.onLoadCampaignSuccess(ids));
-        AdStandIn.post(() -> {
-            loaded = true;
-            listener.onResourceLoadSuccess(ids);
-        });
+        AdStandIn.load(() -> listener.onResourceLoadFail(ids, AdStandIn.NO_FILL_MSG),
+                () -> listener.onLoadCampaignSuccess(ids), () -> {
+                    loaded = true;
+                    listener.onResourceLoadSuccess(ids);
+                });
     }
 
     public boolean isReady() {
@@ -45,9 +41,7 @@ public class MBNewInterstitialHandler {
 
     public void show() {
         shown = true;
-        AdStandIn.post(() -> listener.onAdShow(ids));
-        AdStandIn.post(() -> listener.onVideoComplete(ids));
-        AdStandIn.post(() -> listener.onEndcardShow(ids));
-        AdStandIn.post(() -> listener.onAdClose(ids, new RewardInfo()));
+        AdStandIn.post(() -> listener.onAdShow(ids), () -> listener.onVideoComplete(ids), () -> listener.onEndcardShow(ids),
+                () -> listener.onAdClose(ids, new RewardInfo()));
     }
 }

@@ -21,12 +21,8 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)));
-            return;
-        }
-        AdStandIn.post(listener::onADReceive);
-        AdStandIn.post(listener::onADExposure);
+        AdStandIn.load(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)),
+                listener::onADReceive, listener::onADExposure);
     }
 
     public void destroy() {

@@ -12,17 +12,11 @@ import standin.AdStandIn;
 /**
  * Stand-in for the GDT SDK's interstitial (half or full screen): a load answers onADReceive, onVideoCached
  * and onRenderSuccess (or onNoAD); a show runs opened, exposure, video start/complete and closed.
- * Win/loss notices are kept in the public fields.
+ * Win/loss notices are kept in the public fields of AdStandIn.PricedAd.
  */
-public class UnifiedInterstitialAD {
+public class UnifiedInterstitialAD extends AdStandIn.PricedAd {
     private final UnifiedInterstitialADListener listener;
     private UnifiedInterstitialMediaListener mediaListener;
-    /** Price of the last win notice, null until one is sent. */
-    public Integer winPrice;
-    /** Price, reason and winner of the last loss notice, null until one is sent. */
-    public Integer lossPrice;
-    public Integer lossReason;
-    public String lossAdnId;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
         this.listener = listener;
@@ -34,13 +28,8 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)));
-            return;
-        }
-        AdStandIn.post(listener::onADReceive);
-        AdStandIn.post(listener::onVideoCached);
-        AdStandIn.post(listener::onRenderSuccess);
+        AdStandIn.load(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)),
+                listener::onADReceive, listener::onVideoCached, listener::onRenderSuccess);
     }
 
     public void loadFullScreenAD() {
@@ -52,33 +41,16 @@ public class UnifiedInterstitialAD {
     }
 
     public void show() {
-        AdStandIn.post(listener::onADOpened);
-        AdStandIn.post(listener::onADExposure);
-        AdStandIn.post(() -> {
+        AdStandIn.post(listener::onADOpened, listener::onADExposure, () -> {
             if (mediaListener != null) {
                 mediaListener.onVideoStart();
                 mediaListener.onVideoComplete();
             }
-        });
-        AdStandIn.post(listener::onADClosed);
+        }, listener::onADClosed);
     }
 
     public void showFullScreenAD(Activity activity) {
         show();
-    }
-
-    public int getECPM() {
-        return AdStandIn.PRICE;
-    }
-
-    public void sendWinNotification(int price) {
-        winPrice = price;
-    }
-
-    public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 
     public void destroy() {

@@ -26,11 +26,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)));
-            return;
-        }
-        AdStandIn.post(() -> {
+        AdStandIn.load(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)), () -> {
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 views.add(new NativeExpressADView(context, size, listener));

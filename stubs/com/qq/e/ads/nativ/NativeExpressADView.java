@@ -21,8 +21,7 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void render() {
-        AdStandIn.post(() -> listener.onRenderSuccess(this));
-        AdStandIn.post(() -> listener.onADExposure(this));
+        AdStandIn.post(() -> listener.onRenderSuccess(this), () -> listener.onADExposure(this));
     }
 
     public void destroy() {

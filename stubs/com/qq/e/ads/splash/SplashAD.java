@@ -21,17 +21,12 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)));
-            return;
-        }
-        AdStandIn.post(() -> listener.onADLoaded(0L));
+        AdStandIn.load(() -> listener.onNoAD(new AdError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG)),
+                () -> listener.onADLoaded(0L));
     }
 
     public void showAd(ViewGroup container) {
         container.addView(AdStandIn.placeholder(activity, 0, 0));
-        AdStandIn.post(listener::onADPresent);
-        AdStandIn.post(listener::onADExposure);
-        AdStandIn.post(listener::onADDismissed);
+        AdStandIn.post(listener::onADPresent, listener::onADExposure, listener::onADDismissed);
     }
 }

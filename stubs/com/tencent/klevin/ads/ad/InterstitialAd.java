@@ -10,11 +10,8 @@ public class InterstitialAd {
     }
 
     public static void load(InterstitialAdRequest request, InterstitialAdLoadListener listener) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onAdLoadError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-            return;
-        }
-        AdStandIn.post(() -> listener.onAdLoaded(new InterstitialAd()));
+        AdStandIn.load(() -> listener.onAdLoadError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onAdLoaded(new InterstitialAd()));
     }
 
     public void setListener(InterstitialAdListener listener) {
@@ -22,8 +19,7 @@ public class InterstitialAd {
     }
 
     public void show() {
-        AdStandIn.post(listener::onAdShow);
-        AdStandIn.post(listener::onAdClosed);
+        AdStandIn.post(listener::onAdShow, listener::onAdClosed);
     }
 
     /** Stand-in for the Klevin ad SDK's interstitial load callbacks. */

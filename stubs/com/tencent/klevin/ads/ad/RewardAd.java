@@ -13,13 +13,9 @@ public class RewardAd {
     }
 
     public static void load(RewardAdRequest request, RewardAdLoadListener listener) {
-        if (AdStandIn.noFill) {
-            AdStandIn.post(() -> listener.onAdLoadError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG));
-            return;
-        }
         RewardAd ad = new RewardAd();
-        AdStandIn.post(() -> listener.onAdLoaded(ad));
-        AdStandIn.post(() -> listener.onVideoPrepared(ad));
+        AdStandIn.load(() -> listener.onAdLoadError(AdStandIn.NO_FILL_CODE, AdStandIn.NO_FILL_MSG),
+                () -> listener.onAdLoaded(ad), () -> listener.onVideoPrepared(ad));
     }
 
     public void setListener(RewardAdListener listener) {
@@ -27,10 +23,7 @@ public class RewardAd {
     }
 
     public void show() {
-        AdStandIn.post(listener::onAdShow);
-        AdStandIn.post(listener::onReward);
-        AdStandIn.post(listener::onVideoComplete);
-        AdStandIn.post(listener::onAdClosed);
+        AdStandIn.post(listener::onAdShow, listener::onReward, listener::onVideoComplete, listener::onAdClosed);
     }
 
     /** Stand-in for the Klevin ad SDK's reward video load callbacks. */

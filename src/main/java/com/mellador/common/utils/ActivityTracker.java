@@ -83,10 +83,6 @@ public class ActivityTracker {
         state = lifecycleState;
     }
 
-    public static LifecycleState getState() {
-        return state;
-    }
-
     /**
      * Forgets the top activity, so the next activity SdkInitializer sees becomes the top one.
      */

@@ -36,7 +36,7 @@ public class PrefsHelper {
     }
 
     /**
-     * Stores a Boolean, Long, Integer or String under its own type; other values as their text.
+     * Stores a Boolean, Long or String (null too) under its own type.
      */
     public static void put(String key, Object value) {
         SharedPreferences sp = prefs();
@@ -48,10 +48,8 @@ public class PrefsHelper {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
         } else {
-            editor.putString(key, value == null ? null : String.valueOf(value));
+            editor.putString(key, (String) value);
         }
         editor.apply();
     }

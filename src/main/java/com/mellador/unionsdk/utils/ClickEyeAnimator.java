@@ -58,8 +58,9 @@ public class ClickEyeAnimator {
     }
 
     /**
-     * Moves splashView from from into to (when they differ) and shrinks it into the bottom-right
-     * corner. Without click-eye support, or without a view, it only reports the end.
+     * Shrinks splashView into the bottom-right corner of the attached decor view (or of to). The
+     * caller passes the same container as from and to, so the view stays where it is. Without
+     * click-eye support, or without a view, it only reports the end.
      */
     public void start(final View splashView, ViewGroup from, ViewGroup to, final ClickEyeAnimationCallback callback) {
         cancelAnimation();
@@ -68,10 +69,6 @@ public class ClickEyeAnimator {
                 callback.onFinish();
             }
             return;
-        }
-        if (from != to) {
-            ScreenUtils.removeFromParent(splashView);
-            to.addView(splashView);
         }
         View bounds = decorViewRef == null ? null : decorViewRef.get();
         if (bounds == null || bounds.getWidth() == 0) {

@@ -1,33 +1,17 @@
 package com.mellador.unionsdk.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.mellador.common.utils.ActivityTracker;
+import com.mellador.common.utils.PrefsHelper;
 
 /**
- * The ad SDK's SharedPreferences (setting id, cached game config).
+ * The ad SDK's preferences (setting id, cached game config), kept with the base SDK's.
  */
 public class SpUtils {
-    private static final String PREFS_NAME = "union_sdk";
-
-    /**
-     * Null while no application context is known.
-     */
-    private static SharedPreferences prefs() {
-        Context context = ActivityTracker.getContext();
-        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
 
     public static void putString(String key, String value) {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().putString(key, value).apply();
-        }
+        PrefsHelper.put(key, value);
     }
 
     public static String getString(String key, String defValue) {
-        SharedPreferences prefs = prefs();
-        return prefs == null ? defValue : prefs.getString(key, defValue);
+        return PrefsHelper.getString(key, defValue);
     }
 }

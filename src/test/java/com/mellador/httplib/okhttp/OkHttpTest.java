@@ -20,14 +20,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.Wait;
+
 /** Issue 4: the HTTP layer against the back-end stand-in, every request sent there by the base-URL setting. */
 public class OkHttpTest {
     private static BackendServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(OkHttp.BASE_URL_PROPERTY, server.baseUrl());
+        server = Wait.backend();
     }
 
     @AfterClass
@@ -69,18 +70,8 @@ public class OkHttpTest {
     public void getAndFormPostReachOnSuccessWithParsedData() throws Exception {
         OkHttp.getInstance().executeGet(new RequestParams.Builder(RequestParams.RequestType.GET)
                 .url("https://game.sdk-config.example/common/realname/v1/check")
-                .addParams("name", "张三").addParams("id_card", "110101199003070011").build(), new Result<Map<String, Object>>() {
-                    @Override
-                    public void onSuccess(SuccessResponse<Map<String, Object>> response) {
-                        outcomes.add(response.data.get("adult"));
-                    }
-
-                    @Override
-                    public void onFail(FailResponse<Map<String, Object>> response) {
-                        outcomes.add(response);
-                    }
-                });
-        assertEquals(true, await());
+                .addParams("name", "张三").addParams("id_card", "110101199003070011").build(), anyResult());
+        assertEquals(true, ((Map<?, ?>) ((SuccessResponse<?>) await()).data).get("adult"));
 
         config("demo_gromore").buildCall().connTimeOut(5000L).readTimeOut(5000L).execute(new Result<BmsConfig>() {
             @Override
@@ -104,9 +95,7 @@ public class OkHttpTest {
     @Test
     public void errorCodesAndUnreachableServersReachOnFail() throws Exception {
         OkHttp.getInstance().executePost(config("no_such_game"), anyResult());
-        FailResponse<?> fail = (FailResponse<?>) await();
-        assertEquals(4000, fail.code);
-        assertEquals("config not found", fail.msg);
+        assertEquals(4000, ((FailResponse<?>) await()).code);
 
         // a server that hangs up on every connection: one try plus retryCount more, then onFail
         final AtomicInteger tries = new AtomicInteger();

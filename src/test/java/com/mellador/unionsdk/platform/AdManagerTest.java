@@ -1,9 +1,6 @@
 package com.mellador.unionsdk.platform;
 
-import static com.mellador.unionsdk.platform.AdWaterfallControllerTest.game;
-import static com.mellador.unionsdk.platform.AdWaterfallControllerTest.pos;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mellador.unionsdk.model.Platform;
@@ -13,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AdStandIn;
+import testsupport.Ui;
 import testsupport.Wait;
 
 /** AdManager's choice of the ad to show, and its request timeouts. */
@@ -21,9 +19,7 @@ public class AdManagerTest extends AdTestBase {
     /** Within a tier a platform at its show limit or in its cooldown is passed over, unless all are. */
     @Test
     public void showLimitAndCooldown() {
-        AdManager m = AdManager.getInstance();
-        m.init();
-        m.initialize(activity, game(pos(30, 3, "[(csj_s,2,230001,0,0,\"limit\":1),(gdt_s,1,130001,0,0,\"repellingTime\":60)]")));
+        AdManager m = waterfall(30, 3, "[(csj_s,2,230001,0,0,\"limit\":1),(gdt_s,1,130001,0,0,\"repellingTime\":60)]");
         advance(61000);
         Platform csj = platforms.get("csj_s");
         Platform gdt = platforms.get("gdt_s");
@@ -47,9 +43,7 @@ public class AdManagerTest extends AdTestBase {
     /** Reward video shows the highest-priced ad cached over all adapters, whatever its tier. */
     @Test
     public void highestPriceIsShownFirst() {
-        AdManager m = AdManager.getInstance();
-        m.init();
-        m.initialize(activity, game(pos(31, 1, "[(csj_r,2,210001,0,5)],[(klein_r,8,810001,0,9)]")));
+        AdManager m = waterfall(31, 1, "[(csj_r,2,210001,0,5)],[(klein_r,8,810001,0,9)]");
         Platform csj = platforms.get("csj_r");
         Platform klein = platforms.get("klein_r");
         Wait.until("tier 1", () -> m.getAdCount(csj, AdType.rewardVideo) == 1);
@@ -70,7 +64,7 @@ public class AdManagerTest extends AdTestBase {
         m.loadRewardVideo(5);
         m.loadRewardVideo(5);
         settle();
-        assertEquals(1, umeng("ad_request_all"));
+        assertEquals(1, Ui.umeng("ad_request_all"));
         advance(3900);
         assertTrue(events.isEmpty());
         advance(100);
@@ -83,8 +77,8 @@ public class AdManagerTest extends AdTestBase {
         assertEquals("[REWARD_VIDEO_FAILED, SPLASH_FAILED, FEED_FAILED]", events.toString());
         assertEquals(1, ShadowToast.shownToastCount());
         // the timed-out request no longer blocks a new one
-        long requests = umeng("ad_request_all");
+        long requests = Ui.umeng("ad_request_all");
         m.loadRewardVideo(5);
-        assertEquals(requests + 1, umeng("ad_request_all"));
+        assertEquals(requests + 1, Ui.umeng("ad_request_all"));
     }
 }

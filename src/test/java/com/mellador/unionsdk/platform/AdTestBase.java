@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.model.MultiConfig;
@@ -88,6 +89,26 @@ public abstract class AdTestBase {
         });
     }
 
+    /** AdManager started afresh on the game config of one position (see gameConfig). */
+    protected AdManager waterfall(long id, int posType, String tiers) {
+        AdManager m = AdManager.getInstance();
+        m.init();
+        m.initialize(activity, gameConfig(id, posType, tiers));
+        return m;
+    }
+
+    /**
+     * A game config of one position of the type, caching two ads, up to two without price. In tiers
+     * each platform is (posName,network,posId,basePrice,biddingPrice[,more JSON fields]).
+     */
+    protected static Game gameConfig(long id, int posType, String tiers) {
+        return new Gson().fromJson("{\"posInfo\":[{\"id\":" + id + ",\"posType\":" + posType
+                + ",\"totalCacheCount\":2,\"nonPriceCacheCount\":2,\"hierarchies\":["
+                + tiers.replaceAll("\\((\\w+),(\\d+),(\\d+),(\\d),(\\d+)([^)]*)\\)",
+                "{\"posName\":\"$1\",\"type\":$2,\"adPlatform\":$2,\"posId\":\"$3\",\"basePrice\":$4,\"biddingPrice\":$5,\"limit\":100$6}")
+                + "]}]}", Game.class);
+    }
+
     protected void waitFor(String event) {
         Wait.until(event, () -> events.contains(event));
     }
@@ -105,11 +126,6 @@ public abstract class AdTestBase {
                 shadowOf(looper).idle();
             }
         }
-    }
-
-    /** Umeng events with this id sent so far. */
-    protected static long umeng(String id) {
-        return MobclickAgent.events.stream().filter(e -> e.id.equals(id)).count();
     }
 
     /** Ad creatives (plain views) on screen in the game activity. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.mbridge.msdk.mbbid.out.BidLossCode;
 import com.mbridge.msdk.mbbid.out.BidResponsed;
 import com.mellador.unionsdk.model.Game;
@@ -51,9 +50,7 @@ public class AdWaterfallControllerTest extends AdTestBase {
      */
     @Test
     public void bestBidAgainstTheFloor() {
-        AdManager m = AdManager.getInstance();
-        m.init();
-        m.initialize(activity, game(pos(1, 1, "[(mtg_a,3,310001,2,0)],[(gdt_a,1,110001,2,0)],[(ks_a,4,410001,2,0)],[(csj_a,2,210001,1,50)],[(klein_a,8,810001,0,0)]")));
+        AdManager m = waterfall(1, 1, "[(mtg_a,3,310001,2,0)],[(gdt_a,1,110001,2,0)],[(ks_a,4,410001,2,0)],[(csj_a,2,210001,1,50)],[(klein_a,8,810001,0,0)]");
         Platform mtg = platforms.get("mtg_a");
         Wait.until("answers", () -> mtg.bidResponsed != null && platforms.get("gdt_a").biddingPrice == 1000);
         assertNull(mtg.bidResult);
@@ -67,7 +64,7 @@ public class AdWaterfallControllerTest extends AdTestBase {
         assertEquals("[mtg_a, csj_a, klein_a]", names(game.posInfo.get(0)));
         Wait.until("bid ad", () -> m.getAdCount(mtg, AdType.rewardVideo) == 1);
 
-        m.initialize(activity, game(pos(2, 1, "[(mtg_b,3,310001,2,0)],[(gdt_b,1,110001,2,0)],[(csj_b,2,210001,1,100)]")));
+        m.initialize(activity, gameConfig(2, 1, "[(mtg_b,3,310001,2,0)],[(gdt_b,1,110001,2,0)],[(csj_b,2,210001,1,100)]"));
         Platform mtgB = platforms.get("mtg_b");
         for (int i = 0; i < 50 && mtgB.bidResponsed == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -84,10 +81,8 @@ public class AdWaterfallControllerTest extends AdTestBase {
      */
     @Test
     public void tiersAndRounds() {
-        AdManager m = AdManager.getInstance();
-        m.init();
         // inMobi serves no reward video: its tier never answers
-        m.initialize(activity, game(pos(3, 1, "[(mute,11,1120001,0,0)],[(csj_c,2,210001,0,0)],[(klein_c,8,810001,0,0)]")));
+        AdManager m = waterfall(3, 1, "[(mute,11,1120001,0,0)],[(csj_c,2,210001,0,0)],[(klein_c,8,810001,0,0)]");
         Platform csj = platforms.get("csj_c");
         Platform klein = platforms.get("klein_c");
         settle();
@@ -103,20 +98,6 @@ public class AdWaterfallControllerTest extends AdTestBase {
         }
         assertEquals(1, m.getAdCount(csj, AdType.rewardVideo));
         assertEquals(1, m.getAdCount(klein, AdType.rewardVideo));
-    }
-
-    /**
-     * A position of the type caching two ads, up to two without price. In tiers each platform is
-     * (posName,network,posId,basePrice,biddingPrice[,more JSON fields]).
-     */
-    static String pos(long id, int posType, String tiers) {
-        return "{\"id\":" + id + ",\"posType\":" + posType + ",\"totalCacheCount\":2,\"nonPriceCacheCount\":2,\"hierarchies\":["
-                + tiers.replaceAll("\\((\\w+),(\\d+),(\\d+),(\\d),(\\d+)([^)]*)\\)",
-                "{\"posName\":\"$1\",\"type\":$2,\"adPlatform\":$2,\"posId\":\"$3\",\"basePrice\":$4,\"biddingPrice\":$5,\"limit\":100$6}") + "]}";
-    }
-
-    static Game game(String... positions) {
-        return new Gson().fromJson("{\"posInfo\":[" + String.join(",", positions) + "]}", Game.class);
     }
 
     private static String names(Game.PosInfo pos) {

@@ -147,23 +147,11 @@ public class AdapterTest extends AdTestBase {
     }
 
     /**
-     * Issue 7: each AdSettingsManager.refresh* reaches its own AdManager method; reward and
-     * interstitial requests load their own kind of ad; click reports count against their own type.
+     * Issue 7 (AdShowTest covers the refresh* calls): reward and interstitial requests load their
+     * own kind of ad; click reports count against their own type.
      */
     @Test
     public void issue7FaultsStayMended() throws Exception {
-        AdManager.getInstance().init();
-        AdSettingsManager.getInstance().refreshRewardVideo();
-        waitFor("rewardVideoClose");
-        AdSettingsManager.getInstance().refreshInterstitial();
-        waitFor("interstitialClose");
-        AdSettingsManager.getInstance().refreshSplash();
-        waitFor("splashDismissed");
-        AdSettingsManager.getInstance().refreshFeed();
-        waitFor("feedRendered");
-        assertEquals("[rewardVideoShow, rewardVerified, rewardVideoClose, interstitialShow, interstitialClose, "
-                + "splashShow, splashDismissed, feedRendered]", events.toString());
-
         assertEquals(TTRewardVideoAd.class, cached(new FeedAdPlatform(), AdPlatform.csj, AdType.rewardVideo));
         assertEquals(TTFullScreenVideoAd.class, cached(new FeedAdPlatform(), AdPlatform.csj, AdType.interstitial));
         assertEquals(RewardAd.class, cached(new KleinPlatform(), AdPlatform.klein, AdType.rewardVideo));

@@ -19,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class MediationCustomRewardVideoLoader {
     /** The call* reports this adapter made, in order: the method name, then its arguments. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
-    /** What getBiddingType answers; 1 is client bidding. */
-    public int biddingType = 1;
 
     public abstract MediationConstant.AdIsReadyStatus isReadyCondition();
 
@@ -28,8 +26,9 @@ public abstract class MediationCustomRewardVideoLoader {
 
     public abstract void showAd(Activity activity);
 
+    /** 1: client bidding. */
     public int getBiddingType() {
-        return biddingType;
+        return 1;
     }
 
     public void onDestroy() {

@@ -4,8 +4,11 @@ import android.app.Application;
 
 import com.mellador.common.utils.ActivityTracker;
 
+import data.cache.CacheScheduler;
+
 /**
- * The app's Application: sets up the tracked context and the SDK's activity callbacks.
+ * The app's Application: sets up the tracked context and the SDK's activity callbacks, and clears
+ * the expired cache entries.
  */
 public class BaseApplication extends Application {
     private SdkLifecycleCallbacks lifecycleCallbacks;
@@ -18,6 +21,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ActivityTracker.setContext(this);
+        new CacheScheduler(this);
         lifecycleCallbacks = new SdkLifecycleCallbacks(this);
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         SdkInitializer.getInstance().onLaunch();

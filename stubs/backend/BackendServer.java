@@ -244,6 +244,7 @@ public class BackendServer {
         JsonObject env = new JsonObject();
         env.addProperty("code", 0);
         env.addProperty("msg", "ok");
+        env.addProperty("time", System.currentTimeMillis());
         env.add("data", data);
         return env;
     }

@@ -12,12 +12,12 @@ import java.util.List;
 public interface AdLoader {
 
     /**
-     * 广告是否已经加载完毕
+     * 是否支持该广告类型
      */
     public boolean isSupported(final GameConfigManager.AdType adType);
 
     /**
-     * 根据广告类型提前加载广告
+     * 该广告位已缓存的广告数量
      */
     int requestAds(final String placement, final GameConfigManager.AdType adType);
 
@@ -30,7 +30,7 @@ public interface AdLoader {
     void reportError(final int index, final String placement, final String platform);
 
     /**
-     * 更新广告状态
+     * 上报广告错误
      *
      * @param adType    广告类型
      * @param placement 授权平台信息

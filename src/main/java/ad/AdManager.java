@@ -11,7 +11,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void clearBanner();
 
     /**
-     * 加载广告
+     * 展示信息流广告
      *
      * @param listener  响应监听器
      * @param adType    广告类型
@@ -22,7 +22,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void onAdError2(AdEventListener listener, String adType, int quantity, int price, String placement);
 
     /**
-     * 显示广告
+     * 展示插屏（全屏视频）广告
      *
      * @param listener  响应监听器
      * @param adType    广告类型
@@ -31,7 +31,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void loadInterstitial(AdEventListener listener, String adType, String placement);
 
     /**
-     * 上报广告结果
+     * 隐藏横幅广告
      *
      * @param adType    广告类型
      * @param placement 授权平台
@@ -40,12 +40,12 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void onAdEvent(String adType, String placement, boolean isSuccess);
 
     /**
-     * 广告停止
+     * 隐藏信息流容器
      */
     void clearFeed();
 
     /**
-     * 关闭广告
+     * 展示激励视频广告
      *
      * @param listener  响应监听器
      * @param adType    广告类型
@@ -54,7 +54,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void loadRewardVideo(AdEventListener listener, String adType, String placement);
 
     /**
-     * 广告事件上报
+     * 隐藏信息流广告
      *
      * @param adType    广告类型
      * @param placement 授权平台
@@ -63,7 +63,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
     void onAdComplete(String adType, String placement, boolean message);
 
     /**
-     * 请求广告
+     * 展示横幅广告
      *
      * @param listener  响应监听器
      * @param adType    广告类型
@@ -73,7 +73,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
 
 
     /**
-     * 广告通知
+     * 展示开屏广告
      *
      * @param listener  响应监听器
      * @param adType    广告类型

@@ -44,6 +44,13 @@ public class CommonSdk {
     }
 
     /**
+     * The config SdkInitializer applied, or null before it is applied.
+     */
+    public OtherConfig getConfig() {
+        return config;
+    }
+
+    /**
      * Queues the event for the StatSdk upload; params may be null.
      */
     public void bmsStatEvent(String key, String desc, LinkedHashMap<String, String> params) {

@@ -113,6 +113,9 @@ public class SdkInitializerTest {
             loading = Robolectric.buildActivity(AuthDialogActivity.class, page).setup().get();
         }
         Wait.until("loading page closed", loading::isFinishing);
+        // a loading page that comes up after the config was applied closes at once
+        assertTrue(Robolectric.buildActivity(AuthDialogActivity.class,
+                AuthDialogActivity.createTimeoutIntent(game.get())).setup().get().isFinishing());
 
         PrivacyActivity privacy = open(PrivacyActivity.class);
         privacy.findViewById(R.id.union_btn_cancel).performClick();

@@ -77,6 +77,11 @@ public class AuthDialogActivity extends Activity {
                 showAntiAddiction();
                 break;
             default:
+                // A config applied before this page came up leaves nothing to wait for.
+                if (CommonSdk.getInstance().getConfig() != null) {
+                    finish();
+                    break;
+                }
                 // LoadingDialogManager finishes this activity when the dialog is dismissed.
                 LoadingDialogManager.getInstance().showLoading(false, this);
         }

@@ -66,8 +66,6 @@ public abstract class Result<T> {
             return;
         }
         SuccessResponse<T> response = new SuccessResponse<>();
-        response.code = code;
-        response.msg = msg;
         response.data = data;
         response.jsonString = body;
         onSuccess(response);

@@ -5,8 +5,6 @@ package com.mellador.httplib.okhttp;
  * the whole raw body (so keys beside data, such as content, stay readable).
  */
 public class SuccessResponse<T> {
-    public int code;
-    public String msg;
     public T data;
     public String jsonString;
 }

@@ -1,8 +1,8 @@
 package com.mellador.unionsdk.utils;
 
 /**
- * Whether a reward video or interstitial request is under way; AdManager marks the start of a
- * request and resets the state when the ad shows or the request ends.
+ * The loading flag of reward video and interstitial requests as AdManager sets it: it passes
+ * false when a request starts and resets the flag when the ad shows or the request ends.
  */
 public class AdLoadState {
     private volatile boolean loading = false;

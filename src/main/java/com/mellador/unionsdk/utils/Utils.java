@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.mellador.common.utils.ActivityTracker;
+import com.mellador.unionsdk.UnionSdkUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -54,17 +55,22 @@ public class Utils {
     }
 
     /**
-     * Hands the event's name to the game's listener, on the calling thread. Without a listener
-     * the event is only logged.
+     * Hands the event's name to the game's listener on the main thread, whatever thread reports
+     * it. Without a listener the event is only logged.
      */
-    public static void track(TrackEvent event) {
+    public static void track(final TrackEvent event) {
         if (event == null) {
             return;
         }
         LogUtils.log("Utils", "track: " + event.name());
-        JsEventListener listener = jsEventListener;
+        final JsEventListener listener = jsEventListener;
         if (listener != null) {
-            listener.onMessage(event.name());
+            UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onMessage(event.name());
+                }
+            });
         }
     }
 }

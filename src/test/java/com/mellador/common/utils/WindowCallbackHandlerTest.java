@@ -71,5 +71,6 @@ public class WindowCallbackHandlerTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         back(game.getWindow().getCallback());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(game.isFinishing());
     }
 }

@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
  * answering every path the SDK calls, from the JSON files in its data directory (system property
  * backend.dataDir, default stubs/backend/data relative to the repo root; files are read on each
  * request). Point the SDK at it with -Dhttplib.baseUrl=baseUrl(). Enveloped answers are
- * {"code":0,"msg":"ok","data":...}; an unknown key gets code 4000 (plain JSON files: HTTP 404).
+ * {"code":0,"msg":"ok","time":...,"data":...}; an unknown key gets code 4000 (plain JSON files:
+ * HTTP 404). "time" is this machine's clock shifted by the system property backend.clockOffsetMs
+ * (default 0), read on each answer.
  */
 public class BackendServer {
     private static final String GAME_PREFIX = "/union_sdk/v1.1/pro/game/";
@@ -244,7 +246,7 @@ public class BackendServer {
         JsonObject env = new JsonObject();
         env.addProperty("code", 0);
         env.addProperty("msg", "ok");
-        env.addProperty("time", System.currentTimeMillis());
+        env.addProperty("time", System.currentTimeMillis() + Long.getLong("backend.clockOffsetMs", 0L));
         env.add("data", data);
         return env;
     }

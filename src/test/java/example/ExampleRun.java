@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.mellador.common.R;
 import com.mellador.common.activity.AuthDialogActivity;
@@ -47,10 +46,9 @@ public class ExampleRun {
         final GameActivity game = Robolectric.buildActivity(GameActivity.class, Ui.started(GameActivity.class)).setup().get();
         step("GAME_ENTRY " + game.getClass().getSimpleName() + " started; the SDK starts");
 
-        Intent request = Ui.started(RequestActivity.class);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity permissions = Robolectric.buildActivity(RequestActivity.class, request).setup().get();
+        Activity permissions = Robolectric.buildActivity(RequestActivity.class, Ui.started(RequestActivity.class)).setup().get();
         step("RequestActivity asks for permissions; the player grants them");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.onRequestPermissionsResult(1, new String[0], new int[0]);
 
         Robolectric.buildActivity(AuthDialogActivity.class, Ui.started(AuthDialogActivity.class)).setup();

@@ -151,7 +151,7 @@ public class PlayTimeManager {
     }
 
     private void saveVerified(String idCard) {
-        PrefsHelper.putBoolean(VERIFIED_KEY, true);
+        PrefsHelper.put(VERIFIED_KEY, true);
         PrefsHelper.put(BIRTHDAY_KEY, idCard.length() == 18 ? idCard.substring(6, 14) : "");
     }
 
@@ -244,9 +244,10 @@ public class PlayTimeManager {
     }
 
     /**
-     * Remembers the "time" (epoch s or ms) of a back-end response body, if it has one.
+     * Remembers the "time" (epoch s or ms) of a back-end response body, if it has one: the start's
+     * bms config and the real-name check.
      */
-    private void readServerTime(String json) {
+    public void readServerTime(String json) {
         try {
             long time = new JSONObject(json).optLong("time");
             if (time > 0) {

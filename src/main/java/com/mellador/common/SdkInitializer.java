@@ -58,7 +58,7 @@ public class SdkInitializer {
             hasConfig = false;
         }
 
-        PrefsHelper.putBoolean("REQUEST_PERMISSION",hasConfig);
+        PrefsHelper.put("REQUEST_PERMISSION",hasConfig);
     }
 
     /**
@@ -133,7 +133,7 @@ public class SdkInitializer {
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                // The union SDK is preferred. StatSdk.init is the fallback only when the union
+                // The union SDK is preferred. StatSdk.initInternal is the fallback only when the union
                 // class is absent. Any other union failure is just printed, with no fallback.
                 try {
                     // 联运
@@ -144,7 +144,7 @@ public class SdkInitializer {
                     try {
                         // 渠道
                         Class<?> statSdkClass = Class.forName("com.mellador.stat.StatSdk");
-                        Method statMethod = statSdkClass.getMethod("init", Context.class);
+                        Method statMethod = statSdkClass.getMethod("initInternal", Context.class);
                         statMethod.invoke(null, ActivityTracker.getContext());
                     } catch (Exception ign) {
 
@@ -169,7 +169,7 @@ public class SdkInitializer {
             CommonSdk.getInstance().bmsStatEvent(StatEvents.baseGameStart,"用户进入游戏",map);
             CommonSdk.getInstance().umengEvent(StatEvents.baseGameStart,map1);
 
-            PrefsHelper.putBoolean("WONDER_SDK_FIRST_ENTER_GAME",false);
+            PrefsHelper.put("WONDER_SDK_FIRST_ENTER_GAME",false);
         }else {
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             map.put("tab1","非首次");
@@ -356,7 +356,7 @@ public class SdkInitializer {
                     boolean first_install = PrefsHelper.getBoolean("WONDER_SDK_INSTALL", true);
                     if (first_install){
                         CommonSdk.getInstance().umengEvent(StatEvents.baseInstall,null);
-                        PrefsHelper.putBoolean("WONDER_SDK_INSTALL",false);
+                        PrefsHelper.put("WONDER_SDK_INSTALL",false);
                     }
 
                     // 2、广告AppID
@@ -440,7 +440,7 @@ public class SdkInitializer {
                     Intent intent = new Intent(ActivityTracker.getContext(), RequestActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                    PrefsHelper.putBoolean("REQUEST_PERMISSION",true);
+                    PrefsHelper.put("REQUEST_PERMISSION",true);
                 }else {
                     onSplashStart();
                 }

@@ -25,10 +25,6 @@ public class AdManagerHolder {
      * are created and loaded once the SDK has started, so commands before that do nothing.
      */
     public static void init(MultiConfig config) {
-        if (config == null || config.units == null) {
-            LogUtils.log(TAG, "no GroMore units");
-            return;
-        }
         Context context = Utils.getContext();
         TTAdSdk.init(context, new TTAdConfig.Builder()
                 .appId(config.app_id)
@@ -50,10 +46,7 @@ public class AdManagerHolder {
                 UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        // Released before the start finished: nothing to load.
-                        if (adManager == manager) {
-                            manager.show();
-                        }
+                        manager.show();
                     }
                 });
             }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The SDK's own stats: events are queued and, once initInternal/init has run (after privacy
+ * The SDK's own stats: events are queued and, once initInternal has run (after privacy
  * consent), uploaded every interval seconds and on sendImmediately. A failed upload puts its
  * events back in front of the queue.
  */
@@ -53,10 +53,6 @@ public class StatSdk {
     public static void preInit(Context ctx, int intervalSeconds) {
         context = ctx.getApplicationContext();
         setInterval(intervalSeconds);
-    }
-
-    public static void init(Context ctx) {
-        initInternal(ctx);
     }
 
     /**

@@ -68,13 +68,8 @@ public class UnionSdkUtils {
 
     /**
      * Starts the ad settings chain (block check, settings, then own mediation or GroMore).
-     * Without a local config there are no ads.
      */
     public static void initAdv() {
-        if (getInstance().config == null) {
-            LogUtils.log(TAG, "no union config, ads not started");
-            return;
-        }
         AdSettingsManager.getInstance().checkBlocked();
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mellador.common.activity.SplashActivity;
+import com.mellador.common.utils.StatEvents;
 import com.mellador.stat.StatSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -15,11 +17,14 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import ta.TaAnalytics;
 
 import testsupport.Wait;
 
-/** Job 6: stats to the own back end and to Umeng, around the privacy consent. */
+/** Job 6: stats to the own back end, Umeng and TA, around the privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSdkTest {
 
@@ -70,5 +75,16 @@ public class CommonSdkTest {
         assertEquals("首次", MobclickAgent.events.get(n - 2).map.get("tab"));
         assertEquals("非首次", MobclickAgent.events.get(n - 1).map.get("tab"));
         Wait.until("enter-game uploaded", () -> uploaded(server, "非首次"));
+
+        // the player's consent on the launch screen starts TA with UnionConfig.json's app id and server
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Wait.until("privacy dialog", () -> splash.findViewById(R.id.union_btn_sure) != null);
+        splash.findViewById(R.id.union_btn_sure).performClick();
+        assertEquals("demo_ta", TaAnalytics.appId);
+        assertEquals("https://ta.demo-game.example", TaAnalytics.serverUrl);
+        CommonSdk.getInstance().logEvent(StatEvents.realnameApi, false, params);
+        TaAnalytics.Event ta = TaAnalytics.events.get(TaAnalytics.events.size() - 1);
+        assertEquals(StatEvents.realnameApi, ta.name);
+        assertEquals(params, ta.properties);
     }
 }

@@ -41,7 +41,7 @@ public class PrivacyActivity extends Activity {
         findViewById(R.id.union_btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.putBoolean("PRIVACY_KEY", true);
+                PrefsHelper.put("PRIVACY_KEY", true);
                 finish();
                 SdkInitializer.getInstance().initStatSdk();
             }

@@ -290,7 +290,7 @@ public class SplashActivity extends Activity{
 
                 // Stored before launching, so later starts skip the dialog until the app's update
                 // time changes.
-                PrefsHelper.putBoolean("PRIVACY_KEY",true);
+                PrefsHelper.put("PRIVACY_KEY",true);
                 startGameEntry();
             }
         });

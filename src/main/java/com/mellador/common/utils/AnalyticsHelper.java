@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.util.Map;
 
+import ta.TaAnalytics;
+
 /**
- * TA analytics. No TA SDK is bundled, so after init the events are only logged; before init they
- * are dropped.
+ * TA analytics: init and each event are handed on to the TA SDK.
  */
 public class AnalyticsHelper {
-    private String appId;
 
     private static final class InstanceHolder {
         private static final AnalyticsHelper instance = new AnalyticsHelper();
@@ -23,13 +23,10 @@ public class AnalyticsHelper {
     }
 
     public void init(Context context, String appId, String serverUrl) {
-        this.appId = appId;
-        UnionLog.log("AnalyticsHelper", "TA init " + appId + " " + serverUrl);
+        TaAnalytics.init(context, appId, serverUrl);
     }
 
     public void track(String event, Map<String, String> properties) {
-        if (appId != null) {
-            UnionLog.log("AnalyticsHelper", "TA " + event + " " + properties);
-        }
+        TaAnalytics.track(event, properties);
     }
 }

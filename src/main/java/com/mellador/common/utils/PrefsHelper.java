@@ -21,10 +21,6 @@ public class PrefsHelper {
         return sp == null ? defValue : sp.getBoolean(key, defValue);
     }
 
-    public static void putBoolean(String key, boolean value) {
-        put(key, value);
-    }
-
     public static String getString(String key, String defValue) {
         SharedPreferences sp = prefs();
         return sp == null ? defValue : sp.getString(key, defValue);

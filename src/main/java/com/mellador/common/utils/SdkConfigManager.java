@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import callback.ConfigCallback;
 import com.google.gson.Gson;
 import com.mellador.common.CommonSdk;
+import com.mellador.common.PlayTimeManager;
 import com.mellador.common.bean.BmsConfig;
 import com.mellador.common.bean.IpSkipAuth;
 import com.mellador.common.bean.OtherConfig;
@@ -220,6 +221,7 @@ public class SdkConfigManager {
             @Override
             public void onSuccess(SuccessResponse<BmsConfig> response) {
                 PrefsHelper.put("BMS_CONFIG_JSON", response.jsonString);
+                PlayTimeManager.getInstance().readServerTime(response.jsonString);
                 // Server values are inverted here: rnAuth 1 gives realNameAuthOpen 0, any other
                 // value gives 1; likewise rnAuthApi 1 gives apiAuth 0, and rnNoAuthBtn 1 gives
                 // skipAuth 0.

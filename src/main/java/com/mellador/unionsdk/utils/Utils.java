@@ -59,9 +59,6 @@ public class Utils {
      * it. Without a listener the event is only logged.
      */
     public static void track(final TrackEvent event) {
-        if (event == null) {
-            return;
-        }
         LogUtils.log("Utils", "track: " + event.name());
         final JsEventListener listener = jsEventListener;
         if (listener != null) {

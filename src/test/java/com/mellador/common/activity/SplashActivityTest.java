@@ -84,7 +84,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // consent given before an app update: the dialog shows again
-        PrefsHelper.putBoolean("PRIVACY_KEY", true);
+        PrefsHelper.put("PRIVACY_KEY", true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).lastUpdateTime += 1000;
         launchToDialog();

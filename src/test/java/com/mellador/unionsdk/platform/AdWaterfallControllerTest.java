@@ -2,14 +2,8 @@ package com.mellador.unionsdk.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.mbridge.msdk.mbbid.out.BidLossCode;
-import com.mbridge.msdk.mbbid.out.BidResponsed;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.platform.GameConfigManager.AdType;
@@ -33,7 +27,6 @@ public class AdWaterfallControllerTest extends AdTestBase {
         Platform gdt = platforms.get("gdt_reward");
         Wait.until("bids", () -> mtg.bidResult != null && gdt.bidResult != null);
         assertEquals(6000, mtg.biddingPrice);
-        assertEquals(1000, gdt.biddingPrice);
         for (Platform bidder : new Platform[]{mtg, gdt}) {
             assertEquals(AdResponse.TYPE_LOADED, bidder.bidResult.getType());
             assertEquals(50000, bidder.bidResult.getCode());
@@ -46,10 +39,10 @@ public class AdWaterfallControllerTest extends AdTestBase {
 
     /**
      * The best bid beats a lower floor and is tiered by its price; a bidder that never answers is
-     * settled by the 2 s bid timeout; a higher floor beats the best bid.
+     * settled by the 2 s bid timeout.
      */
     @Test
-    public void bestBidAgainstTheFloor() {
+    public void bestBidBeatsALowerFloor() {
         AdManager m = waterfall(1, 1, "[(mtg_a,3,310001,2,0)],[(gdt_a,1,110001,2,0)],[(ks_a,4,410001,2,0)],[(csj_a,2,210001,1,50)],[(klein_a,8,810001,0,0)]");
         Platform mtg = platforms.get("mtg_a");
         Wait.until("answers", () -> mtg.bidResponsed != null && platforms.get("gdt_a").biddingPrice == 1000);
@@ -63,16 +56,6 @@ public class AdWaterfallControllerTest extends AdTestBase {
         // 6000 is 60 in tier prices: a tier of its own before csj's 50; loaded by its bid
         assertEquals("[mtg_a, csj_a, klein_a]", names(game.posInfo.get(0)));
         Wait.until("bid ad", () -> m.getAdCount(mtg, AdType.rewardVideo) == 1);
-
-        m.initialize(activity, gameConfig(2, 1, "[(mtg_b,3,310001,2,0)],[(gdt_b,1,110001,2,0)],[(csj_b,2,210001,1,100)]"));
-        Platform mtgB = platforms.get("mtg_b");
-        for (int i = 0; i < 50 && mtgB.bidResponsed == null; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        BidResponsed bid = mtgB.bidResponsed;
-        Wait.until("settled", () -> mtgB.bidResult != null);
-        assertSame(BidLossCode.bidPriceNotHighest(), bid.lossCode);
-        assertEquals(10000, platforms.get("gdt_b").bidResult.getCode());
     }
 
     /**

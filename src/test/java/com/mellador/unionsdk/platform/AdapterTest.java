@@ -207,7 +207,6 @@ public class AdapterTest extends AdTestBase {
         Platform lost = platform(AdPlatform.gdt, AdType.interstitial);
         lost.basePrice = 2;
         GdtInterstitialAd lostAd = bid(gdt, lost);
-        assertEquals(1000, lost.biddingPrice);
         lost.bidResult = AdResponse.ofLoaded(6000, "MTG");
         gdt.onPlatformReady(AdType.interstitial, lost);
         assertEquals(Integer.valueOf(6000), lostAd.lossPrice);

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the app's start clears the expired cache entries and keeps live ones. */
+/** The app's start clears the expired cache entries and keeps live ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCacheManagerTest {
 

@@ -24,7 +24,7 @@ import ta.TaAnalytics;
 
 import testsupport.Wait;
 
-/** Job 6: stats to the own back end, Umeng and TA, around the privacy consent. */
+/** Stats to the own back end, Umeng and TA, around the privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSdkTest {
 

@@ -36,7 +36,7 @@ import example.GameActivity;
 import testsupport.Ui;
 import testsupport.Wait;
 
-/** Job 4: the real-name gate and the play timer. */
+/** The real-name gate and the play timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeManagerTest {
     private final PlayTimeManager manager = PlayTimeManager.getInstance();

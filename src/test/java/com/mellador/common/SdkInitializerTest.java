@@ -39,7 +39,7 @@ import example.GameActivity;
 import testsupport.Ui;
 import testsupport.Wait;
 
-/** Job 2: the SDK start on the game activity. */
+/** The SDK start on the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitializerTest {
     private ActivityController<GameActivity> game;

@@ -28,7 +28,7 @@ import example.GameActivity;
 import testsupport.Ui;
 import testsupport.Wait;
 
-/** Job 1: launch and privacy consent. */
+/** Launch and privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

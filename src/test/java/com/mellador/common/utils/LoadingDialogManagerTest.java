@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the loading dialog on the current activity. */
+/** The loading dialog on the current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingDialogManagerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Wait;
 
-/** Job 3: the startup config. The back-end stand-in reads a copy of its data that a test rewrites. */
+/** The startup config. The back-end stand-in reads a copy of its data that a test rewrites. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkConfigManagerTest {
     private static File data;

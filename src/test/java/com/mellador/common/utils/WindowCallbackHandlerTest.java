@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 import example.GameActivity;
 import testsupport.Wait;
 
-/** Job 5: Back in the game activity opens the exit dialog. */
+/** Back in the game activity opens the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowCallbackHandlerTest {
 

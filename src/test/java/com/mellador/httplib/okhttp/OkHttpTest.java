@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import testsupport.Wait;
 
-/** Issue 4: the HTTP layer against the back-end stand-in, every request sent there by the base-URL setting. */
+/** The HTTP layer against the back-end stand-in, every request sent there by the base-URL setting. */
 public class OkHttpTest {
     private static BackendServer server;
 

@@ -40,13 +40,13 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
      * be loaded by name.
      */
     public static boolean umengAvailable=false;
-    private String splashActivityName;
-    private String pendingKey="";
+    private String gameEntryName;
+    private String logTag="";
 
     public SdkLifecycleCallbacks(Context context){
         // Every lifecycle callback compares the activity class name against this value. An empty
         // name turns off all entry-only branches.
-        splashActivityName=ActivityTracker.getGameEntry(context);
+        gameEntryName=ActivityTracker.getGameEntry(context);
         appContext=context;
         // The full init runs here only if privacy consent was already stored. Otherwise only
         // UMConfigure.preInit runs, and the full init waits for initUmengIfNeeded.
@@ -88,7 +88,7 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
         // Entry-only setup errors are swallowed so activity creation carries on.
         try{
             //游戏入口Activity走下面的代码
-            if(!TextUtils.isEmpty(splashActivityName) && activity.getClass().getName().equals(splashActivityName)){
+            if(!TextUtils.isEmpty(gameEntryName) && activity.getClass().getName().equals(gameEntryName)){
                 try{
                     // TEST_AUTH switches PlayTimeManager to local time. If the meta-data is
                     // missing, the manager is left as it was.
@@ -118,7 +118,7 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
         try{
             // Teardown runs only for the entry activity. All steps share one try block, so if
             // UnionSdkUtils cannot be loaded, StatSdk.onDestroy is skipped too.
-            if(!TextUtils.isEmpty(splashActivityName) && activity.getClass().getName().equals(splashActivityName)){
+            if(!TextUtils.isEmpty(gameEntryName) && activity.getClass().getName().equals(gameEntryName)){
                 CommonSdk.release();
                 ActivityTracker.reset();
                 // Optional modules are reached by reflection, so this class runs without them on
@@ -141,7 +141,7 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
         try{
             // The play-time timer runs only while the entry activity is resumed and real-name
             // checks are required. onActivityPaused stops it.
-            if(!TextUtils.isEmpty(splashActivityName) && activity.getClass().getName().equals(splashActivityName)){
+            if(!TextUtils.isEmpty(gameEntryName) && activity.getClass().getName().equals(gameEntryName)){
                 if(SdkConfigManager.getInstance().isRealNameRequired()){
                     PlayTimeManager.getInstance().startTimer();
                 }
@@ -162,7 +162,7 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityPaused(Activity activity) {
         try{
-            if(!TextUtils.isEmpty(splashActivityName) && activity.getClass().getName().equals(splashActivityName)){
+            if(!TextUtils.isEmpty(gameEntryName) && activity.getClass().getName().equals(gameEntryName)){
                 if(SdkConfigManager.getInstance().isRealNameRequired()){
                     PlayTimeManager.getInstance().stopTimer();
                 }
@@ -196,21 +196,21 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
      * the proxy.
      */
     private void installExitDialogCallback(Activity activity,Window target){
-        boolean flag=true;
+        boolean exitDialogOn=true;
         try{
             ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             if(metaData!=null && metaData.containsKey("W_EXIT_DIALOG")){
-                flag = applicationInfo.metaData.getBoolean("W_EXIT_DIALOG");
+                exitDialogOn = applicationInfo.metaData.getBoolean("W_EXIT_DIALOG");
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        if(flag){
+        if(exitDialogOn){
             // The window's current callback goes to WindowCallbackHandler, and the proxy takes its
             // place on the window.
-            Window.Callback cb=target.getCallback();
-            InvocationHandler handler=new WindowCallbackHandler(activity,cb);
+            Window.Callback originalCallback=target.getCallback();
+            InvocationHandler handler=new WindowCallbackHandler(activity,originalCallback);
             // A dynamic proxy works because Window.Callback is an interface. Every callback method
             // goes through the handler's invoke.
             Window.Callback proxy=(Window.Callback)(Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),new Class[]{Window.Callback.class},handler));
@@ -234,13 +234,13 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
         String key="";
         String channel="";
         try{
-            String ids = SdkConfigManager.getInstance().readUnionConfigJson();
-            if(!TextUtils.isEmpty(ids)){
-                JSONObject jo=new JSONObject(ids);
+            String unionConfigJson = SdkConfigManager.getInstance().readUnionConfigJson();
+            if(!TextUtils.isEmpty(unionConfigJson)){
+                JSONObject unionConfig=new JSONObject(unionConfigJson);
                 // A missing UMKey throws and falls back to the manifest. A missing UMChannel
                 // throws after the key is set, so init proceeds with an empty channel.
-                key=jo.getString("UMKey");
-                channel=jo.getString("UMChannel");
+                key=unionConfig.getString("UMKey");
+                channel=unionConfig.getString("UMChannel");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -263,7 +263,7 @@ public class SdkLifecycleCallbacks implements Application.ActivityLifecycleCallb
         }
         // With no key, nothing is initialized and umengInitialized stays false.
         if(TextUtils.isEmpty(key)){
-            UnionLog.log(pendingKey,"友盟初始化失败,请检查Manifest中是否配置了UM_KEY");
+            UnionLog.log(logTag,"友盟初始化失败,请检查Manifest中是否配置了UM_KEY");
             return ;
         }
         if(init){

@@ -15,7 +15,7 @@ public class BaseApplication extends Application {
     /**
      * What waits for privacy consent; SdkInitializer.initStatSdk runs it.
      */
-    public final ConsentTasks sdk = new ConsentTasks();
+    public final ConsentTasks consentTasks = new ConsentTasks();
 
     @Override
     public void onCreate() {

@@ -207,7 +207,7 @@ public class SdkInitializer {
         ActivityTracker.setState(LifecycleState.INIT);
 
         if (ActivityTracker.getContext() instanceof BaseApplication){
-            ((BaseApplication)(ActivityTracker.getContext())).sdk.init();
+            ((BaseApplication)(ActivityTracker.getContext())).consentTasks.init();
         }
 
         // 立即上报

@@ -161,23 +161,23 @@ public class SdkInitializer {
         // A missing key counts as first entry. The flag is cleared after the first report, so
         // later calls send the same event tagged 非首次.
         if (PrefsHelper.getBoolean("WONDER_SDK_FIRST_ENTER_GAME",true)){
-            LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            map.put("tab1","首次");
+            LinkedHashMap<String, String> statParams = new LinkedHashMap<>();
+            statParams.put("tab1","首次");
 
-            LinkedHashMap<String, Object> map1 = new LinkedHashMap<>();
-            map1.put("tab","首次");
-            CommonSdk.getInstance().bmsStatEvent(StatEvents.baseGameStart,"用户进入游戏",map);
-            CommonSdk.getInstance().umengEvent(StatEvents.baseGameStart,map1);
+            LinkedHashMap<String, Object> umengParams = new LinkedHashMap<>();
+            umengParams.put("tab","首次");
+            CommonSdk.getInstance().bmsStatEvent(StatEvents.baseGameStart,"用户进入游戏",statParams);
+            CommonSdk.getInstance().umengEvent(StatEvents.baseGameStart,umengParams);
 
             PrefsHelper.put("WONDER_SDK_FIRST_ENTER_GAME",false);
         }else {
-            LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            map.put("tab1","非首次");
+            LinkedHashMap<String, String> statParams = new LinkedHashMap<>();
+            statParams.put("tab1","非首次");
 
-            LinkedHashMap<String, Object> map1 = new LinkedHashMap<>();
-            map1.put("tab","非首次");
-            CommonSdk.getInstance().bmsStatEvent(StatEvents.baseGameStart,"用户进入游戏",map);
-            CommonSdk.getInstance().umengEvent(StatEvents.baseGameStart,map1);
+            LinkedHashMap<String, Object> umengParams = new LinkedHashMap<>();
+            umengParams.put("tab","非首次");
+            CommonSdk.getInstance().bmsStatEvent(StatEvents.baseGameStart,"用户进入游戏",statParams);
+            CommonSdk.getInstance().umengEvent(StatEvents.baseGameStart,umengParams);
         }
 
         // 立即上报
@@ -264,9 +264,9 @@ public class SdkInitializer {
         ActivityTracker.clear();
         // 联运
         try {
-            Class<?> uClass = Class.forName("com.mellador.unionsdk.utils.Utils");
+            Class<?> utilsClass = Class.forName("com.mellador.unionsdk.utils.Utils");
 
-            Method findAct = uClass.getMethod("findAct");
+            Method findAct = utilsClass.getMethod("findAct");
             findAct.invoke(null);
         } catch (Exception e) {
         }
@@ -278,8 +278,8 @@ public class SdkInitializer {
             // 联运
             try {
                 Class<?> aClass = Class.forName("com.mellador.unionsdk.utils.Utils");
-                Method initAdv = aClass.getMethod("setActivity", Activity.class);
-                initAdv.invoke(null, activity);
+                Method setActivity = aClass.getMethod("setActivity", Activity.class);
+                setActivity.invoke(null, activity);
             } catch (Exception e) {
             }
         }
@@ -341,8 +341,8 @@ public class SdkInitializer {
                 } catch (ClassNotFoundException e) {
                     try {
                         // 1、渠道
-                        Class<?> mainActivityClass = Class.forName("com.mellador.stat.StatSdk");
-                        Method statMethod = mainActivityClass.getMethod("preInit",Context.class,int.class);
+                        Class<?> statSdkClass = Class.forName("com.mellador.stat.StatSdk");
+                        Method statMethod = statSdkClass.getMethod("preInit",Context.class,int.class);
                         // 2、初始化 数据上报间隔
                         statMethod.invoke(null, ActivityTracker.getContext(),otherConfig.statInterval>0?otherConfig.statInterval:40);
                     } catch (Exception ign) {
@@ -353,26 +353,26 @@ public class SdkInitializer {
                 }finally {
                     LoadingDialogManager.getInstance().dismissLoading();
                     // 1、首次安装上报
-                    boolean first_install = PrefsHelper.getBoolean("WONDER_SDK_INSTALL", true);
-                    if (first_install){
+                    boolean firstInstall = PrefsHelper.getBoolean("WONDER_SDK_INSTALL", true);
+                    if (firstInstall){
                         CommonSdk.getInstance().umengEvent(StatEvents.baseInstall,null);
                         PrefsHelper.put("WONDER_SDK_INSTALL",false);
                     }
 
                     // 2、广告AppID
-                    LinkedHashMap<String,String> value = new LinkedHashMap<>();
-                    value.put("tab1",SdkConfigManager.getInstance().getUnionAppId());
-                    CommonSdk.getInstance().bmsStatEvent("ad_appid","获取下发配置-广告AppID",value);
+                    LinkedHashMap<String,String> appIdParams = new LinkedHashMap<>();
+                    appIdParams.put("tab1",SdkConfigManager.getInstance().getUnionAppId());
+                    CommonSdk.getInstance().bmsStatEvent("ad_appid","获取下发配置-广告AppID",appIdParams);
 
                     // 3、是否开启隐私、实名认证
                     CommonSdk.getInstance().bmsStatEvent(StatEvents.baseJson,"获取下发配置-是否打开隐私协议/实名认证",null);
                     if (otherConfig.fromServer ==1){
-                        LinkedHashMap<String,String> value1 = new LinkedHashMap<>();
+                        LinkedHashMap<String,String> authFlags = new LinkedHashMap<>();
                         // Flags realNameAuthOpen, apiAuth and skipAuth in that order, so 1, 0, 1
                         // gives "ON:OFF:ON". This is reported only for a config that came from the
                         // server.
-                        value1.put("tab1",(otherConfig.realNameAuthOpen == 0?"OFF:":"ON:")+(otherConfig.apiAuth == 0?"OFF:":"ON:")+(otherConfig.skipAuth ==0 ?"OFF":"ON"));
-                        CommonSdk.getInstance().logEvent(StatEvents.realnameJson,true,value1);
+                        authFlags.put("tab1",(otherConfig.realNameAuthOpen == 0?"OFF:":"ON:")+(otherConfig.apiAuth == 0?"OFF:":"ON:")+(otherConfig.skipAuth ==0 ?"OFF":"ON"));
+                        CommonSdk.getInstance().logEvent(StatEvents.realnameJson,true,authFlags);
                     }
 
                     // 4、开启隐私协议
@@ -416,19 +416,19 @@ public class SdkInitializer {
 
     @TargetApi(23)
     private void requestRequiredPermissions(Context context) {
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         // READ_PHONE_STATE is requested only below API 29. Storage permissions are checked on
         // every version. An empty list means everything is granted and the game starts at once.
         if (Build.VERSION.SDK_INT<29 && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_PHONE_STATE);
+            missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (mPermissionList.size() == 0) {
+        if (missingPermissions.size() == 0) {
             onGameStart();
         } else {
             try {

@@ -103,9 +103,9 @@ public class SplashActivity extends Activity{
         }
         // Must run on every launch because it also stores the current update time. After an update
         // it returns true once and false on later launches.
-        boolean flag=isAppUpdated(this);
+        boolean updated=isAppUpdated(this);
 
-       if(!flag && PrefsHelper.getBoolean("PRIVACY_KEY",false)){
+       if(!updated && PrefsHelper.getBoolean("PRIVACY_KEY",false)){
            //非更新+同意隐私,直接进入游戏界面
            startGameEntry();
        }else{
@@ -192,7 +192,7 @@ public class SplashActivity extends Activity{
 
     }
 
-    private void showPrivacyDialog(String privacyLink,String conductLink)
+    private void showPrivacyDialog(String privacyLink,String termsLink)
     {
         // Replaces the splash content with the dialog layout, which holds the buttons and text
         // found below.
@@ -215,17 +215,17 @@ public class SplashActivity extends Activity{
         SdkConfigManager.getInstance().readUnionConfigJson();
 
         SpannableString protocol = new SpannableString("《用户协议》");
-        UrlClickableSpan ca = new UrlClickableSpan(conductLink,
+        UrlClickableSpan termsSpan = new UrlClickableSpan(termsLink,
                 Color.parseColor("#000000"), Color.parseColor("#000000"));
         // Each span covers its whole bracketed title. EXCLUSIVE_EXCLUSIVE keeps the text appended
         // next to it out of the link.
-        protocol.setSpan(ca, 0, "《用户协议》".length(),
+        protocol.setSpan(termsSpan, 0, "《用户协议》".length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString privacyPolicy = new SpannableString("《隐私政策》");
-        UrlClickableSpan ca2 = new UrlClickableSpan(privacyLink,
+        UrlClickableSpan privacySpan = new UrlClickableSpan(privacyLink,
                 Color.parseColor("#000000"), Color.parseColor("#000000"));
-        privacyPolicy.setSpan(ca2, 0, "《隐私政策》".length(),
+        privacyPolicy.setSpan(privacySpan, 0, "《隐私政策》".length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder tip = new SpannableStringBuilder();
@@ -244,9 +244,9 @@ public class SplashActivity extends Activity{
                     LinkedHashMap<String,String> params=new LinkedHashMap<>();
                     params.put("tab1","取消");
                     CommonSdk.getInstance().bmsStatEvent(StatEvents.basePrivacyClick, "隐私弹窗操作",params);
-                    LinkedHashMap<String,Object> up=new LinkedHashMap<>();
-                    up.put("tab","取消");
-                    CommonSdk.getInstance().umengEvent(StatEvents.basePrivacyClick,up);
+                    LinkedHashMap<String,Object> umengParams=new LinkedHashMap<>();
+                    umengParams.put("tab","取消");
+                    CommonSdk.getInstance().umengEvent(StatEvents.basePrivacyClick,umengParams);
                     final View msgView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.dlg_privacy_confirm, null);
                     // Not cancelable, so only its two buttons close it.
                     final AlertDialog dialog = new AlertDialog.Builder(SplashActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -286,9 +286,9 @@ public class SplashActivity extends Activity{
                 LinkedHashMap<String,String> params=new LinkedHashMap<>();
                 params.put("tab1","确定");
                 CommonSdk.getInstance().bmsStatEvent(StatEvents.basePrivacyClick, "隐私弹窗操作",params);
-                LinkedHashMap<String,Object> up=new LinkedHashMap<>();
-                up.put("tab","确定");
-                CommonSdk.getInstance().umengEvent(StatEvents.basePrivacyClick,up);
+                LinkedHashMap<String,Object> umengParams=new LinkedHashMap<>();
+                umengParams.put("tab","确定");
+                CommonSdk.getInstance().umengEvent(StatEvents.basePrivacyClick,umengParams);
 
                 // Stored before launching, so later starts skip the dialog until the app's update
                 // time changes.
@@ -297,7 +297,7 @@ public class SplashActivity extends Activity{
             }
         });
 
-        TextView msg = (TextView) findViewById(R.id.msg);
+        TextView msg = findViewById(R.id.msg);
         msg.setText(tip);
         // The clickable spans receive taps only with LinkMovementMethod set.
         msg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -311,25 +311,25 @@ public class SplashActivity extends Activity{
                 // size. Any other value keeps the inflated layout.
                 if(metaData!=null && metaData.containsKey("PRIVACY_BUTTON") &&
                         applicationInfo.metaData.getString("PRIVACY_BUTTON").equalsIgnoreCase("HORIZONTAL")){
-                    LinearLayout ll=(LinearLayout)findViewById(R.id.ll_bottom_btn);
-                    ll.setOrientation(LinearLayout.HORIZONTAL);
-                    TextView cc=(TextView)findViewById(R.id.union_btn_cancel);
-                    cc.setBackground(getResources().getDrawable(R.drawable.btn_white_bg));
-                    cc.setPadding(0,0,0,0);
-                    TextView cf=(TextView)findViewById(R.id.union_btn_sure);
+                    LinearLayout buttonBar=findViewById(R.id.ll_bottom_btn);
+                    buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+                    TextView cancelButton=findViewById(R.id.union_btn_cancel);
+                    cancelButton.setBackground(getResources().getDrawable(R.drawable.btn_white_bg));
+                    cancelButton.setPadding(0,0,0,0);
+                    TextView sureButton=findViewById(R.id.union_btn_sure);
                     // dp to px: at density 3.0, 75 by 35 dp becomes 225 by 105 px, and the 15 dp
                     // side margins become 45 px.
                     int width=(int)(75* getResources().getDisplayMetrics().density);
                     int height=(int)(35* getResources().getDisplayMetrics().density);
-                    LinearLayout.LayoutParams lp2=new LinearLayout.LayoutParams(width,height);
-                    lp2.topMargin=0;
-                    lp2.bottomMargin=(int)(1* getResources().getDisplayMetrics().density);
-                    lp2.leftMargin=(int)(15* getResources().getDisplayMetrics().density);
-                    lp2.rightMargin=(int)(15* getResources().getDisplayMetrics().density);
-                    cf.setLayoutParams(lp2);
+                    LinearLayout.LayoutParams buttonParams=new LinearLayout.LayoutParams(width,height);
+                    buttonParams.topMargin=0;
+                    buttonParams.bottomMargin=(int)(1* getResources().getDisplayMetrics().density);
+                    buttonParams.leftMargin=(int)(15* getResources().getDisplayMetrics().density);
+                    buttonParams.rightMargin=(int)(15* getResources().getDisplayMetrics().density);
+                    sureButton.setLayoutParams(buttonParams);
                     // Both buttons share one LayoutParams instance, so they get the same size and
                     // margins.
-                    cc.setLayoutParams(lp2);
+                    cancelButton.setLayoutParams(buttonParams);
                 }
             }
         }catch (Exception e){
@@ -343,8 +343,8 @@ public class SplashActivity extends Activity{
     public class UrlClickableSpan extends ColoredClickableSpan {
         private String url;
 
-        public UrlClickableSpan(String url, int color, int backColor) {
-            super(color, backColor, true);
+        public UrlClickableSpan(String url, int bgColor, int color) {
+            super(bgColor, color, true);
             this.url = url;
         }
 
@@ -365,13 +365,13 @@ public class SplashActivity extends Activity{
         String taSiteId = "";
         String taServer = "https://ta-data.analytics.example";
         try {
-            String ids = SdkConfigManager.getInstance().readUnionConfigJson();
-            if (!TextUtils.isEmpty(ids)) {
-                JSONObject jo = new JSONObject(ids);
+            String unionConfigJson = SdkConfigManager.getInstance().readUnionConfigJson();
+            if (!TextUtils.isEmpty(unionConfigJson)) {
+                JSONObject unionConfig = new JSONObject(unionConfigJson);
                 // A missing TAAppId throws and skips init. A missing TAUrl throws after the id is
                 // set, so init still runs with the default server.
-                taSiteId = jo.getString("TAAppId");
-                String taServerTmp = jo.getString("TAUrl");
+                taSiteId = unionConfig.getString("TAAppId");
+                String taServerTmp = unionConfig.getString("TAUrl");
                 if (!TextUtils.isEmpty(taServerTmp)) {
                     taServer = taServerTmp;
                 }

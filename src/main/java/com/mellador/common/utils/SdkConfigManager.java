@@ -54,10 +54,10 @@ public class SdkConfigManager {
         }
     }
     /**
-     * The stored value is false when showTips is true; a false argument writes nothing.
+     * The stored value is false when skipTips is true; a false argument writes nothing.
      */
-    private void saveFirstEnterTips(boolean showTips){
-        if (showTips){
+    private void saveFirstEnterTips(boolean skipTips){
+        if (skipTips){
             PrefsHelper.put("FIRST_ENTER_TIPS", false);
         }
     }
@@ -147,8 +147,8 @@ public class SdkConfigManager {
         try {
             PackageManager packageManager = ActivityTracker.getContext().getPackageManager();
             ApplicationInfo appInfo = packageManager.getApplicationInfo(ActivityTracker.getContext().getPackageName(), PackageManager.GET_META_DATA);
-            Bundle extras = appInfo.metaData;
-            if (extras != null && extras.containsKey("BMS_CONFIG_APP_NAME")) {
+            Bundle metaData = appInfo.metaData;
+            if (metaData != null && metaData.containsKey("BMS_CONFIG_APP_NAME")) {
                 bmsAppName = appInfo.metaData.getString("BMS_CONFIG_APP_NAME", "");
                 versionName = appInfo.metaData.getString("BMS_CONFIG_VERSION", "");
             }
@@ -186,8 +186,8 @@ public class SdkConfigManager {
             try {
                 PackageManager packageManager = ActivityTracker.getContext().getPackageManager();
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(ActivityTracker.getContext().getPackageName(), PackageManager.GET_META_DATA);
-                Bundle extras = appInfo.metaData;
-                if (extras != null && extras.containsKey("REAL_NAME_AUTH")) {
+                Bundle metaData = appInfo.metaData;
+                if (metaData != null && metaData.containsKey("REAL_NAME_AUTH")) {
                     setRealNameRequired(appInfo.metaData.getBoolean("REAL_NAME_AUTH", false));
                 }
             } catch (Exception e) {

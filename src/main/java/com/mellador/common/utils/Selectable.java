@@ -7,5 +7,5 @@ public interface Selectable {
     void setSelected(boolean isSelected);
     boolean isSelected();
 
-    void onClick(android.view.View paramView);
+    void onClick(android.view.View widget);
 }

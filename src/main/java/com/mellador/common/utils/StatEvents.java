@@ -37,7 +37,7 @@ public class StatEvents {
     public static String realnameVerifySuccess = "realname_verify_success";
     public static String realnameVerifyFail = "realname_verify_fail";
 
-    //成年人未提示
+    //未成年人提醒
     public static String minorsShow = "minors_show";
     public static String minorsClick = "minors_click";
     //防沉迷弹窗展示

@@ -27,22 +27,22 @@ public class SystemUtils {
     }
 
     /**
-     * Returns null when str_ is null, since the exception is swallowed.
+     * Returns null when text is null, since the exception is swallowed.
      */
-    public static byte[] stringToUtf8Bytes(String str_) {
+    public static byte[] stringToUtf8Bytes(String text) {
         byte[] bytes = null;
         try {
-            bytes = str_.getBytes("UTF-8");
+            bytes = text.getBytes("UTF-8");
             return bytes;
         } catch (Exception e) {
         }
         return bytes;
     }
     //读取成String
-    public static String readFileUtf8(String filePath_) throws IOException {
+    public static String readFileUtf8(String filePath) throws IOException {
         // 首先读取前 1024 个字节（bufSize = 1024）
-        // new FileInputStream(filePath_)读取物理文件（其他文件内容会报错）
-        BufferedInputStream bis = new BufferedInputStream (new FileInputStream(filePath_), 1024);
+        // new FileInputStream(filePath)读取物理文件（其他文件内容会报错）
+        BufferedInputStream bis = new BufferedInputStream (new FileInputStream(filePath), 1024);
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             // 读取文本文件内容，如果是BOM编码，则过滤掉文本前3个字节

@@ -49,7 +49,7 @@ public class OkHttp {
      * GET sends the params as the query, POST as a form body. A URL that does not parse fails
      * with FailResponse.IO_ERROR, also off the calling thread.
      */
-    void execute(final OkHttpClient c, RequestParams params, RequestParams.RequestType type, final Result<?> result) {
+    void execute(final OkHttpClient httpClient, RequestParams params, RequestParams.RequestType type, final Result<?> result) {
         final Request request;
         try {
             HttpUrl.Builder url = resolve(params.url).newBuilder();
@@ -67,7 +67,7 @@ public class OkHttp {
             }
             request = builder.url(url.build()).build();
         } catch (final RuntimeException e) {
-            c.dispatcher().executorService().execute(new Runnable() {
+            httpClient.dispatcher().executorService().execute(new Runnable() {
                 @Override
                 public void run() {
                     result.fail(FailResponse.IO_ERROR, String.valueOf(e));
@@ -76,19 +76,19 @@ public class OkHttp {
             return;
         }
         result.log("request " + request.method() + " " + request.url());
-        enqueue(c, request, result, result.getRetryCount());
+        enqueue(httpClient, request, result, result.getRetryCount());
     }
 
     /**
      * An I/O error or an HTTP 5xx is tried again while tries are left; then, like any other HTTP
      * error, it ends in onFail. A 2xx body goes to onResponse.
      */
-    private void enqueue(final OkHttpClient c, final Request request, final Result<?> result, final int triesLeft) {
-        c.newCall(request).enqueue(new Callback() {
+    private void enqueue(final OkHttpClient httpClient, final Request request, final Result<?> result, final int triesLeft) {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (triesLeft > 0) {
-                    enqueue(c, request, result, triesLeft - 1);
+                    enqueue(httpClient, request, result, triesLeft - 1);
                 } else {
                     result.fail(FailResponse.IO_ERROR, String.valueOf(e));
                 }
@@ -105,7 +105,7 @@ public class OkHttp {
                     return;
                 }
                 if (status >= 500 && triesLeft > 0) {
-                    enqueue(c, request, result, triesLeft - 1);
+                    enqueue(httpClient, request, result, triesLeft - 1);
                 } else if (status < 200 || status >= 300) {
                     result.fail(status, "HTTP " + status);
                 } else {

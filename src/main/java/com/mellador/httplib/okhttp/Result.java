@@ -52,9 +52,9 @@ public abstract class Result<T> {
         try {
             JsonObject envelope = JsonParser.parseString(body).getAsJsonObject();
             code = envelope.get("code").getAsInt();
-            JsonElement m = envelope.get("msg");
-            if (m != null && !m.isJsonNull()) {
-                msg = m.getAsString();
+            JsonElement msgElement = envelope.get("msg");
+            if (msgElement != null && !msgElement.isJsonNull()) {
+                msg = msgElement.getAsString();
             }
             data = code == 0 ? GSON.<T>fromJson(envelope.get("data"), dataType()) : null;
         } catch (RuntimeException e) {

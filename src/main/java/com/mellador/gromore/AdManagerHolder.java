@@ -46,7 +46,7 @@ public class AdManagerHolder {
                 UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        manager.show();
+                        manager.createControllers();
                     }
                 });
             }

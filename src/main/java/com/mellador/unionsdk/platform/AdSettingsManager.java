@@ -271,7 +271,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().load();
+                            AdManagerHolder.getAdManager().hideBanner();
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().hideBanner(pid);
@@ -339,7 +339,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().reportEvent(AdType.banner);
+                            AdManagerHolder.getAdManager().show(AdType.banner);
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().loadBanner(pid);
@@ -381,7 +381,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().reportEvent(AdType.interstitial);
+                            AdManagerHolder.getAdManager().show(AdType.interstitial);
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().loadInterstitial(pid);
@@ -403,7 +403,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().reportEvent(AdType.rewardVideo);
+                            AdManagerHolder.getAdManager().show(AdType.rewardVideo);
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().loadRewardVideo(pid);
@@ -425,7 +425,7 @@ public class AdSettingsManager {
                 public void run() {
                     try {
                         if (useGromore) {
-                            AdManagerHolder.getAdManager().reportEvent(AdType.splash);
+                            AdManagerHolder.getAdManager().show(AdType.splash);
                         } else {
                             long pid = Long.parseLong(posId);
                             AdManager.getInstance().loadSplash(pid);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.mellador.gromore.manager.AdController;
-import com.mellador.gromore.manager.AdController2;
+import com.mellador.gromore.manager.MediationController;
 import com.mellador.gromore.manager.BannerManager;
 import com.mellador.gromore.manager.InterstitialManager;
 import com.mellador.gromore.manager.RewardVideoManager;
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Creates one controller per configured unit. It routes ad-type requests to them by unit id.
  */
-public class GromoreAdManager implements AdController2 {
+public class GromoreAdManager implements MediationController {
 
     private static final String TAG = "Gromore";
 
@@ -91,13 +91,13 @@ public class GromoreAdManager implements AdController2 {
     }
 
     @Override
-    public void reportEvent(GameConfigManager.AdType type) {
+    public void show(GameConfigManager.AdType type) {
         String unitId = findUnitId(type);
         if (TextUtils.isEmpty(unitId)) {
             return;
         }
         AdController controller = unitMap.get(unitId);
-        // Before show() has run, unitMap is empty and nothing is tracked or shown.
+        // Before createControllers() has run, unitMap is empty and nothing is tracked or shown.
         if (controller == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class GromoreAdManager implements AdController2 {
     }
 
     @Override
-    public void show() {
+    public void createControllers() {
         if (config != null && config.units != null && config.units.size() > 0) {
             for (MultiConfig.Units unit : config.units) {
                 AdController manager = null;
@@ -137,7 +137,7 @@ public class GromoreAdManager implements AdController2 {
     }
 
     @Override
-    public void load() {
+    public void hideBanner() {
         String unitId = findUnitId(GameConfigManager.AdType.banner);
         if (TextUtils.isEmpty(unitId)) {
             return;
@@ -167,8 +167,8 @@ public class GromoreAdManager implements AdController2 {
             }
             entry.getValue().onDestroy();
         }
-        // Cleared after destroying, so reportEvent and load find no controllers until show() runs
-        // again.
+        // Cleared after destroying, so show and hideBanner find no controllers until
+        // createControllers() runs again.
         unitMap.clear();
     }
 }

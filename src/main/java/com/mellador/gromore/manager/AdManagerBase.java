@@ -38,7 +38,7 @@ public abstract class AdManagerBase {
      * per cache-pool entry; any other event sends one for the shown ad, and only if there is show
      * info. event must be non-null.
      */
-    protected void reportFill(String slotId, String event, AdType adType) {
+    protected void reportAdEvent(String slotId, String event, AdType adType) {
         if (TextUtils.isEmpty(slotId)) {
             return;
         }

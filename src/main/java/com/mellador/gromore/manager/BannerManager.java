@@ -98,7 +98,7 @@ public class BannerManager extends AdManagerBase implements AdController {
                 bannerAd.setExpressInteractionListener(interactionListener);
                 bannerAd.setDislikeCallback(activity, dislikeCallback);
 
-                reportFill(slotId, fillEvent, GameConfigManager.AdType.banner);
+                reportAdEvent(slotId, fillEvent, GameConfigManager.AdType.banner);
                 // Resetting here starts a new retry burst for the next failure.
                 loadCount = 0;
 
@@ -130,13 +130,13 @@ public class BannerManager extends AdManagerBase implements AdController {
         @Override
         public void onAdClicked(View view, int type) {
             LogUtils.log(TAG, "banner onAdClicked");
-            reportFill(slotId, clickEvent, GameConfigManager.AdType.banner);
+            reportAdEvent(slotId, clickEvent, GameConfigManager.AdType.banner);
         }
 
         @Override
         public void onAdShow(View view, int type) {
             LogUtils.log(TAG, "banner onAdShow");
-            reportFill(slotId, impressionEvent, GameConfigManager.AdType.banner);
+            reportAdEvent(slotId, impressionEvent, GameConfigManager.AdType.banner);
             Utils.track(TrackEvent.BANNER_LOADED);
         }
 

@@ -166,7 +166,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
             LogUtils.log(TAG,"FullScreenVideo onFullScreenVideoAdLoad");
             // The newest loaded ad replaces any earlier one.
             fullScreenAd = ad;
-            reportFill(slotId, fillEvent, GameConfigManager.AdType.interstitial);
+            reportAdEvent(slotId, fillEvent, GameConfigManager.AdType.interstitial);
 
             logBiddingEcpm();
             logAdLoadInfo();
@@ -191,7 +191,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
                 @Override
                 public void onAdShow() {
                     LogUtils.log(TAG,"FullScreenVideo onAdShow");
-                    reportFill(slotId, impressionEvent, GameConfigManager.AdType.interstitial);
+                    reportAdEvent(slotId, impressionEvent, GameConfigManager.AdType.interstitial);
                     Utils.track(TrackEvent.interstitialShow);
 
                     logShowEcpm();
@@ -200,7 +200,7 @@ public class InterstitialManager extends AdManagerBase implements AdController {
                 @Override
                 public void onAdVideoBarClick() {
                     LogUtils.log(TAG,"FullScreenVideo onAdVideoBarClick");
-                    reportFill(slotId, clickEvent, GameConfigManager.AdType.interstitial);
+                    reportAdEvent(slotId, clickEvent, GameConfigManager.AdType.interstitial);
                 }
 
                 @Override

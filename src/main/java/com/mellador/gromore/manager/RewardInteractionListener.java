@@ -43,7 +43,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     @Override
     public void onAdShow() {
         LogUtils.log(RewardVideoManager.TAG, "reward onAdShow");
-        manager.reportFill(manager.slotId, manager.impressionEvent, AdType.rewardVideo);
+        manager.reportAdEvent(manager.slotId, manager.impressionEvent, AdType.rewardVideo);
         Utils.track(TrackEvent.rewardVideoShow);
         manager.logShowInfo();
     }
@@ -51,7 +51,7 @@ class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionLi
     @Override
     public void onAdVideoBarClick() {
         LogUtils.log(RewardVideoManager.TAG, "reward onAdVideoBarClick");
-        manager.reportFill(manager.slotId, manager.clickEvent, AdType.rewardVideo);
+        manager.reportAdEvent(manager.slotId, manager.clickEvent, AdType.rewardVideo);
     }
 
     @Override

@@ -169,11 +169,11 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
         public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
             LogUtils.log(TAG, "reward onRewardVideoAdLoad");
 
-            // The ad is assigned first, because reportFill and the log calls read the mediation
+            // The ad is assigned first, because reportAdEvent and the log calls read the mediation
             // manager through rewardVideoAd.
             rewardVideoAd = ad;
 
-            reportFill(slotId, fillEvent , AdType.rewardVideo );
+            reportAdEvent(slotId, fillEvent , AdType.rewardVideo );
             logEcpmInfo();
             logLoadInfo();
         }

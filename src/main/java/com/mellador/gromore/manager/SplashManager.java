@@ -164,7 +164,7 @@ public class SplashManager extends AdManagerBase implements AdController {
             // The ad is kept only once rendered, because show() needs its rendered splash view.
             splashAd = ad;
 
-            reportFill(slotId, fillEvent, AdType.splash);
+            reportAdEvent(slotId, fillEvent, AdType.splash);
 
             // Completes a show that was requested before the ad was ready.
             if (pendingShow) {
@@ -179,14 +179,14 @@ public class SplashManager extends AdManagerBase implements AdController {
         @Override
         public void onSplashAdShow(CSJSplashAd ad) {
             LogUtils.log(TAG, "splash onSplashAdShow");
-            reportFill(slotId, impressionEvent, AdType.splash);
+            reportAdEvent(slotId, impressionEvent, AdType.splash);
             Utils.track(TrackEvent.splashShow);
         }
 
         @Override
         public void onSplashAdClick(CSJSplashAd ad) {
             LogUtils.log(TAG, "splash onSplashAdClick");
-            reportFill(slotId, clickEvent, AdType.splash);
+            reportAdEvent(slotId, clickEvent, AdType.splash);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.mellador.gromore.manager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
@@ -211,7 +210,7 @@ public class BannerManager extends AdManagerBase implements AdController {
         boolean isLandSpace = Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandSpace) {
             // In landscape the width is taken from the screen height instead.
-            bannerWidth = ScreenUtils.getScreenHeight((Context) activity);
+            bannerWidth = ScreenUtils.getScreenHeight(activity);
         }
         // The height is always 60 dp in pixels, for example 180 px at density 3.0.
         int height = ScreenUtils.dp2px(activity, 60f);

@@ -1,7 +1,6 @@
 package com.mellador.gromore.manager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -80,7 +79,7 @@ public class SplashManager extends AdManagerBase implements AdController {
 
     @Override
     public void load() {
-        loadSplashAd2(this.slotId);
+        loadSplashAd(this.slotId);
     }
 
     @Override
@@ -114,16 +113,16 @@ public class SplashManager extends AdManagerBase implements AdController {
         } else {
             // pendingShow stays true, so onSplashRenderSuccess completes this show, or a load or
             // render failure ends it.
-            loadSplashAd2(this.slotId);
+            loadSplashAd(this.slotId);
         }
     }
 
     /**
      * Requests a full-screen image size. Fill is counted at render success, not at load success.
      */
-    private void loadSplashAd2(String slotId) {
+    private void loadSplashAd(String slotId) {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(slotId)
-            .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight((Context) activity))
+            .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity))
             .setMediationAdSlot(new MediationAdSlot.Builder().build()).build();
 
         TTAdSdk.getAdManager().createAdNative(activity).loadSplashAd(adSlot, loadListener, TIMEOUT_MS);

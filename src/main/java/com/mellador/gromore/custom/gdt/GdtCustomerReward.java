@@ -53,7 +53,7 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
     @Override
     public MediationConstant.AdIsReadyStatus isReadyCondition() {
         // The validity check runs on a worker thread, and the caller waits for it with a bound.
-        final Future<MediationConstant.AdIsReadyStatus> submit = ThreadUtils.submit(new Callable<MediationConstant.AdIsReadyStatus>() {
+        final Future<MediationConstant.AdIsReadyStatus> readyCheck = ThreadUtils.submit(new Callable<MediationConstant.AdIsReadyStatus>() {
             @Override
             public MediationConstant.AdIsReadyStatus call() throws Exception {
                 MediationConstant.AdIsReadyStatus adIsReadyStatus = MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;
@@ -63,24 +63,23 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
                 return adIsReadyStatus;
             }
         });
-        MediationConstant.AdIsReadyStatus adIsReadyStatus1 = MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;
+        MediationConstant.AdIsReadyStatus result = MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;
         try {
             // If the check takes longer than 500 ms, throws or is interrupted, the caller gets
             // AD_IS_NOT_READY even when the ad would have been valid.
-            MediationConstant.AdIsReadyStatus adIsReadyStatus = submit.get(500,TimeUnit.MILLISECONDS);
+            MediationConstant.AdIsReadyStatus adIsReadyStatus = readyCheck.get(500,TimeUnit.MILLISECONDS);
             if (adIsReadyStatus != null) {
-                adIsReadyStatus1 = adIsReadyStatus;
+                result = adIsReadyStatus;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return adIsReadyStatus1;
+        return result;
     }
 
     @Override
     public void load(final Context context, AdSlot adSlot, final MediationCustomServiceConfig serviceConfig) {
 
-        final AdSlot adSlotT = adSlot;
         // Building and loading happen off the calling thread, so load returns at once and the
         // result arrives only through callLoadSuccess or callLoadFail.
         ThreadUtils.execute(new Runnable() {
@@ -181,7 +180,7 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
                             callLoadFail(ErrorCodes.ERROR_CODE_A, "no ad");
                         }
                     }
-                }, !adSlotT.getMediationAdSlot().isMuted());
+                }, !adSlot.getMediationAdSlot().isMuted());
 
                 mRewardVideoAD.loadAD();
             }
@@ -215,14 +214,13 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
     @Override
     public void receiveBidResult(boolean isWin, double price, int winnerAdnId, Map<String, Object> extra) {
         super.receiveBidResult(isWin, price, winnerAdnId, extra);
-        boolean win = isWin;
         String msg;
         // winnerAdnId 10001 and 1 each get their own label, and any other value is logged with the
         // timeout label. The label is used only for the log.
-        String losReason = winnerAdnId == 10001 ? "其他" : winnerAdnId == 1 ? "价格较低" : "广告返回超时";
-        msg = "bidResult:是否在本次竞价中获胜:" + isWin + ",获胜者价格:" + price + ",竞价失败原因:" + losReason + ",extra:" + new Gson().toJson(extra);
+        String lossReason = winnerAdnId == 10001 ? "其他" : winnerAdnId == 1 ? "价格较低" : "广告返回超时";
+        msg = "bidResult:是否在本次竞价中获胜:" + isWin + ",获胜者价格:" + price + ",竞价失败原因:" + lossReason + ",extra:" + new Gson().toJson(extra);
         printLog(msg);
-        if(isBidding() && !win){
+        if(isBidding() && !isWin){
             // The loss notice is sent only in bidding mode. The price is truncated to int, so 12.9
             // is sent as 12.
             mRewardVideoAD.sendLossNotification((int) price,1,"");

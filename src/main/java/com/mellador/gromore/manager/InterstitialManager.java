@@ -105,9 +105,9 @@ public class InterstitialManager extends AdManagerBase implements AdController {
     /**
      * ecpm must be non-null. Every caller checks this first.
      */
-    public static void logEcpmInfo(String tag, MediationAdEcpmInfo ecpm) {
+    public static void logEcpmInfo(String title, MediationAdEcpmInfo ecpm) {
         LogUtils.log(TAG,
-                tag + " : \n"
+                title + " : \n"
                         + "SdkName: " + ecpm.getSdkName() + ",\n"
                         + "CustomSdkName: " + ecpm.getCustomSdkName() + ",\n"
                         + "SlotId: " + ecpm.getSlotId() + ",\n"

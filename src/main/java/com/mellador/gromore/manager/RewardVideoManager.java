@@ -143,7 +143,7 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
      * muted, with volume 0, and asks for a reward of 1 per view.
      */
     void loadRewardAd(String codeId, int orientation) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
             .setCodeId(codeId)
             .setUserID("user123")
@@ -151,7 +151,7 @@ public class RewardVideoManager extends AdManagerBase implements AdController {
             .setMediationAdSlot(new MediationAdSlot.Builder().setMuted(true).setVolume(0).setBidNotify(true).setRewardName("金币").setRewardAmount(1).setUseSurfaceView(false).build())
             .build();
 
-        mTTAdNative.loadRewardVideoAd(adSlot, loadListener);
+        adNative.loadRewardVideoAd(adSlot, loadListener);
     }
 
     private TTAdNative.RewardVideoAdListener loadListener = new TTAdNative.RewardVideoAdListener() {

@@ -49,9 +49,9 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TTDislikeListView mDislikeCustom = findViewById(R.id.lv_dislike_custom);
-        mDislikeCustom.setAdapter(new FilterWordAdapter());
-        mDislikeCustom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        TTDislikeListView listView = findViewById(R.id.lv_dislike_custom);
+        listView.setAdapter(new FilterWordAdapter());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击后自动dismiss

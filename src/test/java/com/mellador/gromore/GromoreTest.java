@@ -29,7 +29,7 @@ import java.util.HashMap;
 import standin.AdStandIn;
 import testsupport.Wait;
 
-/** Job 16: the GroMore mediation, its GDT custom reward adapter and its banner reloads. */
+/** The GroMore mediation, its GDT custom reward adapter, its splash failure and its banner reloads. */
 public class GromoreTest extends AdTestBase {
 
     /** The settings chain for demo_gromore, whose setting has sdk "gromore", until its controllers load. */

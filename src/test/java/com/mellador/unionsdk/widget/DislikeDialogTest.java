@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DislikeDialogTest {
 
-    /** Job 16: the dialog lists the leaf reasons, hands the chosen one on and closes. */
+    /** The dialog lists the leaf reasons, hands the chosen one on and closes. */
     @Test
     public void listsLeafReasonsAndReportsTheChosenOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -175,9 +175,9 @@ public class GdtCustomerReward  extends MediationCustomRewardVideoLoader {
                                     " errorCode = " + adError.getErrorCode() + " errorMessage = " + adError.getErrorMsg());
                             callLoadFail(adError.getErrorCode(), adError.getErrorMsg());
                         } else {
-                            // A null error still fails the load, using ErrorCodes.ERROR_CODE_A
+                            // A null error still fails the load, using ErrorCodes.ERROR_CODE_NO_AD
                             // with the message "no ad".
-                            callLoadFail(ErrorCodes.ERROR_CODE_A, "no ad");
+                            callLoadFail(ErrorCodes.ERROR_CODE_NO_AD, "no ad");
                         }
                     }
                 }, !adSlot.getMediationAdSlot().isMuted());

@@ -1,7 +1,6 @@
 package com.mellador.gromore.manager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
@@ -98,7 +97,7 @@ public class BannerManager extends AdManagerBase implements AdController {
                 bannerAd.setExpressInteractionListener(interactionListener);
                 bannerAd.setDislikeCallback(activity, dislikeCallback);
 
-                reportFill(slotId, fillEvent, GameConfigManager.AdType.banner);
+                reportAdEvent(slotId, fillEvent, GameConfigManager.AdType.banner);
                 // Resetting here starts a new retry burst for the next failure.
                 loadCount = 0;
 
@@ -130,13 +129,13 @@ public class BannerManager extends AdManagerBase implements AdController {
         @Override
         public void onAdClicked(View view, int type) {
             LogUtils.log(TAG, "banner onAdClicked");
-            reportFill(slotId, clickEvent, GameConfigManager.AdType.banner);
+            reportAdEvent(slotId, clickEvent, GameConfigManager.AdType.banner);
         }
 
         @Override
         public void onAdShow(View view, int type) {
             LogUtils.log(TAG, "banner onAdShow");
-            reportFill(slotId, impressionEvent, GameConfigManager.AdType.banner);
+            reportAdEvent(slotId, impressionEvent, GameConfigManager.AdType.banner);
             Utils.track(TrackEvent.BANNER_LOADED);
         }
 
@@ -211,7 +210,7 @@ public class BannerManager extends AdManagerBase implements AdController {
         boolean isLandSpace = Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandSpace) {
             // In landscape the width is taken from the screen height instead.
-            bannerWidth = ScreenUtils.getScreenHeight((Context) activity);
+            bannerWidth = ScreenUtils.getScreenHeight(activity);
         }
         // The height is always 60 dp in pixels, for example 180 px at density 3.0.
         int height = ScreenUtils.dp2px(activity, 60f);

@@ -20,7 +20,7 @@ import testsupport.Wait;
 public class AdSettingsManagerTest extends AdTestBase {
     private static final String SETTING_ID = "UNIONSDK_SETTING_ID";
 
-    /** Job 8: block check, uuid, setting, units; sdk "wonder" starts the own mediation. */
+    /** The settings chain (block check, uuid, setting, units) with sdk "wonder" starts the own mediation. */
     @Test
     public void settingsChainStartsOwnMediation() {
         AdSettingsManager.getInstance().checkBlocked();

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import testsupport.Wait;
 
 /**
- * Jobs 10-14: each ad type shown through AdSettingsManager, on the ads the served game config
+ * Each ad type shown through AdSettingsManager, on the ads the served game config
  * preloads; the game's listener gets the events.
  */
 public class AdShowTest extends AdTestBase {

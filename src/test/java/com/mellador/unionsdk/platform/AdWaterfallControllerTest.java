@@ -15,10 +15,10 @@ import java.util.List;
 
 import testsupport.Wait;
 
-/** Job 15 and the waterfall's rules: bidding against the floor, tiers and rounds. */
+/** The waterfall's rules: header bidding against the floor, tiers and rounds. */
 public class AdWaterfallControllerTest extends AdTestBase {
 
-    /** Job 15: in the served reward waterfall MTG bids 10.0 and GDT's ECPM is 1000; both lose to csj's floor of 500. */
+    /** In the served reward waterfall MTG bids 10.0 and GDT's ECPM is 1000; both lose to csj's floor of 500. */
     @Test
     public void servedBiddersLoseToTheFloor() {
         GameConfigManager.getInstance().init("10001");

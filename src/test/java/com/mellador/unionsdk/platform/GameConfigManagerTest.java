@@ -19,7 +19,7 @@ import java.util.List;
 import testsupport.Wait;
 
 public class GameConfigManagerTest extends AdTestBase {
-    /** Job 9: the config the back end serves sets up the positions, channels and preloads. */
+    /** The config the back end serves sets up the positions, channels and preloads. */
     @Test
     public void servedConfigInitialisesAdManagerAndPreloadsPositions() {
         GameConfigManager.getInstance().init("10001");

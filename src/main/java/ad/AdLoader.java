@@ -19,7 +19,7 @@ public interface AdLoader {
     /**
      * 该广告位已缓存的广告数量
      */
-    int requestAds(final String placement, final GameConfigManager.AdType adType);
+    int getCachedAdCount(final String posId, final GameConfigManager.AdType adType);
 
     /**
      * Results are grouped by String key and selected by an int ad type, not the enum that isSupported
@@ -39,6 +39,6 @@ public interface AdLoader {
 
     void release();
 
-    void pause();
+    void reinitSdk();
 
 }

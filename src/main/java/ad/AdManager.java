@@ -1,7 +1,7 @@
 package ad;
 
 /**
- * Joins request callbacks, platform authorization and ad loading in one object.
+ * Joins request callbacks, header bidding and ad loading in one object.
  */
 public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
 
@@ -19,7 +19,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param price     总货币
      * @param placement 授权平台
      */
-    void onAdError2(AdEventListener listener, String adType, int quantity, int price, String placement);
+    void showFeedAd(AdEventListener listener, String adType, int quantity, int price, String placement);
 
     /**
      * 展示插屏（全屏视频）广告
@@ -37,7 +37,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param placement 授权平台
      * @param isSuccess true is success false is failure
      */
-    void onAdEvent(String adType, String placement, boolean isSuccess);
+    void hideBannerAd(String adType, String placement, boolean isSuccess);
 
     /**
      * 隐藏信息流容器
@@ -60,7 +60,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param placement 授权平台
      * @param message   message
      */
-    void onAdComplete(String adType, String placement, boolean message);
+    void hideFeedAd(String adType, String placement, boolean message);
 
     /**
      * 展示横幅广告
@@ -69,7 +69,7 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void onAdReward(AdEventListener listener, String adType, String placement);
+    void showBannerAd(AdEventListener listener, String adType, String placement);
 
 
     /**
@@ -79,5 +79,5 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * @param adType    广告类型
      * @param placement 授权平台
      */
-    void onAdSkip2(AdEventListener listener, String adType, String placement);
+    void showSplashAd(AdEventListener listener, String adType, String placement);
 }

@@ -4,21 +4,20 @@ import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.platform.GameConfigManager;
 
 /**
- * 平台授权
+ * Header bidding of one network: the bid request, its outcome, and the bid ads a round leaves.
  */
 
 public interface PlatformCallback {
 
     /**
-     * Returns nothing, whereas onAdAvailable reports the outcome through a
-     * PlatformListener.
+     * Tells the network the outcome of its bid (platform.bidResult), as a win or loss notice.
      */
-    void onPlatformReady(final GameConfigManager.AdType adType, final Platform platform);
+    void sendBidResult(final GameConfigManager.AdType adType, final Platform platform);
 
-    void onAdAvailable(final GameConfigManager.AdType adType, final Platform platform, PlatformListener listener);
+    void requestBid(final GameConfigManager.AdType adType, final Platform platform, PlatformListener listener);
 
     /**
-     * Cancels by ad type alone, with no Platform.
+     * Drops the ads of the type still held from bids, when a waterfall round ends.
      */
-    void onAdDismiss(final GameConfigManager.AdType adType);
+    void clearBidAds(final GameConfigManager.AdType adType);
 }

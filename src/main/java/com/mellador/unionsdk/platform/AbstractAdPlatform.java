@@ -325,15 +325,15 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
         return null;
     }
 
-    protected abstract void loadSplashAd3(Platform platform, final PlatformListener listener, int requestType);
+    protected abstract void loadSplashAd(Platform platform, final PlatformListener listener, int requestType);
 
     protected abstract void loadFeedAd(Platform platform, final float width, final float height, final PlatformListener listener, int requestType);
 
     protected abstract void loadBannerAd(Platform platform, PlatformListener listener, int requestType);
 
-    protected abstract void loadRewardVideoAd2(Platform platform,  final PlatformListener listener, int requestType);
+    protected abstract void loadRewardVideoAd(Platform platform,  final PlatformListener listener, int requestType);
 
-    protected abstract void loadInterstitialAd2(Platform platform,  final PlatformListener listener, int requestType);
+    protected abstract void loadInterstitialAd(Platform platform,  final PlatformListener listener, int requestType);
 
     protected abstract void showRewardVideo(final AdEventListener listener, String adPos, String requestId);
 
@@ -350,11 +350,11 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
     }
 
     /**
-     * AdManager.pause() calls this right after GameConfigManager has copied the remote app ids into
+     * AdManager.reinitSdks() calls this right after GameConfigManager has copied the remote app ids into
      * the config, so the SDK is set up again with those ids.
      */
     @Override
-    public void pause() {
+    public void reinitSdk() {
         initSdk();
     }
 
@@ -514,37 +514,37 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
     }
 
     @Override
-    public void onAdEvent(String adId, String requestId, boolean clickMode) {
+    public void hideBannerAd(String adId, String requestId, boolean clickMode) {
         Utils.track(TrackEvent.BANNER_CLOSE);
     }
 
     @Override
-    public void onAdComplete(String adId, String requestId, boolean clickMode) {
+    public void hideFeedAd(String adId, String requestId, boolean clickMode) {
 
     }
 
     @Override
-    public void onAdReward(AdEventListener listener, String adId, String requestId) {
+    public void showBannerAd(AdEventListener listener, String adId, String requestId) {
 
     }
 
     @Override
-    public void onAdSkip2(AdEventListener listener, String adId, String requestId) {
+    public void showSplashAd(AdEventListener listener, String adId, String requestId) {
 
     }
 
     @Override
-    public void onAdError2(AdEventListener listener, String adId, int code, int subCode, String requestId) {
+    public void showFeedAd(AdEventListener listener, String adId, int code, int subCode, String requestId) {
 
     }
 
     @Override
-    public void onAdDismiss(AdType adType) {
+    public void clearBidAds(AdType adType) {
 
     }
 
     @Override
-    public void onPlatformReady(AdType adType, Platform platform) {
+    public void sendBidResult(AdType adType, Platform platform) {
 
     }
 
@@ -563,7 +563,7 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
     }
 
     @Override
-    public void onAdAvailable(AdType adType, Platform platform, PlatformListener listener) {
+    public void requestBid(AdType adType, Platform platform, PlatformListener listener) {
 
     }
 
@@ -572,7 +572,7 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
      * splash and feed on the same posId report one count. An unknown posId gives 0.
      */
     @Override
-    public int requestAds(String posId, AdType type) {
+    public int getCachedAdCount(String posId, AdType type) {
         if (type == AdType.rewardVideo) {
             if (rewardVideoAds != null && rewardVideoAds.containsKey(posId)) {
                 return rewardVideoAds.get(posId).size();
@@ -851,13 +851,13 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
                 loadBannerAd(platform,listener,requestType);
                 break;
             case splash:
-                loadSplashAd3(platform,listener,requestType);
+                loadSplashAd(platform,listener,requestType);
                 break;
             case rewardVideo:
-                loadRewardVideoAd2(platform,listener,requestType);
+                loadRewardVideoAd(platform,listener,requestType);
                 break;
             case interstitial:
-                loadInterstitialAd2(platform,listener,requestType);
+                loadInterstitialAd(platform,listener,requestType);
                 break;
             case feed:
                 // feedWidth and feedHeight are still 0 if initViews has not yet run on the UI

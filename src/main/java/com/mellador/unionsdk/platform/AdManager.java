@@ -89,10 +89,10 @@ public class AdManager {
 
     private AdManager() { }
 
-    public void pause() {
+    public void reinitSdks() {
         for (ad.AdManager adLoader : adapters) {
             if (adLoader != null) {
-                adLoader.pause();
+                adLoader.reinitSdk();
             }
         }
     }
@@ -434,10 +434,10 @@ public class AdManager {
         });
     }
 
-    public void requestAd(GameConfigManager.AdType adType, Platform platform, final ad.PlatformListener listener) {
+    public void requestBid(GameConfigManager.AdType adType, Platform platform, final ad.PlatformListener listener) {
         final ad.PlatformCallback adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.onAdAvailable(adType, platform, listener);
+            adManager.requestBid(adType, platform, listener);
         }
     }
 
@@ -828,7 +828,7 @@ public class AdManager {
             }
             ad.AdManager adManager = findAdapter(bannerPlatform.getPlatform());
             if (adManager != null) {
-                adManager.onAdEvent(bannerPlatform.posId, bannerPlatform.posName, isValid);
+                adManager.hideBannerAd(bannerPlatform.posId, bannerPlatform.posName, isValid);
             }
             // Only a valid hide resets the accumulated time and reloads the loader. This must run
             // before bannerPlatform is cleared, since resetAdShowTime works on that field.
@@ -869,7 +869,7 @@ public class AdManager {
             }
             ad.AdManager adManager = findAdapter(feedPlatform.getPlatform());
             if (adManager != null) {
-                adManager.onAdComplete(feedPlatform.posId, feedPlatform.posName, isValid);
+                adManager.hideFeedAd(feedPlatform.posId, feedPlatform.posName, isValid);
             }
             if (isValid && loaders.containsKey(posId) && loaders.get(posId) != null) {
                 loaders.get(posId).onCancel();
@@ -920,7 +920,7 @@ public class AdManager {
         int count = 0;
         ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            count = adManager.requestAds(platform.posId, adType);
+            count = adManager.getCachedAdCount(platform.posId, adType);
         }
         return count;
     }
@@ -1039,7 +1039,7 @@ public class AdManager {
             tracker.markStart();
             ad.AdManager adManager = findAdapter(platform.getPlatform());
             if (adManager != null) {
-                adManager.onAdReward(tracker, platform.posId, platform.posName);
+                adManager.showBannerAd(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1048,7 +1048,7 @@ public class AdManager {
         tracker.markStart();
         ad.AdManager adManager = findAdapter(platform.getPlatform());
         if (adManager != null) {
-            adManager.onAdSkip2(tracker, platform.posId, platform.posName);
+            adManager.showSplashAd(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class AdManager {
             tracker.markStart();
             ad.AdManager adManager = findAdapter(platform.getPlatform());
             if (adManager != null) {
-                adManager.onAdError2(tracker, platform.posId, x, y, platform.posName);
+                adManager.showFeedAd(tracker, platform.posId, x, y, platform.posName);
             }
         }
     }
@@ -1169,17 +1169,17 @@ public class AdManager {
         return null;
     }
 
-    public void preloadAd(GameConfigManager.AdType adType, Platform platform) {
+    public void sendBidResult(GameConfigManager.AdType adType, Platform platform) {
         ad.PlatformCallback adManager = findAdapter(platform.getPlatform());
         if (adManager != null){
-            adManager.onPlatformReady(adType, platform);
+            adManager.sendBidResult(adType, platform);
         }
     }
 
-    public void clearAds(GameConfigManager.AdType adType) {
+    public void clearBidAds(GameConfigManager.AdType adType) {
         for (ad.AdManager adapter: adapters) {
             if (adapter != null) {
-                adapter.onAdDismiss(adType);
+                adapter.clearBidAds(adType);
             }
         }
     }

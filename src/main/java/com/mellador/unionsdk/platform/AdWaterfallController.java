@@ -211,7 +211,7 @@ public class AdWaterfallController implements ad.PlatformListener {
                     bidIds.add(each.posId);
                 }
                 for (Platform each : biddingPlatforms) {
-                    AdManager.getInstance().requestAd(adType, each, biddingCallback);
+                    AdManager.getInstance().requestBid(adType, each, biddingCallback);
                 }
             } else {
                 loadCurrentHierarchy();
@@ -221,7 +221,7 @@ public class AdWaterfallController implements ad.PlatformListener {
 
     private void notifyFinished() {
         // 本轮加载结束
-        AdManager.getInstance().clearAds(adType);
+        AdManager.getInstance().clearBidAds(adType);
     }
 
     /**
@@ -415,7 +415,7 @@ public class AdWaterfallController implements ad.PlatformListener {
                 } else {
                     each.bidResult = AdResponse.ofError(selectBidPrice, adn);
                 }
-                AdManager.getInstance().preloadAd(adType, each);
+                AdManager.getInstance().sendBidResult(adType, each);
             }
 
 
@@ -439,7 +439,7 @@ public class AdWaterfallController implements ad.PlatformListener {
         if (biddingTimedOut) {
             // 竞价已超时的广告
             platform.bidResult = AdResponse.ofFailed(0, "");
-            AdManager.getInstance().preloadAd(adType, platform);
+            AdManager.getInstance().sendBidResult(adType, platform);
             return;
         }
         biddingResults.put(platform.posId, isLoaded);

@@ -103,7 +103,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform adSpace, PlatformListener listener, int cacheCount) {
+    protected void loadSplashAd(Platform adSpace, PlatformListener listener, int cacheCount) {
 
     }
 
@@ -113,7 +113,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, PlatformListener listener, int cacheCount) {
+    public void loadRewardVideoAd(Platform platform, PlatformListener listener, int cacheCount) {
         // Pending loads for each posId are kept in request order. Every load or failure callback
         // takes out its own entry, thisAd[0], as answers may come in any order.
         if (!rewardVideoAds.containsKey(platform.posId)) {
@@ -211,7 +211,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, PlatformListener listener, int cacheCount) {
+    public void loadInterstitialAd(Platform platform, PlatformListener listener, int cacheCount) {
         if (!interstitialAds2.containsKey(platform.posId)) {
             interstitialAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
         }

@@ -3,7 +3,7 @@ package com.mellador.unionsdk.platform;
 import com.mellador.unionsdk.UnionSdkUtils;
 
 /**
- * Fires after the 3000 ms delay set in onAdReward, then hands the release to the main handler.
+ * Fires after the 3000 ms delay set in showBannerAd, then hands the release to the main handler.
  */
 class BannerTimeoutTask implements Runnable {
     MtgPlatform mtgPlatform;

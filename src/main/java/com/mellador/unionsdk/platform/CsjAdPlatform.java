@@ -91,7 +91,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    protected void loadSplashAd(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final int[] screenSize = ScreenUtils.getScreenSize(Utils.getContext());
@@ -227,7 +227,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    public void loadInterstitialAd(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         // Orientation is read once when the request is made; a null activity counts as portrait.
@@ -523,14 +523,14 @@ public class CsjAdPlatform extends AbstractAdPlatform {
             public void onSelected(int position, String value, boolean enforce) {
                 //数据上报 - 关闭
                 new Analytics.EventBuilder("ad_banner_close").put("ID", posName).build().send();
-                // Banners report updateShowTime(false) and onAdEvent; feed ads report
-                // updateShowTime(true) and onAdComplete.
+                // Banners report updateShowTime(false) and hideBannerAd; feed ads report
+                // updateShowTime(true) and hideFeedAd.
                 if (isBanner) {
                     AdManager.getInstance().updateShowTime(false);
-                    onAdEvent(posId, posName, true);
+                    hideBannerAd(posId, posName, true);
                 } else {
                     AdManager.getInstance().updateShowTime(true);
-                    onAdComplete(posId, posName, true);
+                    hideFeedAd(posId, posName, true);
                 }
                 if (testHelper != null) {
                     testHelper.onCancel();
@@ -637,7 +637,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    public void loadRewardVideoAd(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final AdSlot adSlot = new AdSlot.Builder()

@@ -16,8 +16,8 @@ public class FeedAdPlatform extends CsjAdPlatform {
     private int offsetY;
 
     @Override
-    public void onAdEvent(String str, String str2, boolean z) {
-        super.onAdEvent(str, str2, z);
+    public void hideBannerAd(String str, String str2, boolean z) {
+        super.hideBannerAd(str, str2, z);
         this.bannerStopped = true;
         if (this.bannerContainer == null) {
             return;
@@ -35,7 +35,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdComplete(String str, String str2, boolean z) {
+    public void hideFeedAd(String str, String str2, boolean z) {
         this.feedStopped = true;
         if (z) {
             if (this.expressAd != null) {
@@ -55,7 +55,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdReward(ad.AdEventListener adEventListener, String str, String str2) {
+    public void showBannerAd(ad.AdEventListener adEventListener, String str, String str2) {
         this.bannerReported = false;
         bannerListener = adEventListener;
         bannerStopped = false;
@@ -106,7 +106,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdSkip2(ad.AdEventListener adEventListener, String str, String str2) {
+    public void showSplashAd(ad.AdEventListener adEventListener, String str, String str2) {
         this.splashListener = adEventListener;
         splashReported = false;
         showSplash(str, str2);
@@ -118,7 +118,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void showFeedAd(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
         this.feedStopped = false;
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;

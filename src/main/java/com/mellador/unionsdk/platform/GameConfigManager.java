@@ -110,7 +110,7 @@ public class GameConfigManager {
                 if (TextUtils.isEmpty(config)) return;
                 game = gson.fromJson(config, Game.class);
 
-                // Overrides and pause() run only when a local config and a platformConfig exist;
+                // Overrides and reinitSdks() run only when a local config and a platformConfig exist;
                 // initialize runs either way.
                 if (UnionSdkUtils.getInstance().getConfig() != null && game.platformConfig != null) {
                     Config config1 = UnionSdkUtils.getInstance().getConfig();
@@ -152,7 +152,7 @@ public class GameConfigManager {
                     if(!TextUtils.isEmpty(game.platformConfig.inMobiAppId)){
                         config1.inMobi.appId = game.platformConfig.inMobiAppId;
                     }
-                    AdManager.getInstance().pause();
+                    AdManager.getInstance().reinitSdks();
                 }
                 //广告对象初始化
                 AdManager.getInstance().initialize(Utils.getContext(), game);

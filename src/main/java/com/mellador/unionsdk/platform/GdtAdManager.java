@@ -69,7 +69,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
+    public void loadRewardVideoAd(final Platform platform, final ad.PlatformListener listener, final int ver) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
@@ -83,7 +83,7 @@ public class GdtAdManager extends GdtAdPlatform {
                 RewardVideoAD ad = (RewardVideoAD) pendingAds.remove(posId);
                 if (ad == null) return;
                 // On basePrice 2 the ECPM replaces the configured price, and the ad is held rather
-                // than cached. It waits for checkCache, onPlatformReady or onAdDismiss.
+                // than cached. It waits for checkCache, sendBidResult or clearBidAds.
                 if (platform.basePrice == 2) {
                     platform.biddingPrice = ad.getECPM();
                     platform.originBiddingPrice = ad.getECPM();
@@ -172,7 +172,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
+    public void loadInterstitialAd(final Platform platform, final ad.PlatformListener listener, final int ver) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
@@ -243,16 +243,16 @@ public class GdtAdManager extends GdtAdPlatform {
     // Bidding
     // ------------------------------------------------------------
     @Override
-    public void onAdAvailable(GameConfigManager.AdType type, Platform platform, ad.PlatformListener listener) {
+    public void requestBid(GameConfigManager.AdType type, Platform platform, ad.PlatformListener listener) {
         switch (type) {
             case rewardVideo:
                 // Held ads of this type get loss notices and are cleared before the new request.
                 // Otherwise a new load for the same posId would overwrite one without a notice.
-                onAdDismiss(GameConfigManager.AdType.rewardVideo);
+                clearBidAds(GameConfigManager.AdType.rewardVideo);
                 requestAd(platform, listener, platform.basePrice, type);
                 break;
             case interstitial:
-                onAdDismiss(GameConfigManager.AdType.interstitial);
+                clearBidAds(GameConfigManager.AdType.interstitial);
                 requestAd(platform, listener, platform.basePrice, type);
                 break;
             default:
@@ -261,7 +261,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void onPlatformReady(GameConfigManager.AdType type, Platform platform) {
+    public void sendBidResult(GameConfigManager.AdType type, Platform platform) {
         // Platforms without a bid result are left alone.
         if (platform.bidResult == null) {
             return;
@@ -292,7 +292,7 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void onAdDismiss(GameConfigManager.AdType type) {
+    public void clearBidAds(GameConfigManager.AdType type) {
         switch (type) {
             case rewardVideo:
                 if (rewardVideoAds2.size() > 0) {
@@ -330,7 +330,7 @@ public class GdtAdManager extends GdtAdPlatform {
     // ------------------------------------------------------------
 
     @Override
-    public void onAdReward(ad.AdEventListener listener, String slotId, final String id) {
+    public void showBannerAd(ad.AdEventListener listener, String slotId, final String id) {
         bannerListener = listener;
         bannerReported = false;
         bannerAdId = id;
@@ -357,8 +357,8 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void onAdEvent(String slotId, String id, boolean close) {
-        super.onAdEvent(slotId, id, close);
+    public void hideBannerAd(String slotId, String id, boolean close) {
+        super.hideBannerAd(slotId, id, close);
         // Closing releases and destroys the view and nulls the field, so the next showBanner takes
         // a fresh cached banner. Without close, the banner is only hidden and kept for reuse.
         if (close) {
@@ -378,7 +378,7 @@ public class GdtAdManager extends GdtAdPlatform {
     // ------------------------------------------------------------
 
     @Override
-    public void onAdSkip2(final ad.AdEventListener listener, String slotId, String id) {
+    public void showSplashAd(final ad.AdEventListener listener, String slotId, String id) {
         splashListener = listener;
         splashReported = false;
         splashAd = (SplashAD) pollCachedAd(slotId);

@@ -57,7 +57,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener platformListener, final int n) {
+    protected void loadSplashAd(final Platform platform, final ad.PlatformListener platformListener, final int n) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -204,7 +204,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void showFeedAd(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;
         this.feedListener = adEventListener;
@@ -233,7 +233,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdComplete(String str, String str2, boolean z) {
+    public void hideFeedAd(String str, String str2, boolean z) {
         if (z) {
             if (feedAdView != null) {
                 removeCachedAd(str, feedAdView);
@@ -266,7 +266,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
             @Override
             public void onADClosed() {
                 AdManager.getInstance().updateShowTime(false);
-                onAdEvent(posId, posName, true);
+                hideBannerAd(posId, posName, true);
                 if (platformListener != null) {
                     platformListener.onCancel();
                 }
@@ -352,7 +352,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                onAdComplete(posId, posName, true);
+                hideFeedAd(posId, posName, true);
                 AdManager.getInstance().updateShowTime(true);
                 if (listener != null) {
                     listener.onCancel();
@@ -378,12 +378,12 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd2(Platform platform, ad.PlatformListener platformListener, int n) {
+    protected void loadInterstitialAd(Platform platform, ad.PlatformListener platformListener, int n) {
 
     }
 
     @Override
-    protected void loadRewardVideoAd2(Platform platform, ad.PlatformListener platformListener, int n) {
+    protected void loadRewardVideoAd(Platform platform, ad.PlatformListener platformListener, int n) {
 
     }
 

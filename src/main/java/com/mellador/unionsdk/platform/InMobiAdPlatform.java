@@ -73,7 +73,7 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd2(Platform platform, PlatformListener listener, int requestIndex) {
+    protected void loadInterstitialAd(Platform platform, PlatformListener listener, int requestIndex) {
         // Start time for the "ad_click_request_time" event. It is taken from uptimeMillis, which
         // does not count deep sleep.
         long l = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(Platform platform, PlatformListener listener, int requestIndex) {
+    protected void loadRewardVideoAd(Platform platform, PlatformListener listener, int requestIndex) {
 
     }
 
@@ -138,7 +138,7 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platform, PlatformListener listener, int requestIndex) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int requestIndex) {
         long l = SystemClock.uptimeMillis();
         // The load runs on the main handler. Time from this point is sent on both load success and
         // load failure.
@@ -146,7 +146,7 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdSkip2(AdEventListener listener, String posId, String posName) {
+    public void showSplashAd(AdEventListener listener, String posId, String posName) {
         // The listener and the reported flag are reset for each splash show.
         splashListener = listener;
         splashReported = false;

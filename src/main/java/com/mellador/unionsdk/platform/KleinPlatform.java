@@ -75,7 +75,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformInfo, PlatformListener listener, int countdown) {
+    protected void loadSplashAd(Platform platformInfo, PlatformListener listener, int countdown) {
 
     }
 
@@ -182,13 +182,13 @@ public class KleinPlatform extends AbstractAdPlatform {
      * does not jump with wall-clock changes.
      */
     @Override
-    public void loadInterstitialAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
+    public void loadInterstitialAd(final Platform platformInfo, final PlatformListener listener, final int order) {
         final long start = SystemClock.uptimeMillis();
         long posId;
         try {
             posId = Long.parseLong(platformInfo.posId);
         } catch (NumberFormatException e) {
-            // As in loadRewardVideoAd2: a posId that is not a number makes no request and fails.
+            // As in loadRewardVideoAd: a posId that is not a number makes no request and fails.
             if (listener != null) {
                 listener.onPlatformSelected(platformInfo);
             }
@@ -229,7 +229,7 @@ public class KleinPlatform extends AbstractAdPlatform {
      * 0. In that case no request is made and the listener is told the load failed.
      */
     @Override
-    public void loadRewardVideoAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
+    public void loadRewardVideoAd(final Platform platformInfo, final PlatformListener listener, final int order) {
         final long start = SystemClock.uptimeMillis();
         long posId = 0;
         try {

@@ -46,7 +46,7 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, PlatformListener rewardVideoLoadListener, int usingCount) {
+    public void loadRewardVideoAd(Platform platform, PlatformListener rewardVideoLoadListener, int usingCount) {
         // posId must parse as a decimal long. Otherwise Long.parseLong throws
         // NumberFormatException before any request is sent.
         String linkId = platform.posId;
@@ -60,7 +60,7 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, PlatformListener interstitialLoadListener, int usingCount) {
+    public void loadInterstitialAd(Platform platform, PlatformListener interstitialLoadListener, int usingCount) {
         String linkId = platform.posId;
         String posName = platform.posName;
         long t = SystemClock.uptimeMillis();
@@ -101,7 +101,7 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    protected void loadSplashAd3(Platform p, PlatformListener adLoadListener, int usingCount) {
+    protected void loadSplashAd(Platform p, PlatformListener adLoadListener, int usingCount) {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdReward(final ad.AdEventListener adListener, final String posId, final String posName) {
+    public void showBannerAd(final ad.AdEventListener adListener, final String posId, final String posName) {
         // Cancel any pending 3 s timeout from an earlier request before starting a new one.
         if (bannerTimeoutTask != null) {
             handler.removeCallbacks(bannerTimeoutTask);
@@ -93,7 +93,7 @@ public class MtgPlatform extends AbstractAdPlatform {
         bannerPosName = posName;
         bannerPosId = posId;
         // With no live banner, take the cached view, attach it and start a fresh load. A banner
-        // kept after a hide (onAdEvent with isClose false) takes the else branch: it is shown
+        // kept after a hide (hideBannerAd with isClose false) takes the else branch: it is shown
         // again and the request is finished without reloading.
         if (banner == null) {
             banner = (MBBannerView) takeCachedAd(posId, false);
@@ -165,8 +165,8 @@ public class MtgPlatform extends AbstractAdPlatform {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long requestTime = SystemClock.uptimeMillis();
-        // An empty token covers both "never bid" and "bid cleared after a loss" (onAdAvailable and
-        // onPlatformReady set it to ""), so either case falls back to the plain handler.
+        // An empty token covers both "never bid" and "bid cleared after a loss" (requestBid and
+        // sendBidResult set it to ""), so either case falls back to the plain handler.
         if (!TextUtils.isEmpty(biddingToken)) {
             final MBBidRewardVideoHandler rewardHandler = new MBBidRewardVideoHandler(activity, "", posId);
             rewardHandler.playVideoMute(1);
@@ -180,7 +180,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - requestTime).build().send();
                     new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
                     reportFill(posId, GameConfigManager.AdType.rewardVideo);
-                    // biddingPrice holds the bid price ×600 (see onAdAvailable). This brings it
+                    // biddingPrice holds the bid price ×600 (see requestBid). This brings it
                     // back to cache units: 742 / 100.0 rounds to 7.
                     cacheRewardVideoAd(posId, rewardHandler, retryTimes, (int) Math.round(platform.biddingPrice / 100.0));
                     if (listener != null) {
@@ -326,7 +326,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                 handler.removeCallbacks(bannerTimeoutTask);
             }
             // The duration is sent only for a real ad (hasAd) on the first completion after
-            // onAdReward.
+            // showBannerAd.
             if (bannerListener != null && hasAd) {
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - bannerRequestTime).build().send();
             }
@@ -337,12 +337,12 @@ public class MtgPlatform extends AbstractAdPlatform {
     @Override
     protected boolean shouldLoad(GameConfigManager.AdType adType) {
         // Banner and splash are excluded because loadBanner and SplashLoader only prepare and
-        // cache the SDK object; loading happens in onAdReward and onAdSkip2.
+        // cache the SDK object; loading happens in showBannerAd and showSplashAd.
         return adType != GameConfigManager.AdType.banner && adType != GameConfigManager.AdType.splash;
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+    public void loadInterstitialAd(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
         // Runs on the main handler. The token is read when the runnable executes, so a loss notice
         // processed before then makes this load use the plain handler.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
@@ -364,7 +364,7 @@ public class MtgPlatform extends AbstractAdPlatform {
 
     /**
      * true sends the fill event; false sends the impression event. Nothing is sent before
-     * onAdReward has recorded a banner position name.
+     * showBannerAd has recorded a banner position name.
      */
     protected void reportBannerFill(boolean isFilled) {
         if (TextUtils.isEmpty(bannerPosName)) {
@@ -476,11 +476,11 @@ public class MtgPlatform extends AbstractAdPlatform {
 
             @Override
             public void onCloseBanner(MBridgeIds mBridgeIds) {
-                // A user close releases the banner and drops it from the cache through onAdEvent,
-                // so the next onAdReward needs a newly cached view.
+                // A user close releases the banner and drops it from the cache through hideBannerAd,
+                // so the next showBannerAd needs a newly cached view.
                 AdManager.getInstance().updateShowTime(false);
                 new Analytics.EventBuilder("ad_banner_close").put("ID", posName).build().send();
-                onAdEvent(posId, posName, true);
+                hideBannerAd(posId, posName, true);
                 // listener is dereferenced here and in the last line of loadBanner without a null
                 // check, so callers must pass one.
                 listener.onCancel();
@@ -495,10 +495,10 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdEvent(String posId, String posName, boolean isClose) {
-        super.onAdEvent(posId, posName, isClose);
+    public void hideBannerAd(String posId, String posName, boolean isClose) {
+        super.hideBannerAd(posId, posName, isClose);
         // Close destroys the banner. Hide only makes the container GONE and keeps the banner, so
-        // onAdReward can show it again.
+        // showBannerAd can show it again.
         if (isClose) {
             if (MtgPlatform.this.banner != null) {
                 removeCachedAd(posId, banner);
@@ -527,8 +527,8 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
-        // Same main-thread posting and run-time token read as loadInterstitialAd2.
+    public void loadRewardVideoAd(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+        // Same main-thread posting and run-time token read as loadInterstitialAd.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -538,7 +538,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onAdAvailable(GameConfigManager.AdType adType, final Platform platform, ad.PlatformListener listener) {
+    public void requestBid(GameConfigManager.AdType adType, final Platform platform, ad.PlatformListener listener) {
         // Header bid for this posId. The listener is attached before bid() so no result can arrive
         // without it.
         BidManager bidManager = new BidManager(new CommonBidRequestParams("", platform.posId));
@@ -587,7 +587,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+    protected void loadSplashAd(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         // The splash handler must be created on the main handler. retryTimes is passed on as
@@ -628,7 +628,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void onPlatformReady(GameConfigManager.AdType adType, Platform platform) {
+    public void sendBidResult(GameConfigManager.AdType adType, Platform platform) {
         // Win and loss notices need both the bid result and the original bid response.
         if (platform.bidResult == null) return;
         if (platform.bidResponsed == null) return;
@@ -818,7 +818,7 @@ public class MtgPlatform extends AbstractAdPlatform {
      * so a missing handler still counts as one request followed by a failure.
      */
     @Override
-    public void onAdSkip2(ad.AdEventListener adListener, final String posId, final String posName) {
+    public void showSplashAd(ad.AdEventListener adListener, final String posId, final String posName) {
 
         splashListener = adListener;
         splashReported = false;

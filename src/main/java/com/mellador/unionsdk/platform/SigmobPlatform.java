@@ -73,7 +73,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platform, PlatformListener platformListener, int retryTime) {
+    protected void loadSplashAd(Platform platform, PlatformListener platformListener, int retryTime) {
 
     }
 
@@ -83,7 +83,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
+    protected void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int retryTime) {
         // uptimeMillis stops during deep sleep, so the timing event counts awake time only.
         // Example: request at 1000 ms and callback at 3500 ms give 2500.
         final long t0 = SystemClock.uptimeMillis();
@@ -166,7 +166,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
+    protected void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int retryTime) {
 
         final long t0 = SystemClock.uptimeMillis();
         // Unlike interstitials, reward video fill is handled on preload success, and

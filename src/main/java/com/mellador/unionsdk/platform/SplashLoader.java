@@ -7,7 +7,7 @@ import com.mellador.unionsdk.model.Platform;
 
 /**
  * Builds and caches a splash handler on the main thread. index is the retry count stored with the
- * cache entry. No ad is requested here; onAdSkip2 loads and shows it later.
+ * cache entry. No ad is requested here; showSplashAd loads and shows it later.
  */
 class SplashLoader implements Runnable {
     final MtgPlatform mtgPlatform;

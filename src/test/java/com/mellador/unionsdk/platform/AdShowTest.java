@@ -88,8 +88,8 @@ public class AdShowTest extends AdTestBase {
     public void hideWithoutContainers() {
         Utils.setActivity(null);
         FeedAdPlatform csj = new FeedAdPlatform();
-        csj.onAdEvent("230001", "csj_banner", false);
-        csj.onAdComplete("230002", "csj_feed", false);
+        csj.hideBannerAd("230001", "csj_banner", false);
+        csj.hideFeedAd("230002", "csj_feed", false);
         settle();
         assertEquals(Arrays.asList("BANNER_CLOSE"), events);
     }

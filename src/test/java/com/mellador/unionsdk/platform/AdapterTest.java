@@ -142,13 +142,13 @@ public class AdapterTest extends AdTestBase {
                         adapter.loadInterstitial(showListener, p.posId, p.posName);
                         break;
                     case banner:
-                        adapter.onAdReward(showListener, p.posId, p.posName);
+                        adapter.showBannerAd(showListener, p.posId, p.posName);
                         break;
                     case splash:
-                        adapter.onAdSkip2(showListener, p.posId, p.posName);
+                        adapter.showSplashAd(showListener, p.posId, p.posName);
                         break;
                     case feed:
-                        adapter.onAdError2(showListener, p.posId, 0, 0, p.posName);
+                        adapter.showFeedAd(showListener, p.posId, 0, 0, p.posName);
                         break;
                 }
                 Wait.until(p.posName + " show", () -> shows.contains("show"));
@@ -245,7 +245,7 @@ public class AdapterTest extends AdTestBase {
         lost.basePrice = 2;
         GdtInterstitialAd lostAd = bid(gdt, lost);
         lost.bidResult = AdResponse.ofLoaded(6000, "MTG");
-        gdt.onPlatformReady(AdType.interstitial, lost);
+        gdt.sendBidResult(AdType.interstitial, lost);
         assertEquals(Integer.valueOf(6000), lostAd.lossPrice);
         assertEquals("2", lostAd.lossAdnId);
         assertTrue(gdt.interstitialAds3.isEmpty());
@@ -254,7 +254,7 @@ public class AdapterTest extends AdTestBase {
         won.basePrice = 2;
         GdtInterstitialAd wonAd = bid(gdt, won);
         won.bidResult = AdResponse.ofBidding(1000, "YLH");
-        gdt.onPlatformReady(AdType.interstitial, won);
+        gdt.sendBidResult(AdType.interstitial, won);
         load(gdt, won, AdType.interstitial, 2);
         assertEquals("[10]", prices(gdt, won));
         gdt.loadInterstitial(showListener, won.posId, won.posName);
@@ -265,7 +265,7 @@ public class AdapterTest extends AdTestBase {
 
     private GdtInterstitialAd bid(GdtAdManager gdt, Platform p) {
         loads.clear();
-        gdt.onAdAvailable(AdType.interstitial, p, loadListener);
+        gdt.requestBid(AdType.interstitial, p, loadListener);
         Wait.until("bid", () -> !loads.isEmpty());
         return gdt.interstitialAds3.get(p.posId);
     }
@@ -295,7 +295,7 @@ public class AdapterTest extends AdTestBase {
 
         com.mellador.unionsdk.utils.Utils.setActivity(activity);
         shows.clear();
-        new GdtAdManager().onAdError2(showListener, "0", 0, 0, "gdt_feed_none");
+        new GdtAdManager().showFeedAd(showListener, "0", 0, 0, "gdt_feed_none");
         settle();
         assertEquals("[fail]", shows.toString());
     }
@@ -314,7 +314,7 @@ public class AdapterTest extends AdTestBase {
         p.basePrice = 2;
         try {
             loads.clear();
-            mtg.onAdAvailable(AdType.rewardVideo, p, loadListener);
+            mtg.requestBid(AdType.rewardVideo, p, loadListener);
             Wait.until("bid", () -> !loads.isEmpty());
         } finally {
             java.util.Locale.setDefault(before);
@@ -323,7 +323,7 @@ public class AdapterTest extends AdTestBase {
         assertEquals(10.0, p.originBiddingPrice, 0.0);
 
         p.bidResult = AdResponse.ofLoaded(7000, "YLH");
-        mtg.onPlatformReady(AdType.rewardVideo, p);
+        mtg.sendBidResult(AdType.rewardVideo, p);
         load(mtg, p, AdType.rewardVideo, 1);
         assertEquals(60, mtg.getAds(AdType.rewardVideo.getType()).get(p.posId).get(0).price);
     }

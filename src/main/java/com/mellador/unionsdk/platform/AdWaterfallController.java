@@ -328,9 +328,9 @@ public class AdWaterfallController implements ad.PlatformListener {
             });
 
             Platform selectBiddingPlatform = null;
-            Platform select56BiddingPlatform = null;
-            int select56BidPrice = 0;
-            int select56BidPriceInHierarchy = Integer.MAX_VALUE;
+            Platform floorPlatform = null;
+            int floorBidPrice = 0;
+            int floorPrice = Integer.MAX_VALUE;
             int selectBidPrice = 0;
             String adn = "";
             //遍历找到返回成功的最高竞价
@@ -355,14 +355,14 @@ public class AdWaterfallController implements ad.PlatformListener {
             // platform.
             for (List<Platform> hierarchy : posInfo.hierarchies) {
                 if (hierarchy.size() > 0 && hierarchy.get(0).basePrice == 1) {
-                    if (hierarchy.get(0).biddingPrice < select56BidPriceInHierarchy) {
-                        select56BidPriceInHierarchy = hierarchy.get(0).biddingPrice;
-                        select56BiddingPlatform = hierarchy.get(0);
+                    if (hierarchy.get(0).biddingPrice < floorPrice) {
+                        floorPrice = hierarchy.get(0).biddingPrice;
+                        floorPlatform = hierarchy.get(0);
                     }
                 }
             }
-            if (select56BiddingPlatform != null) {
-                log((posInfo == null ? AdManager.getInstance().getAdTypeName(adType.getType()) : posInfo.posName) + "当前最低价为:" + select56BidPriceInHierarchy + ",posName:" + select56BiddingPlatform.posName);
+            if (floorPlatform != null) {
+                log((posInfo == null ? AdManager.getInstance().getAdTypeName(adType.getType()) : posInfo.posName) + "当前最低价为:" + floorPrice + ",posName:" + floorPlatform.posName);
             }
             // Only mtg and gdt winners set selectBidPrice. Any other winner keeps 0 and loses to
             // any floor.
@@ -378,19 +378,19 @@ public class AdWaterfallController implements ad.PlatformListener {
             }
 
 
-            if (select56BiddingPlatform != null) {
+            if (floorPlatform != null) {
                 // Hierarchy prices are in units 100 times larger than bid prices. For example, a
                 // floor of 12 compares as 1200.
-                select56BidPrice = select56BidPriceInHierarchy * 100;
+                floorBidPrice = floorPrice * 100;
                 // If the best bid is below the floor, the floor's price and adn are reported and
                 // no bidder is placed.
-                if (selectBidPrice < select56BidPrice) {
-                    if (select56BiddingPlatform.getPlatform() == AdPlatform.mtg) {
+                if (selectBidPrice < floorBidPrice) {
+                    if (floorPlatform.getPlatform() == AdPlatform.mtg) {
                         adn = "MTG";
-                    } else if (select56BiddingPlatform.getPlatform() == AdPlatform.gdt) {
+                    } else if (floorPlatform.getPlatform() == AdPlatform.gdt) {
                         adn = "YLH";
                     }
-                    selectBidPrice = select56BidPrice;
+                    selectBidPrice = floorBidPrice;
                     selectBiddingPlatform = null;
                 }
             }
@@ -826,7 +826,7 @@ public class AdWaterfallController implements ad.PlatformListener {
      * 2049 rounds to 20 and goes to the front of the second hierarchy, and a bid of 2550 rounds to
      * 26 and becomes a new hierarchy before it. A bid of 900 rounds to 9 and is not inserted.
      */
-    private void regroupByPrice(Platform ylhSelect) {
+    private void regroupByPrice(Platform winner) {
         List<List<Platform>> reGroup = new ArrayList<>();
         boolean regrouped = false;
         int index = 0;
@@ -834,16 +834,16 @@ public class AdWaterfallController implements ad.PlatformListener {
             // Throws on an empty hierarchy. collectBiddingPlatforms removes those first.
             int price = posInfo.hierarchies.get(index).get(0).biddingPrice;
             // 竞价价格换算后与层级价格比较
-            if (Math.round(ylhSelect.biddingPrice / 100.0) == price) {
+            if (Math.round(winner.biddingPrice / 100.0) == price) {
                 List<Platform> newStrategyList = new ArrayList<>();
-                newStrategyList.add(ylhSelect);
+                newStrategyList.add(winner);
                 newStrategyList.addAll(posInfo.hierarchies.get(index));
                 reGroup.add(newStrategyList);
                 regrouped = true;
                 index++;
-            } else if (Math.round(ylhSelect.biddingPrice / 100.0) > price) {
+            } else if (Math.round(winner.biddingPrice / 100.0) > price) {
                 List<Platform> newStrategyList = new ArrayList<>();
-                newStrategyList.add(ylhSelect);
+                newStrategyList.add(winner);
                 reGroup.add(newStrategyList);
                 regrouped = true;
             } else {

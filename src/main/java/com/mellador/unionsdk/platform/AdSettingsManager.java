@@ -169,8 +169,8 @@ public class AdSettingsManager {
             }
 
             @Override
-            public void onSuccess(String o) {
-                requestSettings(o);
+            public void onSuccess(String uuid) {
+                requestSettings(uuid);
             }
         });
     }
@@ -220,9 +220,9 @@ public class AdSettingsManager {
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String s = SpUtils.getString("UNIONSDK_SETTING_ID", "");
-        if (!TextUtils.isEmpty(s)) {
-            loadSettingUnits(s);
+        String settingId = SpUtils.getString("UNIONSDK_SETTING_ID", "");
+        if (!TextUtils.isEmpty(settingId)) {
+            loadSettingUnits(settingId);
             return;
         }
         OkHttp.getInstance().executePost(new RequestParams.Builder(RequestParams.RequestType.POST)
@@ -236,8 +236,8 @@ public class AdSettingsManager {
             public void onSuccess(SuccessResponse<MultiConfig> res) {
                 // Checks storage again on response. If a setting id was stored after this request
                 // was sent, the response is dropped, so the units are not loaded a second time.
-                String ss = SpUtils.getString("UNIONSDK_SETTING_ID", "");
-                if (!TextUtils.isEmpty(ss)) {
+                String storedSettingId = SpUtils.getString("UNIONSDK_SETTING_ID", "");
+                if (!TextUtils.isEmpty(storedSettingId)) {
                     return;
                 }
                 if (res.data != null && !TextUtils.isEmpty(res.data.setting_id)) {

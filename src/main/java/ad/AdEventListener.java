@@ -5,13 +5,13 @@ package ad;
  */
 public interface AdEventListener {
     /**
-     * onAdComplete carries no ad type; the other callbacks report the ad type and a message.
+     * onAdComplete carries nothing; the other callbacks report the ad's posId and posName.
      */
     void onAdComplete();
 
-    void onAdShow(String adType, String message);
+    void onAdShow(String posId, String posName);
 
-    void onAdShowFail(String adType, String message);
+    void onAdShowFail(String posId, String posName);
 
-    void onClose(String adType, String message);
+    void onClose(String posId, String posName);
 }

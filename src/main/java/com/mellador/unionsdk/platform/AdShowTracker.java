@@ -19,12 +19,12 @@ public class AdShowTracker implements ad.AdEventListener {
 
     }
     @Override
-    public void onAdShow(final String platform, final String posId) {
+    public void onAdShow(final String posId, final String posName) {
         // If markStart was never called, showStartTime is 0 and the duration equals the uptime
         // since boot.
         long ts = SystemClock.uptimeMillis() - showStartTime;
         new Analytics.EventBuilder("ad_show_time")
-                .put("ID", posId)
+                .put("ID", posName)
                 .setDuration(ts)
                 .build()
                 .send();
@@ -50,10 +50,10 @@ public class AdShowTracker implements ad.AdEventListener {
     }
 
     @Override
-    public void onAdShowFail(String platform, String posId) {
+    public void onAdShowFail(String posId, String posName) {
         long ts = SystemClock.uptimeMillis() - showStartTime;
         new Analytics.EventBuilder("ad_impression_fail")
-                .put("ID", posId)
+                .put("ID", posName)
                 .setDuration(ts)
                 .build()
                 .send();
@@ -65,7 +65,7 @@ public class AdShowTracker implements ad.AdEventListener {
     }
 
     @Override
-    public void onClose(String platform, String posId) {
+    public void onClose(String posId, String posName) {
 
     }
 }

@@ -749,8 +749,8 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
      * tab1 carries the platform name, tab2 the position id, and ad_t the localized type name from
      * adTypeName.
      */
-    private void sendAdEvent(String eventName, String label, String platfromName, String posId, AdType adType) {
-        new AdRequestEvent(eventName, label).put("tab1", platfromName).put("tab2", posId).put("ad_t", adTypeName(adType)).build().send();
+    private void sendAdEvent(String eventName, String label, String platformName, String posId, AdType adType) {
+        new AdRequestEvent(eventName, label).put("tab1", platformName).put("tab2", posId).put("ad_t", adTypeName(adType)).build().send();
     }
 
     protected void sendEvent(String key, String platformName) {

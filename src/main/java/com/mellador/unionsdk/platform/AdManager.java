@@ -145,12 +145,12 @@ public class AdManager {
         HandlerThread thread = new HandlerThread(SingletonHolder.class.getName());
         thread.start();
         handler = new AdHandler(thread.getLooper());
-        PlatformFactory popFactory = new PlatformFactory();
+        PlatformFactory platformFactory = new PlatformFactory();
         for (int i = 0; i < GameConfigManager.AdPlatform.values().length; i++) {
             GameConfigManager.AdPlatform channel = GameConfigManager.AdPlatform.values()[i];
             // Slot i holds the adapter for AdPlatform.values()[i]. A slot may stay null, which is
             // why every loop over adapters checks for null.
-            adapters[i] = popFactory.create(channel);
+            adapters[i] = platformFactory.create(channel);
         }
         buildChannels();
     }
@@ -381,11 +381,11 @@ public class AdManager {
             // AdPlatform constant, and Config.Platform a field named exactly like the AdType
             // constant. Renaming either constant makes this print a stack trace and return null,
             // which drops the platform from buildChannels.
-            Field plateFormField = Config.class.getDeclaredField(platformName);
-            Config.Platform modifyTypeObj = (Config.Platform) plateFormField.get(config);
-            if (modifyTypeObj != null) {
+            Field platformField = Config.class.getDeclaredField(platformName);
+            Config.Platform platformConfig = (Config.Platform) platformField.get(config);
+            if (platformConfig != null) {
                 Field posField = Config.Platform.class.getDeclaredField(adType.name());
-                Object posInfoObj = posField.get(modifyTypeObj);
+                Object posInfoObj = posField.get(platformConfig);
                 if (posInfoObj != null) {
                     List<PosInfo> posInfoList = (List<PosInfo>) posInfoObj;
                     if (posInfoList != null) {

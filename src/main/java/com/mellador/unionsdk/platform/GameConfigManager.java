@@ -249,8 +249,8 @@ public class GameConfigManager {
     /**
      * Game赋值回调
      */
-    public static void setListener(GameListener listener2) {
+    public static void setListener(GameListener gameListener) {
         // Static, so one listener is shared process-wide and each call replaces the previous one.
-        listener = listener2;
+        listener = gameListener;
     }
 }

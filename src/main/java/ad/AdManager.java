@@ -14,30 +14,30 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * 展示信息流广告
      *
      * @param listener  响应监听器
-     * @param adType    广告类型
-     * @param quantity  数量
-     * @param price     总货币
-     * @param placement 授权平台
+     * @param posId     广告位 id
+     * @param x         横坐标
+     * @param y         纵坐标
+     * @param posName   广告位名称
      */
-    void showFeedAd(AdEventListener listener, String adType, int quantity, int price, String placement);
+    void showFeedAd(AdEventListener listener, String posId, int x, int y, String posName);
 
     /**
      * 展示插屏（全屏视频）广告
      *
      * @param listener  响应监听器
-     * @param adType    广告类型
-     * @param placement 授权平台
+     * @param posId     广告位 id
+     * @param posName   广告位名称
      */
-    void loadInterstitial(AdEventListener listener, String adType, String placement);
+    void loadInterstitial(AdEventListener listener, String posId, String posName);
 
     /**
      * 隐藏横幅广告
      *
-     * @param adType    广告类型
-     * @param placement 授权平台
-     * @param isSuccess true is success false is failure
+     * @param posId     广告位 id
+     * @param posName   广告位名称
+     * @param destroy   true 销毁该广告，false 仅隐藏，留待再展示
      */
-    void hideBannerAd(String adType, String placement, boolean isSuccess);
+    void hideBannerAd(String posId, String posName, boolean destroy);
 
     /**
      * 隐藏信息流容器
@@ -48,36 +48,36 @@ public interface AdManager extends AdRequestCallback,PlatformCallback,AdLoader{
      * 展示激励视频广告
      *
      * @param listener  响应监听器
-     * @param adType    广告类型
-     * @param placement 授权平台
+     * @param posId     广告位 id
+     * @param posName   广告位名称
      */
-    void loadRewardVideo(AdEventListener listener, String adType, String placement);
+    void loadRewardVideo(AdEventListener listener, String posId, String posName);
 
     /**
      * 隐藏信息流广告
      *
-     * @param adType    广告类型
-     * @param placement 授权平台
-     * @param message   message
+     * @param posId     广告位 id
+     * @param posName   广告位名称
+     * @param destroy   true 销毁该广告，false 仅隐藏，留待再展示
      */
-    void hideFeedAd(String adType, String placement, boolean message);
+    void hideFeedAd(String posId, String posName, boolean destroy);
 
     /**
      * 展示横幅广告
      *
      * @param listener  响应监听器
-     * @param adType    广告类型
-     * @param placement 授权平台
+     * @param posId     广告位 id
+     * @param posName   广告位名称
      */
-    void showBannerAd(AdEventListener listener, String adType, String placement);
+    void showBannerAd(AdEventListener listener, String posId, String posName);
 
 
     /**
      * 展示开屏广告
      *
      * @param listener  响应监听器
-     * @param adType    广告类型
-     * @param placement 授权平台
+     * @param posId     广告位 id
+     * @param posName   广告位名称
      */
-    void showSplashAd(AdEventListener listener, String adType, String placement);
+    void showSplashAd(AdEventListener listener, String posId, String posName);
 }

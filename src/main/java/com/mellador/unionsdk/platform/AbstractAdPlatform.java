@@ -514,27 +514,27 @@ public abstract class AbstractAdPlatform implements ad.AdManager {
     }
 
     @Override
-    public void hideBannerAd(String adId, String requestId, boolean clickMode) {
+    public void hideBannerAd(String posId, String posName, boolean destroy) {
         Utils.track(TrackEvent.BANNER_CLOSE);
     }
 
     @Override
-    public void hideFeedAd(String adId, String requestId, boolean clickMode) {
+    public void hideFeedAd(String posId, String posName, boolean destroy) {
 
     }
 
     @Override
-    public void showBannerAd(AdEventListener listener, String adId, String requestId) {
+    public void showBannerAd(AdEventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    public void showSplashAd(AdEventListener listener, String adId, String requestId) {
+    public void showSplashAd(AdEventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    public void showFeedAd(AdEventListener listener, String adId, int code, int subCode, String requestId) {
+    public void showFeedAd(AdEventListener listener, String posId, int x, int y, String posName) {
 
     }
 

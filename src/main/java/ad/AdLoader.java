@@ -27,15 +27,15 @@ public interface AdLoader {
      */
     HashMap<String, List<AdModel>> getAds(final int adType);
 
-    void reportError(final int index, final String placement, final String platform);
+    void reportError(final int code, final String message, final String posName);
 
     /**
      * 上报广告错误
      *
-     * @param adType    广告类型
-     * @param placement 授权平台信息
+     * @param message 错误信息
+     * @param posName 广告位名称
      */
-    void reportError(String adType, String placement);
+    void reportError(String message, String posName);
 
     void release();
 

@@ -395,7 +395,7 @@ public class AdWaterfallController implements ad.PlatformListener {
                 }
             }
 
-            // Every bidder with a recorded result is given a bidResult and preloaded. Bidders with
+            // Every bidder with a recorded result gets a bidResult sent to its adapter. Bidders with
             // no entry are skipped here and marked failed by onBidCallback if they reply late.
             for (Iterator<Platform> iterator = biddingPlatforms.iterator(); iterator.hasNext(); ) {
                 Platform each = iterator.next();
@@ -432,7 +432,7 @@ public class AdWaterfallController implements ad.PlatformListener {
     }
 
     /**
-     * A late bid is marked failed and preloaded without touching biddingResults. Repeated
+     * A late bid is marked failed and sent as such, without touching biddingResults. Repeated
      * callbacks for one posId overwrite each other, so the count compares distinct ids.
      */
     private synchronized void onBidCallback(Platform platform, boolean isLoaded) {

@@ -19,7 +19,7 @@ public interface AdLoader {
     /**
      * 该广告位已缓存的广告数量
      */
-    int requestAds(final String placement, final GameConfigManager.AdType adType);
+    int getCachedAdCount(final String posId, final GameConfigManager.AdType adType);
 
     /**
      * Results are grouped by String key and selected by an int ad type, not the enum that isSupported
@@ -27,18 +27,18 @@ public interface AdLoader {
      */
     HashMap<String, List<AdModel>> getAds(final int adType);
 
-    void reportError(final int index, final String placement, final String platform);
+    void reportError(final int code, final String message, final String posName);
 
     /**
      * 上报广告错误
      *
-     * @param adType    广告类型
-     * @param placement 授权平台信息
+     * @param message 错误信息
+     * @param posName 广告位名称
      */
-    void reportError(String adType, String placement);
+    void reportError(String message, String posName);
 
     void release();
 
-    void pause();
+    void reinitSdk();
 
 }

@@ -211,7 +211,7 @@ public class AdWaterfallController implements ad.PlatformListener {
                     bidIds.add(each.posId);
                 }
                 for (Platform each : biddingPlatforms) {
-                    AdManager.getInstance().requestAd(adType, each, biddingCallback);
+                    AdManager.getInstance().requestBid(adType, each, biddingCallback);
                 }
             } else {
                 loadCurrentHierarchy();
@@ -221,7 +221,7 @@ public class AdWaterfallController implements ad.PlatformListener {
 
     private void notifyFinished() {
         // 本轮加载结束
-        AdManager.getInstance().clearAds(adType);
+        AdManager.getInstance().clearBidAds(adType);
     }
 
     /**
@@ -328,9 +328,9 @@ public class AdWaterfallController implements ad.PlatformListener {
             });
 
             Platform selectBiddingPlatform = null;
-            Platform select56BiddingPlatform = null;
-            int select56BidPrice = 0;
-            int select56BidPriceInHierarchy = Integer.MAX_VALUE;
+            Platform floorPlatform = null;
+            int floorBidPrice = 0;
+            int floorPrice = Integer.MAX_VALUE;
             int selectBidPrice = 0;
             String adn = "";
             //遍历找到返回成功的最高竞价
@@ -355,14 +355,14 @@ public class AdWaterfallController implements ad.PlatformListener {
             // platform.
             for (List<Platform> hierarchy : posInfo.hierarchies) {
                 if (hierarchy.size() > 0 && hierarchy.get(0).basePrice == 1) {
-                    if (hierarchy.get(0).biddingPrice < select56BidPriceInHierarchy) {
-                        select56BidPriceInHierarchy = hierarchy.get(0).biddingPrice;
-                        select56BiddingPlatform = hierarchy.get(0);
+                    if (hierarchy.get(0).biddingPrice < floorPrice) {
+                        floorPrice = hierarchy.get(0).biddingPrice;
+                        floorPlatform = hierarchy.get(0);
                     }
                 }
             }
-            if (select56BiddingPlatform != null) {
-                log((posInfo == null ? AdManager.getInstance().getAdTypeName(adType.getType()) : posInfo.posName) + "当前最低价为:" + select56BidPriceInHierarchy + ",posName:" + select56BiddingPlatform.posName);
+            if (floorPlatform != null) {
+                log((posInfo == null ? AdManager.getInstance().getAdTypeName(adType.getType()) : posInfo.posName) + "当前最低价为:" + floorPrice + ",posName:" + floorPlatform.posName);
             }
             // Only mtg and gdt winners set selectBidPrice. Any other winner keeps 0 and loses to
             // any floor.
@@ -378,24 +378,24 @@ public class AdWaterfallController implements ad.PlatformListener {
             }
 
 
-            if (select56BiddingPlatform != null) {
+            if (floorPlatform != null) {
                 // Hierarchy prices are in units 100 times larger than bid prices. For example, a
                 // floor of 12 compares as 1200.
-                select56BidPrice = select56BidPriceInHierarchy * 100;
+                floorBidPrice = floorPrice * 100;
                 // If the best bid is below the floor, the floor's price and adn are reported and
                 // no bidder is placed.
-                if (selectBidPrice < select56BidPrice) {
-                    if (select56BiddingPlatform.getPlatform() == AdPlatform.mtg) {
+                if (selectBidPrice < floorBidPrice) {
+                    if (floorPlatform.getPlatform() == AdPlatform.mtg) {
                         adn = "MTG";
-                    } else if (select56BiddingPlatform.getPlatform() == AdPlatform.gdt) {
+                    } else if (floorPlatform.getPlatform() == AdPlatform.gdt) {
                         adn = "YLH";
                     }
-                    selectBidPrice = select56BidPrice;
+                    selectBidPrice = floorBidPrice;
                     selectBiddingPlatform = null;
                 }
             }
 
-            // Every bidder with a recorded result is given a bidResult and preloaded. Bidders with
+            // Every bidder with a recorded result gets a bidResult sent to its adapter. Bidders with
             // no entry are skipped here and marked failed by onBidCallback if they reply late.
             for (Iterator<Platform> iterator = biddingPlatforms.iterator(); iterator.hasNext(); ) {
                 Platform each = iterator.next();
@@ -415,7 +415,7 @@ public class AdWaterfallController implements ad.PlatformListener {
                 } else {
                     each.bidResult = AdResponse.ofError(selectBidPrice, adn);
                 }
-                AdManager.getInstance().preloadAd(adType, each);
+                AdManager.getInstance().sendBidResult(adType, each);
             }
 
 
@@ -432,14 +432,14 @@ public class AdWaterfallController implements ad.PlatformListener {
     }
 
     /**
-     * A late bid is marked failed and preloaded without touching biddingResults. Repeated
+     * A late bid is marked failed and sent as such, without touching biddingResults. Repeated
      * callbacks for one posId overwrite each other, so the count compares distinct ids.
      */
     private synchronized void onBidCallback(Platform platform, boolean isLoaded) {
         if (biddingTimedOut) {
             // 竞价已超时的广告
             platform.bidResult = AdResponse.ofFailed(0, "");
-            AdManager.getInstance().preloadAd(adType, platform);
+            AdManager.getInstance().sendBidResult(adType, platform);
             return;
         }
         biddingResults.put(platform.posId, isLoaded);
@@ -826,7 +826,7 @@ public class AdWaterfallController implements ad.PlatformListener {
      * 2049 rounds to 20 and goes to the front of the second hierarchy, and a bid of 2550 rounds to
      * 26 and becomes a new hierarchy before it. A bid of 900 rounds to 9 and is not inserted.
      */
-    private void regroupByPrice(Platform ylhSelect) {
+    private void regroupByPrice(Platform winner) {
         List<List<Platform>> reGroup = new ArrayList<>();
         boolean regrouped = false;
         int index = 0;
@@ -834,16 +834,16 @@ public class AdWaterfallController implements ad.PlatformListener {
             // Throws on an empty hierarchy. collectBiddingPlatforms removes those first.
             int price = posInfo.hierarchies.get(index).get(0).biddingPrice;
             // 竞价价格换算后与层级价格比较
-            if (Math.round(ylhSelect.biddingPrice / 100.0) == price) {
+            if (Math.round(winner.biddingPrice / 100.0) == price) {
                 List<Platform> newStrategyList = new ArrayList<>();
-                newStrategyList.add(ylhSelect);
+                newStrategyList.add(winner);
                 newStrategyList.addAll(posInfo.hierarchies.get(index));
                 reGroup.add(newStrategyList);
                 regrouped = true;
                 index++;
-            } else if (Math.round(ylhSelect.biddingPrice / 100.0) > price) {
+            } else if (Math.round(winner.biddingPrice / 100.0) > price) {
                 List<Platform> newStrategyList = new ArrayList<>();
-                newStrategyList.add(ylhSelect);
+                newStrategyList.add(winner);
                 reGroup.add(newStrategyList);
                 regrouped = true;
             } else {

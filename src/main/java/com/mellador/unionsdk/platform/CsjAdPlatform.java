@@ -91,7 +91,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    protected void loadSplashAd3(Platform platformLink, ad.PlatformListener listener, int requestType) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final int[] screenSize = ScreenUtils.getScreenSize(Utils.getContext());
@@ -117,26 +117,26 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     public void onError(int errorCode, String errorMsg) {
                         reportError(errorCode, errorMsg, posName);
                         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
-                        if (testHelper != null) {
-                            testHelper.onPlatformSelected(platformLink);
+                        if (listener != null) {
+                            listener.onPlatformSelected(platformLink);
                         }
                     }
 
-                    // A timeout sends no analytics event; it only hands over to testHelper.
+                    // A timeout sends no analytics event; it only hands over to the listener.
                     @Override
                     public void onTimeout() {
-                        if (testHelper != null) {
-                            testHelper.onPlatformSelected(platformLink);
+                        if (listener != null) {
+                            listener.onPlatformSelected(platformLink);
                         }
                     }
 
                     @Override
                     public void onSplashAdLoad(TTSplashAd splashAd) {
-                        // A null ad is handled like a failure so testHelper can pick another
+                        // A null ad is handled like a failure so the listener can pick another
                         // platform.
                         if (splashAd == null) {
-                            if (testHelper != null) {
-                                testHelper.onPlatformSelected(platformLink);
+                            if (listener != null) {
+                                listener.onPlatformSelected(platformLink);
                             }
                             return;
                         }
@@ -145,9 +145,9 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                         //数据上报 - 填充
                         new Analytics.EventBuilder("union_ad_fill").put("ID", posName).build().send();
                         reportFill(posId, GameConfigManager.AdType.splash);
-                        cacheAd(posId, splashAd, randomKey);
-                        if (null != testHelper) {
-                            testHelper.onPlatformStatusChanged(platformLink, false);
+                        cacheAd(posId, splashAd, requestType);
+                        if (null != listener) {
+                            listener.onPlatformStatusChanged(platformLink, false);
                         }
                     }
                 }, timeoutMs);
@@ -227,7 +227,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    public void loadInterstitialAd2(Platform platformLink, ad.PlatformListener listener, int requestType) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         // Orientation is read once when the request is made; a null activity counts as portrait.
@@ -248,8 +248,8 @@ public class CsjAdPlatform extends AbstractAdPlatform {
             public void onError(int errorCode, String errorMsg) {
                 reportError(errorCode, errorMsg, posName);
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
-                if (testHelper != null) {
-                    testHelper.onPlatformSelected(platformLink);
+                if (listener != null) {
+                    listener.onPlatformSelected(platformLink);
                 }
             }
 
@@ -265,7 +265,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     public void onAdShow() {
                         GameConfigManager.AdType interstitial = GameConfigManager.AdType.interstitial;
                         // Loaded is reported here at show time, not when the load finished; load
-                        // completion only reaches testHelper through onPlatformStatusChanged.
+                        // completion only reaches the listener through onPlatformStatusChanged.
                         notifyAdLoaded(interstitial, posId, posName);
                         trackEvent(interstitial, posName, impressionEventKey);
                         reportImpression(posId, interstitial);
@@ -294,9 +294,9 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     }
                 });
                 // The bidding price is stored with the cached ad.
-                cacheInterstitialAd(posId, ttFullScreenVideoAd, randomKey, platformLink.biddingPrice);
-                if (testHelper != null) {
-                    testHelper.onPlatformStatusChanged(platformLink, false);
+                cacheInterstitialAd(posId, ttFullScreenVideoAd, requestType, platformLink.biddingPrice);
+                if (listener != null) {
+                    listener.onPlatformStatusChanged(platformLink, false);
                 }
             }
 
@@ -399,7 +399,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadBannerAd(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    protected void loadBannerAd(Platform platformLink, ad.PlatformListener listener, int requestType) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         float density = context.getResources().getDisplayMetrics().density;
@@ -432,18 +432,18 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     public void onError(int errorCode, String errorMsg) {
                         reportError(errorCode, errorMsg, posName);
                         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
-                        if (testHelper != null) {
-                            testHelper.onPlatformSelected(platformLink);
+                        if (listener != null) {
+                            listener.onPlatformSelected(platformLink);
                         }
                     }
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                        // An empty or null list is treated like an error: testHelper is told to
+                        // An empty or null list is treated like an error: listener is told to
                         // move on to another platform.
                         if (null == ads || ads.size() == 0) {
-                            if (testHelper != null) {
-                                testHelper.onPlatformSelected(platformLink);
+                            if (listener != null) {
+                                listener.onPlatformSelected(platformLink);
                             }
                             return;
                         }
@@ -490,13 +490,13 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                                 }
                             }
                         });
-                        bindDislikeCallback(bannerForStaticBanner, false, true, posId, posName, testHelper);
+                        bindDislikeCallback(bannerForStaticBanner, false, true, posId, posName, listener);
                         if (bannerForStaticBanner.getInteractionType() == 4) { // 可选，下载APP类要注册下载状态回调
                             bannerForStaticBanner.setDownloadListener(downloadListener); // 注册下载监听器
                         }
-                        cacheAd(posId, bannerForStaticBanner, randomKey);
-                        if (null != testHelper) {
-                            testHelper.onPlatformStatusChanged(platformLink, false);
+                        cacheAd(posId, bannerForStaticBanner, requestType);
+                        if (null != listener) {
+                            listener.onPlatformStatusChanged(platformLink, false);
                         }
                     }
                 });
@@ -511,7 +511,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
      * Without a current activity no dislike callback is bound and the dislike choice has no
      * effect.
      */
-    final void bindDislikeCallback(TTNativeExpressAd ad, boolean fromActivity, boolean isBanner, String posId, String posName, ad.PlatformListener testHelper) {
+    final void bindDislikeCallback(TTNativeExpressAd ad, boolean fromActivity, boolean isBanner, String posId, String posName, ad.PlatformListener listener) {
         if (Utils.getActivity() == null) return;
         ad.setDislikeCallback(Utils.getActivity(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
@@ -532,8 +532,8 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     AdManager.getInstance().updateShowTime(true);
                     onAdComplete(posId, posName, true);
                 }
-                if (testHelper != null) {
-                    testHelper.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
                 }
             }
 
@@ -545,7 +545,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadFeedAd(Platform platformLink, float width, float height, ad.PlatformListener testHelper, int randomKey) {
+    protected void loadFeedAd(Platform platformLink, float width, float height, ad.PlatformListener listener, int requestType) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         float resultHeight = 0;
@@ -573,18 +573,18 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     public void onError(int errorCode, String errorMsg) {
                         reportError(errorCode, errorMsg, posName);
                         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
-                        if (testHelper != null) {
-                            testHelper.onPlatformSelected(platformLink);
+                        if (listener != null) {
+                            listener.onPlatformSelected(platformLink);
                         }
                     }
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         // An empty or null list is treated like an error, as in the banner load:
-                        // testHelper is told to move on to another platform.
+                        // listener is told to move on to another platform.
                         if (null == ads || ads.isEmpty()) {
-                            if (testHelper != null) {
-                                testHelper.onPlatformSelected(platformLink);
+                            if (listener != null) {
+                                listener.onPlatformSelected(platformLink);
                             }
                             return;
                         }
@@ -617,7 +617,7 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                                     Utils.track(TrackEvent.feedRendered);
                                     // Dislike and download listeners are bound only after a
                                     // successful render and only while feed is not stopped.
-                                    bindDislikeCallback(ad, false, false, posId, posName, testHelper);
+                                    bindDislikeCallback(ad, false, false, posId, posName, listener);
                                     if (ad.getInteractionType() == 4) { // 可选，下载APP类要注册下载状态回调
                                         ad.setDownloadListener(downloadListener); // 注册下载监听器
                                     }
@@ -628,16 +628,16 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                                 }
                             }
                         });
-                        cacheAd(posId, ad, randomKey);
-                        if (null != testHelper) {
-                            testHelper.onPlatformStatusChanged(platformLink, false);
+                        cacheAd(posId, ad, requestType);
+                        if (null != listener) {
+                            listener.onPlatformStatusChanged(platformLink, false);
                         }
                     }
                 });
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platformLink, ad.PlatformListener testHelper, int randomKey) {
+    public void loadRewardVideoAd2(Platform platformLink, ad.PlatformListener listener, int requestType) {
         final String posId = platformLink.posId;
         final String posName = platformLink.posName;
         final AdSlot adSlot = new AdSlot.Builder()
@@ -656,8 +656,8 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                     public void onError(int errorCode, String errorMsg) {
                         reportError(errorCode, errorMsg, posName);
                         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - platformLoadStartTime).build().send();
-                        if (testHelper != null) {
-                            testHelper.onPlatformSelected(platformLink);
+                        if (listener != null) {
+                            listener.onPlatformSelected(platformLink);
                         }
                     }
 
@@ -732,9 +732,9 @@ public class CsjAdPlatform extends AbstractAdPlatform {
                         // The download listener is registered for every reward ad, whatever its
                         // interaction type.
                         ttRewardVideoAd.setDownloadListener(downloadListener);
-                        cacheRewardVideoAd(posId, ttRewardVideoAd, randomKey, platformLink.biddingPrice);
-                        if (null != testHelper) {
-                            testHelper.onPlatformStatusChanged(platformLink, false);
+                        cacheRewardVideoAd(posId, ttRewardVideoAd, requestType, platformLink.biddingPrice);
+                        if (null != listener) {
+                            listener.onPlatformStatusChanged(platformLink, false);
                         }
                     }
 
@@ -751,11 +751,11 @@ public class CsjAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void showInterstitial(ad.AdEventListener adAdEventImpl, String posId, String name) {
+    protected void showInterstitial(ad.AdEventListener listener, String posId, String posName) {
     }
 
     @Override
-    protected void showRewardVideo(ad.AdEventListener adAdEventImpl, String posId, String name) {
+    protected void showRewardVideo(ad.AdEventListener listener, String posId, String posName) {
     }
 
     protected void showFeedView(View view, int left, int top, float width, float height) {

@@ -351,8 +351,8 @@ public class GdtAdManager extends GdtAdPlatform {
                 bannerView.loadAD();
             }
         } else {
-            reportBannerClosed(GameConfigManager.AdType.banner, slotId, id, false);
-            reportBannerState(false);
+            finishAdRequest(GameConfigManager.AdType.banner, slotId, id, false);
+            reportBannerFill(false);
         }
     }
 

@@ -48,16 +48,16 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     public void initSdk() {
         Log.e("dbg ", "GDT");
         if (UnionSdkUtils.getInstance().getConfig().gdt != null) {
-            final String str = UnionSdkUtils.getInstance().getConfig().gdt.appId;
-            if (TextUtils.isEmpty(str)) {
+            final String appId = UnionSdkUtils.getInstance().getConfig().gdt.appId;
+            if (TextUtils.isEmpty(appId)) {
                 return;
             }
-            GDTAdSdk.init(this.context, str);
+            GDTAdSdk.init(this.context, appId);
         }
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener platformListener, final int n) {
+    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener platformListener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -108,7 +108,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
             @Override
             public void onADLoaded(long l) {
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
-                cacheAd(posId, pendingAds.remove(posId), n);
+                cacheAd(posId, pendingAds.remove(posId), requestType);
                 new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
                 reportFill(posId, GameConfigManager.AdType.splash);
                 if (platformListener != null) {
@@ -121,8 +121,8 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
 
-    protected void requestFeedAd(String str, String str2) {
-        notifyAdFailed(GameConfigManager.AdType.feed, str, str2);
+    protected void notifyFeedFailed(String posId, String posName) {
+        notifyAdFailed(GameConfigManager.AdType.feed, posId, posName);
     }
 
     @Override
@@ -147,26 +147,26 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
 
-    protected void reportBannerRequest(GameConfigManager.AdType adType, String str, String str2, boolean z) {
-        super.notifyAdFailed(adType, str, str2);
-        if (adType == GameConfigManager.AdType.banner && z) {
-            new Analytics.EventBuilder("ad_click_request_time").put("ID", str2).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
+    protected void failAdRequest(GameConfigManager.AdType adType, String posId, String posName, boolean sendDuration) {
+        super.notifyAdFailed(adType, posId, posName);
+        if (adType == GameConfigManager.AdType.banner && sendDuration) {
+            new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
         }
     }
 
-    protected void reportBannerClosed(GameConfigManager.AdType adType, String str, String str2, boolean z) {
-        super.notifyAdLoaded(adType, str, str2);
+    protected void finishAdRequest(GameConfigManager.AdType adType, String posId, String posName, boolean hasAd) {
+        super.notifyAdLoaded(adType, posId, posName);
         if (adType == GameConfigManager.AdType.banner) {
-            if (this.bannerListener != null && z) {
-                new Analytics.EventBuilder("ad_click_request_time").put("ID", str2).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
+            if (this.bannerListener != null && hasAd) {
+                new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - this.requestStartTime).build().send();
             }
             this.bannerListener = null;
         }
     }
 
 
-    protected void positionFeedView(String str, String str2) {
-        notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
+    protected void positionFeedView(String posId, String posName) {
+        notifyAdLoaded(GameConfigManager.AdType.feed, posId, posName);
         ViewGroup viewGroup = feedContainer;
         if (viewGroup != null) {
             if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
@@ -185,11 +185,11 @@ public class GdtAdPlatform extends AbstractAdPlatform {
         return adType != GameConfigManager.AdType.banner;
     }
 
-    protected void reportBannerState(boolean z) {
+    protected void reportBannerFill(boolean isFilled) {
         if (TextUtils.isEmpty(this.bannerAdId)) {
             return;
         }
-        if (z) {
+        if (isFilled) {
             new Analytics.EventBuilder("tsa_ad_fill").put("ID", this.bannerAdId).build().send();
             reportFill(this.bannerPosId, GameConfigManager.AdType.banner);
             return;
@@ -199,28 +199,28 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void reportError(String str, String str2) {
+    public void reportError(String message, String posName) {
 
     }
 
     @Override
-    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void onAdError2(ad.AdEventListener adEventListener, String posId, int x, int y, String posName) {
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;
         this.feedListener = adEventListener;
-        this.feedOffsetX = i7;
-        this.feedOffsetY = i8;
+        this.feedOffsetX = x;
+        this.feedOffsetY = y;
         if (this.feedAdView == null) {
-            this.feedAdView = (NativeExpressADView) takeCachedAd(str, false);
+            this.feedAdView = (NativeExpressADView) takeCachedAd(posId, false);
             if (this.feedAdView != null) {
                 this.feedContainer.removeAllViews();
                 this.feedAdView.render();
                 return;
             }
-            notifyAdFailed(GameConfigManager.AdType.feed, str, str2);
+            notifyAdFailed(GameConfigManager.AdType.feed, posId, posName);
             return;
         }
-        notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
+        notifyAdLoaded(GameConfigManager.AdType.feed, posId, posName);
         if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) feedContainer.getLayoutParams();
             layoutParams.gravity = 0;
@@ -229,14 +229,14 @@ public class GdtAdPlatform extends AbstractAdPlatform {
         } else {
             ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
-        new Analytics.EventBuilder("tsa_ad_impression").put("ID", str2).build().send();
+        new Analytics.EventBuilder("tsa_ad_impression").put("ID", posName).build().send();
     }
 
     @Override
-    public void onAdComplete(String str, String str2, boolean z) {
-        if (z) {
+    public void onAdComplete(String posId, String posName, boolean isClose) {
+        if (isClose) {
             if (feedAdView != null) {
-                removeCachedAd(str, feedAdView);
+                removeCachedAd(posId, feedAdView);
                 feedAdView.destroy();
                 feedAdView = null;
             }
@@ -248,19 +248,19 @@ public class GdtAdPlatform extends AbstractAdPlatform {
 
 
     @Override
-    protected void loadBannerAd(final Platform platform, final ad.PlatformListener platformListener, final int i) {
+    protected void loadBannerAd(final Platform platform, final ad.PlatformListener platformListener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         cacheAd(posId, new UnifiedBannerView(Utils.getActivity(), posId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
-                reportBannerState(true);
+                reportBannerFill(true);
                 notifyAdLoaded(GameConfigManager.AdType.banner, posId, posName);
             }
 
             @Override
             public void onADExposure() {
-                reportBannerState(false);
+                reportBannerFill(false);
             }
 
             @Override
@@ -292,18 +292,18 @@ public class GdtAdPlatform extends AbstractAdPlatform {
                 reportOnce(GameConfigManager.AdType.banner, "tsa_ad_click", posName);
                 reportClick(posId, GameConfigManager.AdType.banner);
             }
-        }), i);
+        }), requestType);
         platformListener.onPlatformStatusChanged(platform, false);
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, final ad.PlatformListener listener, final int splashTimeout) {
+    protected void loadFeedAd(Platform platform, float width, float height, final ad.PlatformListener listener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         ADSize aDSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
         if (width > 0.0f && height > 0.0f) {
-            float f3 = Utils.getActivity().getResources().getDisplayMetrics().density;
-            aDSize = new ADSize((int) ((width / f3) + 0.5f), (int) ((height / f3) + 0.5f));
+            float density = Utils.getActivity().getResources().getDisplayMetrics().density;
+            aDSize = new ADSize((int) ((width / density) + 0.5f), (int) ((height / density) + 0.5f));
         }
         long startTime = SystemClock.uptimeMillis();
         NativeExpressAD nativeExpressAD = new NativeExpressAD(this.context, aDSize, posId, new NativeExpressAD.NativeExpressADListener() {
@@ -319,7 +319,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
                 }
                 new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
                 reportFill(posId, GameConfigManager.AdType.feed);
-                cacheAd(posId, list.get(0), splashTimeout);
+                cacheAd(posId, list.get(0), requestType);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platform, false);
                 }
@@ -334,7 +334,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                requestFeedAd(posId, posName);
+                notifyFeedFailed(posId, posName);
                 Utils.track(TrackEvent.feedRenderFailed);
             }
 
@@ -378,12 +378,12 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd2(Platform platform, ad.PlatformListener platformListener, int n) {
+    protected void loadInterstitialAd2(Platform platform, ad.PlatformListener platformListener, int requestType) {
 
     }
 
     @Override
-    protected void loadRewardVideoAd2(Platform platform, ad.PlatformListener platformListener, int n) {
+    protected void loadRewardVideoAd2(Platform platform, ad.PlatformListener platformListener, int requestType) {
 
     }
 
@@ -393,32 +393,32 @@ public class GdtAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void notifyAdLoaded(GameConfigManager.AdType adType, String str, String str2) {
-        reportBannerClosed(adType, str, str2, true);
+    protected void notifyAdLoaded(GameConfigManager.AdType adType, String posId, String posName) {
+        finishAdRequest(adType, posId, posName, true);
     }
 
     @Override
-    protected void showInterstitial(ad.AdEventListener adEventListener, String str, String str2) {
+    protected void showInterstitial(ad.AdEventListener listener, String posId, String posName) {
     }
 
     @Override
-    protected void showRewardVideo(ad.AdEventListener adEventListener, String str, String str2) {
+    protected void showRewardVideo(ad.AdEventListener listener, String posId, String posName) {
     }
 
     @Override
-    protected void notifyAdFailed(GameConfigManager.AdType adType, String str, String str2) {
-        reportBannerRequest(adType, str, str2, true);
+    protected void notifyAdFailed(GameConfigManager.AdType adType, String posId, String posName) {
+        failAdRequest(adType, posId, posName, true);
     }
 
     @Override
-    public void reportError(int i, String str, String str2) {
-        LogUtils.log("广点通", i + "_" + str + "_" + str2);
-        if (i == 5012) {
-            new Analytics.EventBuilder("tsa_ad_cache_expired").put("ID", str2).build().send();
-        } else if (i == 5013) {
-            new Analytics.EventBuilder("tsa_ad_request_frequently").put("ID", str2).build().send();
+    public void reportError(int code, String message, String posName) {
+        LogUtils.log("广点通", code + "_" + message + "_" + posName);
+        if (code == 5012) {
+            new Analytics.EventBuilder("tsa_ad_cache_expired").put("ID", posName).build().send();
+        } else if (code == 5013) {
+            new Analytics.EventBuilder("tsa_ad_request_frequently").put("ID", posName).build().send();
         } else {
-            new Analytics.EventBuilder("tsa_ad_error").put("ID", str2 + "_" + i + "_" + str).build().send();
+            new Analytics.EventBuilder("tsa_ad_error").put("ID", posName + "_" + code + "_" + message).build().send();
         }
     }
 }

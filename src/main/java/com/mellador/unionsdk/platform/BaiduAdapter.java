@@ -29,8 +29,8 @@ import java.util.List;
  * splash and feed loaders do nothing.
  */
 public class BaiduAdapter extends AbstractAdPlatform {
-    private HashMap<String, List<RewardVideoAd>> rewardVideoAds = new HashMap<>();
-    private HashMap<String, List<FullScreenVideoAd>> interstitialAds2 = new HashMap<>();
+    private HashMap<String, List<RewardVideoAd>> pendingRewardVideoAds = new HashMap<>();
+    private HashMap<String, List<FullScreenVideoAd>> pendingInterstitialAds = new HashMap<>();
     /**
      * True from onAdShow until onAdClose of either ad type. While it is set, checkCache reports no
      * cache.
@@ -73,9 +73,9 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected boolean checkCache(Platform adNode, int cacheNum, GameConfigManager.AdType adType, PlatformListener listener) {
+    protected boolean checkCache(Platform platform, int requestType, GameConfigManager.AdType adType, PlatformListener listener) {
         if (adShowing) return false;
-        return super.checkCache(adNode, cacheNum, adType, listener);
+        return super.checkCache(platform, requestType, adType, listener);
     }
 
     /**
@@ -98,26 +98,26 @@ public class BaiduAdapter extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadBannerAd(Platform adSpace, PlatformListener listener, int cacheCount) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int requestType) {
 
     }
 
     @Override
-    protected void loadSplashAd3(Platform adSpace, PlatformListener listener, int cacheCount) {
+    protected void loadSplashAd3(Platform platform, PlatformListener listener, int requestType) {
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float w, float h, PlatformListener listener, int cacheSpaceCount) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int requestType) {
 
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, PlatformListener listener, int cacheCount) {
+    public void loadRewardVideoAd2(Platform platform, PlatformListener listener, int requestType) {
         // Pending loads for each posId are kept in request order. Every load or failure callback
         // takes out its own entry, thisAd[0], as answers may come in any order.
-        if (!rewardVideoAds.containsKey(platform.posId)) {
-            rewardVideoAds.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
+        if (!pendingRewardVideoAds.containsKey(platform.posId)) {
+            pendingRewardVideoAds.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
         }
         // uptimeMillis is monotonic, so the request duration is unaffected by wall-clock changes.
         final long startRequestTime = SystemClock.uptimeMillis();
@@ -154,8 +154,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
                 Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
                 // Guarded removal: a failure with no pending entry leaves the list untouched.
-                if (rewardVideoAds != null && rewardVideoAds.containsKey(platform.posId) && rewardVideoAds.get(platform.posId).size() > 0) {
-                    rewardVideoAds.get(platform.posId).remove(thisAd[0]);
+                if (pendingRewardVideoAds != null && pendingRewardVideoAds.containsKey(platform.posId) && pendingRewardVideoAds.get(platform.posId).size() > 0) {
+                    pendingRewardVideoAds.get(platform.posId).remove(thisAd[0]);
                 }
                 if (listener != null) {
                     // Failure is reported through onPlatformSelected; success uses
@@ -185,8 +185,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
             public void onAdLoaded() {
                 Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
-                rewardVideoAds.get(platform.posId).remove(thisAd[0]);
-                cacheRewardVideoAd(platform.posId, thisAd[0], cacheCount, platform.biddingPrice);
+                pendingRewardVideoAds.get(platform.posId).remove(thisAd[0]);
+                cacheRewardVideoAd(platform.posId, thisAd[0], requestType, platform.biddingPrice);
                 sendEvent(platform.posName, fillEventKey);
                 reportFill(platform.posId, GameConfigManager.AdType.rewardVideo);
                 if (listener != null) {
@@ -206,14 +206,14 @@ public class BaiduAdapter extends AbstractAdPlatform {
         };
         RewardVideoAd mRewardVideoAd = thisAd[0] = new RewardVideoAd(context, platform.posId, adListener);
         // Added before load() so that a callback fired during load finds its entry.
-        rewardVideoAds.get(platform.posId).add(mRewardVideoAd);
+        pendingRewardVideoAds.get(platform.posId).add(mRewardVideoAd);
         mRewardVideoAd.load();
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, PlatformListener listener, int cacheCount) {
-        if (!interstitialAds2.containsKey(platform.posId)) {
-            interstitialAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
+    public void loadInterstitialAd2(Platform platform, PlatformListener listener, int requestType) {
+        if (!pendingInterstitialAds.containsKey(platform.posId)) {
+            pendingInterstitialAds.put(platform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
         }
         final long startRequestTime = SystemClock.uptimeMillis();
         final FullScreenVideoAd[] thisAd = new FullScreenVideoAd[1];
@@ -245,8 +245,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
                 reportError(s, platform.posName);
                 Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
-                if (interstitialAds2 != null && interstitialAds2.containsKey(platform.posId) && interstitialAds2.get(platform.posId).size() > 0) {
-                    interstitialAds2.get(platform.posId).remove(thisAd[0]);
+                if (pendingInterstitialAds != null && pendingInterstitialAds.containsKey(platform.posId) && pendingInterstitialAds.get(platform.posId).size() > 0) {
+                    pendingInterstitialAds.get(platform.posId).remove(thisAd[0]);
                 }
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -274,8 +274,8 @@ public class BaiduAdapter extends AbstractAdPlatform {
             public void onAdLoaded() {
                 Analytics.EventBuilder eventBuilder = new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName);
                 eventBuilder.setDuration(SystemClock.uptimeMillis() - startRequestTime).build().send();
-                interstitialAds2.get(platform.posId).remove(thisAd[0]);
-                cacheInterstitialAd(platform.posId, thisAd[0], cacheCount, platform.biddingPrice);
+                pendingInterstitialAds.get(platform.posId).remove(thisAd[0]);
+                cacheInterstitialAd(platform.posId, thisAd[0], requestType, platform.biddingPrice);
                 sendEvent(platform.posName, fillEventKey);
                 reportFill(platform.posId, GameConfigManager.AdType.interstitial);
                 if (listener != null) {
@@ -289,7 +289,7 @@ public class BaiduAdapter extends AbstractAdPlatform {
             }
         };
         FullScreenVideoAd mInterstitialAd = thisAd[0] = new FullScreenVideoAd(context, platform.posId, adListener);
-        interstitialAds2.get(platform.posId).add(mInterstitialAd);
+        pendingInterstitialAds.get(platform.posId).add(mInterstitialAd);
         mInterstitialAd.load();
     }
 

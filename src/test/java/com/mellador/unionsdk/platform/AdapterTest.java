@@ -96,7 +96,7 @@ public class AdapterTest extends AdTestBase {
     public void issue19LoadAnswers() throws Exception {
         BaiduAdapter baidu = new BaiduAdapter();
         Platform p = platform(AdPlatform.baidu, AdType.rewardVideo);
-        Field pending = BaiduAdapter.class.getDeclaredField("rewardVideoAds");
+        Field pending = BaiduAdapter.class.getDeclaredField("pendingRewardVideoAds");
         pending.setAccessible(true);
         // an earlier load for the position, not answered yet
         List<RewardVideoAd> earlier = new ArrayList<>();

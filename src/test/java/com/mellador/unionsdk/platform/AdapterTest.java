@@ -39,7 +39,10 @@ import ad.PlatformListener;
 import standin.AdStandIn;
 import testsupport.Wait;
 
-/** The eight network adapters as PlatformFactory creates them, and the faults of issues 7 and 19. */
+/**
+ * The eight network adapters as PlatformFactory creates them: loads, shows, price order, GDT and MTG
+ * bidding, and what a load or show does with an odd answer.
+ */
 public class AdapterTest extends AdTestBase {
     private final List<String> loads = new ArrayList<>();
     private final List<String> shows = new ArrayList<>();
@@ -81,19 +84,19 @@ public class AdapterTest extends AdTestBase {
         return new Platform(network.getType(), pos.posId, pos.posName);
     }
 
-    private void load(ad.AdManager adapter, Platform p, AdType type, int index) {
+    private void load(ad.AdManager adapter, Platform p, AdType type, int requestType) {
         loads.clear();
-        adapter.requestAd(p, loadListener, index, type);
+        adapter.requestAd(p, loadListener, requestType, type);
         Wait.until(p.posName + " load", () -> !loads.isEmpty());
         assertEquals(p.posName, "[loaded]", loads.toString());
     }
 
     /**
-     * Issue 19: a Baidu load answer caches its own ad, even while an earlier load for the position
-     * is still unanswered; an empty CSJ feed list is a failed load.
+     * A Baidu load answer caches its own ad, even while an earlier load for the position is still
+     * unanswered; an empty CSJ feed list is a failed load.
      */
     @Test
-    public void issue19LoadAnswers() throws Exception {
+    public void loadAnswerCachesItsOwnAdAndEmptyFeedListFails() throws Exception {
         BaiduAdapter baidu = new BaiduAdapter();
         Platform p = platform(AdPlatform.baidu, AdType.rewardVideo);
         Field pending = BaiduAdapter.class.getDeclaredField("pendingRewardVideoAds");
@@ -184,11 +187,11 @@ public class AdapterTest extends AdTestBase {
     }
 
     /**
-     * Issue 7 (AdShowTest covers the refresh* calls): reward and interstitial requests load their
-     * own kind of ad; click reports count against their own type.
+     * Reward and interstitial requests load their own kind of ad (AdShowTest covers the refresh*
+     * calls); click reports count against their own type.
      */
     @Test
-    public void issue7FaultsStayMended() throws Exception {
+    public void requestsLoadTheirOwnKindAndClicksCountForTheirType() throws Exception {
         assertEquals(TTRewardVideoAd.class, cached(new FeedAdPlatform(), AdPlatform.csj, AdType.rewardVideo));
         assertEquals(TTFullScreenVideoAd.class, cached(new FeedAdPlatform(), AdPlatform.csj, AdType.interstitial));
         assertEquals(RewardAd.class, cached(new KleinPlatform(), AdPlatform.klein, AdType.rewardVideo));
@@ -209,7 +212,7 @@ public class AdapterTest extends AdTestBase {
         assertFalse(ks.interstitialReported);
     }
 
-    /** An adapter keeps its reward ads highest price first; a tier request (index 0) takes a cached one. */
+    /** An adapter keeps its reward ads highest price first; a request of type 0 takes a cached one. */
     @Test
     public void cacheKeepsHighestPriceFirst() throws Exception {
         FeedAdPlatform csj = new FeedAdPlatform();
@@ -278,11 +281,11 @@ public class AdapterTest extends AdTestBase {
     }
 
     /**
-     * Issue 19: a show with nothing to show, or no current activity, tells the listener it failed
-     * (Kuaishou reward video and interstitial, GDT feed).
+     * A show with nothing to show, or no current activity, tells the listener it failed (Kuaishou
+     * reward video and interstitial, GDT feed).
      */
     @Test
-    public void issue19ShowsWithNothingToShowFail() throws Exception {
+    public void showsWithNothingToShowFail() throws Exception {
         KsAdPlatform ks = new KsAdPlatform();
         Platform reward = platform(AdPlatform.ks, AdType.rewardVideo);
         load(ks, reward, AdType.rewardVideo, 0);
@@ -301,12 +304,12 @@ public class AdapterTest extends AdTestBase {
     }
 
     /**
-     * Issue 19, MTG bid: the bid price parses whatever the device's number format, and a rewarded
-     * video that loads through the plain handler after a lost bid is cached in tier units (the
-     * stand-in's 10.00 bid is 6000 ×600, cached as 60), like a won one.
+     * MTG bid: the bid price parses whatever the device's number format, and a rewarded video that
+     * loads through the plain handler after a lost bid is cached in tier units (the stand-in's 10.00
+     * bid is 6000 ×600, cached as 60), like a won one.
      */
     @Test
-    public void issue19MtgBidPrices() throws Exception {
+    public void mtgBidPriceParsesInAnyLocaleAndIsCachedInTierUnits() throws Exception {
         java.util.Locale before = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
         MtgPlatform mtg = new MtgPlatform();

@@ -16,18 +16,18 @@ public class FeedAdPlatform extends CsjAdPlatform {
     private int offsetY;
 
     @Override
-    public void onAdEvent(String str, String str2, boolean z) {
-        super.onAdEvent(str, str2, z);
+    public void onAdEvent(String posId, String posName, boolean isClose) {
+        super.onAdEvent(posId, posName, isClose);
         this.bannerStopped = true;
         if (this.bannerContainer == null) {
             return;
         }
-        if (!z) {
+        if (!isClose) {
             this.bannerContainer.setVisibility(View.GONE);
             return;
         }
         if (this.bannerAd != null) {
-            removeCachedAd(str, bannerAd);
+            removeCachedAd(posId, bannerAd);
             this.bannerAd.destroy();
             this.bannerAd = null;
         }
@@ -35,11 +35,11 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdComplete(String str, String str2, boolean z) {
+    public void onAdComplete(String posId, String posName, boolean isClose) {
         this.feedStopped = true;
-        if (z) {
+        if (isClose) {
             if (this.expressAd != null) {
-                removeCachedAd(str, expressAd);
+                removeCachedAd(posId, expressAd);
                 this.expressAd.destroy();
                 this.expressAd = null;
             }
@@ -55,88 +55,88 @@ public class FeedAdPlatform extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdReward(ad.AdEventListener adEventListener, String str, String str2) {
+    public void onAdReward(ad.AdEventListener adEventListener, String posId, String posName) {
         this.bannerReported = false;
         bannerListener = adEventListener;
         bannerStopped = false;
         bannerContainer.setVisibility(View.VISIBLE);
         if (bannerAd == null) {
-            bannerAd = (TTNativeExpressAd) takeCachedAd(str, false);
+            bannerAd = (TTNativeExpressAd) takeCachedAd(posId, false);
             if (bannerAd != null) {
                 bannerAd.render();
             }
         } else {
-            notifyAdLoaded(GameConfigManager.AdType.banner, str, str2);
+            notifyAdLoaded(GameConfigManager.AdType.banner, posId, posName);
         }
     }
 
     @Override
-    protected void showInterstitial(ad.AdEventListener adEventListener, String str, String str2) {
-        TTFullScreenVideoAd ad = (TTFullScreenVideoAd) pollInterstitialAd(str).thirdPartAd;
+    protected void showInterstitial(ad.AdEventListener adEventListener, String posId, String posName) {
+        TTFullScreenVideoAd ad = (TTFullScreenVideoAd) pollInterstitialAd(posId).thirdPartAd;
         if (ad != null) {
-            new Analytics.EventBuilder("union_ad_show").put("ID", str2).build().send();
+            new Analytics.EventBuilder("union_ad_show").put("ID", posName).build().send();
             ad.showFullScreenVideoAd(Utils.getActivity());
         }
     }
 
     @Override
-    protected void showRewardVideo(ad.AdEventListener adEventListener, String str, String str2) {
-        TTRewardVideoAd ad = (TTRewardVideoAd) pollRewardVideoAd(str).thirdPartAd;
+    protected void showRewardVideo(ad.AdEventListener adEventListener, String posId, String posName) {
+        TTRewardVideoAd ad = (TTRewardVideoAd) pollRewardVideoAd(posId).thirdPartAd;
         if (ad != null) {
-            new Analytics.EventBuilder("union_ad_show").put("ID", str2).build().send();
+            new Analytics.EventBuilder("union_ad_show").put("ID", posName).build().send();
             ad.showRewardVideoAd(Utils.getActivity());
         }
     }
 
     @Override
-    protected void notifyAdClose(GameConfigManager.AdType adType, String str, String str2) {
+    protected void notifyAdClose(GameConfigManager.AdType adType, String posId, String posName) {
         if (adType == GameConfigManager.AdType.interstitial) {
             ad.AdEventListener adEventListener = this.interstitialListener;
             if (adEventListener != null) {
-                adEventListener.onClose(str, str2);
+                adEventListener.onClose(posId, posName);
             }
         } else {
             if (adType == GameConfigManager.AdType.rewardVideo) {
                 ad.AdEventListener adEventListener2 = this.rewardVideoListener;
                 if (adEventListener2 != null) {
-                    adEventListener2.onClose(str, str2);
+                    adEventListener2.onClose(posId, posName);
                 }
             }
         }
     }
 
     @Override
-    public void onAdSkip2(ad.AdEventListener adEventListener, String str, String str2) {
+    public void onAdSkip2(ad.AdEventListener adEventListener, String posId, String posName) {
         this.splashListener = adEventListener;
         splashReported = false;
-        showSplash(str, str2);
+        showSplash(posId, posName);
     }
 
     @Override
-    protected void showFeedView(View view, int i7, int i8, float f, float f2) {
-        super.showFeedView(view, this.offsetX, this.offsetY, f, f2);
+    protected void showFeedView(View view, int left, int top, float width, float height) {
+        super.showFeedView(view, this.offsetX, this.offsetY, width, height);
     }
 
     @Override
-    public void onAdError2(ad.AdEventListener adEventListener, String str, int i7, int i8, String str2) {
+    public void onAdError2(ad.AdEventListener adEventListener, String posId, int x, int y, String posName) {
         this.feedStopped = false;
         this.feedContainer.setVisibility(View.VISIBLE);
         this.feedReported = false;
         this.feedListener = adEventListener;
         if (expressAd == null) {
-            this.offsetX = i7;
-            this.offsetY = i8;
-            loadFeedWithSize(str, i7, i8);
+            this.offsetX = x;
+            this.offsetY = y;
+            loadFeedWithSize(posId, x, y);
             return;
         }
-        if (i7 > 0 || i8 > 0) {
+        if (x > 0 || y > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) feedContainer.getLayoutParams();
             layoutParams.gravity = 0;
-            feedContainer.setX(i7);
-            feedContainer.setY(i8);
+            feedContainer.setX(x);
+            feedContainer.setY(y);
         } else {
             ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
-        this.notifyAdLoaded(GameConfigManager.AdType.feed, str, str2);
+        this.notifyAdLoaded(GameConfigManager.AdType.feed, posId, posName);
     }
 }

@@ -185,9 +185,9 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void reportError(int code, String posId, String posName) {
-        Log.e("InMobi",code+"_"+posId+"_"+posName);
-        new Analytics.EventBuilder("inmobi_ad_error").put("ID", posName+"_"+code+"_"+posId).build().send();
+    public void reportError(int code, String message, String posName) {
+        Log.e("InMobi",code+"_"+message+"_"+posName);
+        new Analytics.EventBuilder("inmobi_ad_error").put("ID", posName+"_"+code+"_"+message).build().send();
     }
 
     /**

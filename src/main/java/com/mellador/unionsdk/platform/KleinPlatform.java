@@ -167,7 +167,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void reportError(String posId, String bidPrice) {
+    public void reportError(String message, String posName) {
 
     }
 

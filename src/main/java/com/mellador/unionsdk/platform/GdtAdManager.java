@@ -44,7 +44,7 @@ public class GdtAdManager extends GdtAdPlatform {
     private AdModel rewardVideoModel;
 
     @Override
-    protected boolean checkCache(final Platform platform, final int ver, final GameConfigManager.AdType type, final ad.PlatformListener listener) {
+    protected boolean checkCache(final Platform platform, final int requestType, final GameConfigManager.AdType type, final ad.PlatformListener listener) {
         // Only basePrice 2 ads sit in the two held maps. Every other case, and a held-map miss,
         // goes to the base class.
         if (platform.basePrice == 2) {
@@ -52,24 +52,24 @@ public class GdtAdManager extends GdtAdPlatform {
                 String posId = platform.posId;
                 // The stored price is biddingPrice divided by 100 and rounded. For example, 1234
                 // becomes 12. A later win notice multiplies it back by 100, giving 1200.
-                cacheRewardVideoAd(posId, rewardVideoAds2.remove(posId), ver, (int) Math.round(platform.biddingPrice / 100d));
+                cacheRewardVideoAd(posId, rewardVideoAds2.remove(posId), requestType, (int) Math.round(platform.biddingPrice / 100d));
                 // remove() takes the ad out of the held map, so a second checkCache for the same
                 // posId falls through to super.
                 listener.onPlatformStatusChanged(platform, false);
                 return false;
             } else if (type == GameConfigManager.AdType.interstitial && interstitialAds3.containsKey(platform.posId)) {
                 String posId = platform.posId;
-                cacheInterstitialAd(posId, interstitialAds3.remove(posId), ver, (int) Math.round(platform.biddingPrice / 100d));
+                cacheInterstitialAd(posId, interstitialAds3.remove(posId), requestType, (int) Math.round(platform.biddingPrice / 100d));
                 listener.onPlatformStatusChanged(platform, false);
                 return false;
             }
         }
-        return super.checkCache(platform, ver, type, listener);
+        return super.checkCache(platform, requestType, type, listener);
 
     }
 
     @Override
-    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
+    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
@@ -91,7 +91,7 @@ public class GdtAdManager extends GdtAdPlatform {
                     new Analytics.EventBuilder("ad_bidding_time").put("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - st)).build().send();
                     new Analytics.EventBuilder("ad_bidding_price").put("ID", platform.posName + "_" + platform.originBiddingPrice).build().send();
                 } else {
-                    cacheRewardVideoAd(posId, ad, ver, platform.biddingPrice);
+                    cacheRewardVideoAd(posId, ad, requestType, platform.biddingPrice);
                 }
                 new Analytics.EventBuilder("tsa_ad_fill").put("ID", posName).build().send();
                 GdtAdManager.this.reportFill(posId, GameConfigManager.AdType.rewardVideo);
@@ -172,11 +172,11 @@ public class GdtAdManager extends GdtAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int ver) {
+    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long st = SystemClock.uptimeMillis();
-        UnifiedInterstitialAD ad = new GdtInterstitialAd(platform.interstitialStyle, Utils.getActivity(), posId, new GdtInterstitialListener(GdtAdManager.this, posName, st, posId, platform, ver, listener));
+        UnifiedInterstitialAD ad = new GdtInterstitialAd(platform.interstitialStyle, Utils.getActivity(), posId, new GdtInterstitialListener(GdtAdManager.this, posName, st, posId, platform, requestType, listener));
         pendingAds.put(posId, ad);
         if (platform.basePrice == 2) {
             new Analytics.EventBuilder("ad_bidding_request").put("ID", platform.posName).build().send();

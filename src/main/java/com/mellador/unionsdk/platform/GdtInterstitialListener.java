@@ -13,7 +13,7 @@ import com.mellador.unionsdk.utils.Utils;
 
 /**
  * One instance per interstitial load. It carries the load's start time, platform and index, which
- * is the ver passed on to cacheInterstitialAd.
+ * is the request type passed on to cacheInterstitialAd.
  */
 class GdtInterstitialListener implements UnifiedInterstitialADListener {
 

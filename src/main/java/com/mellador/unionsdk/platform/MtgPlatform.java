@@ -161,7 +161,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
 
-    private void loadRewardVideo(final Platform platform, final ad.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
+    private void loadRewardVideo(final Platform platform, final ad.PlatformListener listener, final int requestType, String biddingToken, final double originBiddingPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long requestTime = SystemClock.uptimeMillis();
@@ -182,7 +182,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     reportFill(posId, GameConfigManager.AdType.rewardVideo);
                     // biddingPrice holds the bid price ×600 (see onAdAvailable). This brings it
                     // back to cache units: 742 / 100.0 rounds to 7.
-                    cacheRewardVideoAd(posId, rewardHandler, retryTimes, (int) Math.round(platform.biddingPrice / 100.0));
+                    cacheRewardVideoAd(posId, rewardHandler, requestType, (int) Math.round(platform.biddingPrice / 100.0));
                     if (listener != null) {
                         listener.onPlatformStatusChanged(platform, false);
                     }
@@ -256,7 +256,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     // has answered (originBiddingPrice set), biddingPrice holds that bid ×600, for
                     // example after a loss cleared the token, and goes back to cache units as on
                     // the bid path.
-                    cacheRewardVideoAd(posId, rewardHandler, retryTimes, platform.originBiddingPrice > 0 ? (int) Math.round(platform.biddingPrice / 100.0) : platform.biddingPrice);
+                    cacheRewardVideoAd(posId, rewardHandler, requestType, platform.originBiddingPrice > 0 ? (int) Math.round(platform.biddingPrice / 100.0) : platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformStatusChanged(platform, false);
                     }
@@ -342,13 +342,13 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+    public void loadInterstitialAd2(final Platform platform, final ad.PlatformListener listener, final int requestType) {
         // Runs on the main handler. The token is read when the runnable executes, so a loss notice
         // processed before then makes this load use the plain handler.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                loadInterstitial(platform, listener, retryTimes, platform.mtgBiddingToken, platform.originBiddingPrice);
+                loadInterstitial(platform, listener, requestType, platform.mtgBiddingToken, platform.originBiddingPrice);
             }
         });
     }
@@ -380,14 +380,14 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, ad.PlatformListener listener, int retryTimes) {
-        loadBanner(platform, listener, retryTimes);
+    protected void loadBannerAd(Platform platform, ad.PlatformListener listener, int requestType) {
+        loadBanner(platform, listener, requestType);
     }
 
     /**
      * 拉 Banner 广告
      */
-    private void loadBanner(Platform platform, ad.PlatformListener listener, final int retryTimes) {
+    private void loadBanner(Platform platform, ad.PlatformListener listener, final int requestType) {
         String posId = platform.posId;
         final String posName = platform.posName;
         MBBannerView bannerView = new MBBannerView(activity);
@@ -488,9 +488,9 @@ public class MtgPlatform extends AbstractAdPlatform {
         };
 
         bannerView.setBannerAdListener(bannerAdListener);
-        // retryTimes is stored with the cached view. The listener is told the platform is ready as
+        // requestType is stored with the cached view. The listener is told the platform is ready as
         // soon as the view is cached, before any ad has loaded.
-        cacheAd(posId, bannerView, retryTimes);
+        cacheAd(posId, bannerView, requestType);
         listener.onPlatformStatusChanged(platform, false);
     }
 
@@ -527,12 +527,12 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+    public void loadRewardVideoAd2(final Platform platform, final ad.PlatformListener listener, final int requestType) {
         // Same main-thread posting and run-time token read as loadInterstitialAd2.
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                loadRewardVideo(platform, listener, retryTimes, platform.mtgBiddingToken, platform.originBiddingPrice);
+                loadRewardVideo(platform, listener, requestType, platform.mtgBiddingToken, platform.originBiddingPrice);
             }
         });
     }
@@ -587,12 +587,12 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener listener, final int retryTimes) {
+    protected void loadSplashAd3(final Platform platform, final ad.PlatformListener listener, final int requestType) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        // The splash handler must be created on the main handler. retryTimes is passed on as
+        // The splash handler must be created on the main handler. requestType is passed on as
         // SplashLoader.index.
-        UnionSdkUtils.getInstance().getMainHandler().post(new SplashLoader(this, posId, posName, retryTimes, listener, platform));
+        UnionSdkUtils.getInstance().getMainHandler().post(new SplashLoader(this, posId, posName, requestType, listener, platform));
     }
 
     @Override
@@ -652,7 +652,7 @@ public class MtgPlatform extends AbstractAdPlatform {
         }
     }
 
-    private void loadInterstitial(final Platform platform, final ad.PlatformListener listener, final int retryTimes, String biddingToken, final double originBiddingPrice) {
+    private void loadInterstitial(final Platform platform, final ad.PlatformListener listener, final int requestType, String biddingToken, final double originBiddingPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long requestTime = SystemClock.uptimeMillis();
@@ -666,7 +666,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
                     reportFill(posId, GameConfigManager.AdType.interstitial);
                     // Same ×600 to cache-unit conversion as the rewarded bid path: 742 becomes 7.
-                    cacheInterstitialAd(posId, diHandler, retryTimes, (int) Math.round(platform.biddingPrice / 100.0));
+                    cacheInterstitialAd(posId, diHandler, requestType, (int) Math.round(platform.biddingPrice / 100.0));
                     if (listener != null) {
                         listener.onPlatformStatusChanged(platform, false);
                     }
@@ -741,7 +741,7 @@ public class MtgPlatform extends AbstractAdPlatform {
                     new Analytics.EventBuilder("mtg_ad_fill").put("ID", posName).build().send();
                     reportFill(posId, GameConfigManager.AdType.interstitial);
                     // The price is cached as on the plain rewarded path.
-                    cacheInterstitialAd(posId, diHandler, retryTimes, platform.originBiddingPrice > 0 ? (int) Math.round(platform.biddingPrice / 100.0) : platform.biddingPrice);
+                    cacheInterstitialAd(posId, diHandler, requestType, platform.originBiddingPrice > 0 ? (int) Math.round(platform.biddingPrice / 100.0) : platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformStatusChanged(platform, false);
                     }
@@ -809,7 +809,7 @@ public class MtgPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, ad.PlatformListener listener, int retryTimes) {
+    protected void loadFeedAd(Platform platform, float width, float height, ad.PlatformListener listener, int requestType) {
         //没有信息流
     }
 

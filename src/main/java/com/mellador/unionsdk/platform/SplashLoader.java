@@ -6,7 +6,7 @@ import com.mbridge.msdk.out.MBSplashHandler;
 import com.mellador.unionsdk.model.Platform;
 
 /**
- * Builds and caches a splash handler on the main thread. index is the retry count stored with the
+ * Builds and caches a splash handler on the main thread. index is the request type stored with the
  * cache entry. No ad is requested here; onAdSkip2 loads and shows it later.
  */
 class SplashLoader implements Runnable {

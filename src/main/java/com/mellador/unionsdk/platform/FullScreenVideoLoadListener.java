@@ -18,7 +18,7 @@ import java.util.List;
 class FullScreenVideoLoadListener implements KsLoadManager.FullScreenVideoAdListener {
 
     /**
-     * State for one full-screen video request. slot is the usingCount given to the load, and it is
+     * State for one full-screen video request. slot is the request type given to the load, and it is
      * passed on to the cache.
      */
     final KsAdPlatform owner;

@@ -18,7 +18,7 @@ import java.util.List;
 class InterstitialLoadListener implements KsLoadManager.InterstitialAdListener {
 
     /**
-     * State for one interstitial request. slot is the usingCount given to the load, and it is
+     * State for one interstitial request. slot is the request type given to the load, and it is
      * passed on to the cache along with platform.biddingPrice.
      */
     final String posName, posId;

@@ -75,7 +75,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadSplashAd3(Platform platformInfo, PlatformListener listener, int countdown) {
+    protected void loadSplashAd3(Platform platformInfo, PlatformListener listener, int requestType) {
 
     }
 
@@ -162,7 +162,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadFeedAd(Platform platformInfo, float width, float height, PlatformListener listener, int order) {
+    protected void loadFeedAd(Platform platformInfo, float width, float height, PlatformListener listener, int requestType) {
 
     }
 
@@ -172,7 +172,7 @@ public class KleinPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadBannerAd(Platform platformInfo, PlatformListener listener, int order) {
+    protected void loadBannerAd(Platform platformInfo, PlatformListener listener, int requestType) {
 
     }
 
@@ -182,7 +182,7 @@ public class KleinPlatform extends AbstractAdPlatform {
      * does not jump with wall-clock changes.
      */
     @Override
-    public void loadInterstitialAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
+    public void loadInterstitialAd2(final Platform platformInfo, final PlatformListener listener, final int requestType) {
         final long start = SystemClock.uptimeMillis();
         long posId;
         try {
@@ -203,10 +203,10 @@ public class KleinPlatform extends AbstractAdPlatform {
                         SystemClock.uptimeMillis() - start).build().send();
                 sendEvent(platformInfo.posName, fillEventKey);
                 reportFill(platformInfo.posId, AdType.interstitial);
-                // The ad is cached under posId with its order and bidding price before the
+                // The ad is cached under posId with its requestType and bidding price before the
                 // listener is told of success, so it can already be polled when the listener
                 // reacts.
-                cacheInterstitialAd(platformInfo.posId, interstitialAd, order, platformInfo.biddingPrice);
+                cacheInterstitialAd(platformInfo.posId, interstitialAd, requestType, platformInfo.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platformInfo, false);
                 }
@@ -229,7 +229,7 @@ public class KleinPlatform extends AbstractAdPlatform {
      * 0. In that case no request is made and the listener is told the load failed.
      */
     @Override
-    public void loadRewardVideoAd2(final Platform platformInfo, final PlatformListener listener, final int order) {
+    public void loadRewardVideoAd2(final Platform platformInfo, final PlatformListener listener, final int requestType) {
         final long start = SystemClock.uptimeMillis();
         long posId = 0;
         try {
@@ -253,7 +253,7 @@ public class KleinPlatform extends AbstractAdPlatform {
                             SystemClock.uptimeMillis() - start).build().send();
                     sendEvent(platformInfo.posName, fillEventKey);
                     reportFill(platformInfo.posId, AdType.rewardVideo);
-                    cacheRewardVideoAd(platformInfo.posId, rewardAd, order, platformInfo.biddingPrice);
+                    cacheRewardVideoAd(platformInfo.posId, rewardAd, requestType, platformInfo.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformStatusChanged(platformInfo, false);
                     }

@@ -30,7 +30,7 @@ public class KsAdPlatform extends AbstractAdPlatform
 {
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener adLoadListener, int usingCount) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener adLoadListener, int requestType) {
     }
 
     /**
@@ -46,7 +46,7 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    public void loadRewardVideoAd2(Platform platform, PlatformListener rewardVideoLoadListener, int usingCount) {
+    public void loadRewardVideoAd2(Platform platform, PlatformListener rewardVideoLoadListener, int requestType) {
         // posId must parse as a decimal long. Otherwise Long.parseLong throws
         // NumberFormatException before any request is sent.
         String linkId = platform.posId;
@@ -56,11 +56,11 @@ public class KsAdPlatform extends AbstractAdPlatform
         // 10000 at request and 10350 at callback give 350 ms. Uptime is monotonic, so wall-clock
         // changes do not skew it.
         long t = SystemClock.uptimeMillis();
-        KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new RewardVideoLoadListener(this, posName, t, rewardVideoLoadListener, platform, linkId, usingCount));
+        KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new RewardVideoLoadListener(this, posName, t, rewardVideoLoadListener, platform, linkId, requestType));
     }
 
     @Override
-    public void loadInterstitialAd2(Platform platform, PlatformListener interstitialLoadListener, int usingCount) {
+    public void loadInterstitialAd2(Platform platform, PlatformListener interstitialLoadListener, int requestType) {
         String linkId = platform.posId;
         String posName = platform.posName;
         long t = SystemClock.uptimeMillis();
@@ -70,11 +70,11 @@ public class KsAdPlatform extends AbstractAdPlatform
         // apart by runtime type.
         if (platform.interstitialStyle == 2) {
             scene = new KsScene.Builder(Long.parseLong(linkId)).build();
-            KsAdSDK.getLoadManager().loadInterstitialAd(scene, new InterstitialLoadListener(this, posName, t, interstitialLoadListener, platform, linkId, usingCount));
+            KsAdSDK.getLoadManager().loadInterstitialAd(scene, new InterstitialLoadListener(this, posName, t, interstitialLoadListener, platform, linkId, requestType));
         }
         else {
             scene = new KsScene.Builder(Long.parseLong(linkId)).build();
-            KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new FullScreenVideoLoadListener(this, posName, t, interstitialLoadListener, platform, linkId, usingCount));
+            KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new FullScreenVideoLoadListener(this, posName, t, interstitialLoadListener, platform, linkId, requestType));
         }
     }
 
@@ -96,12 +96,12 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    protected void loadBannerAd(Platform platforms, PlatformListener adLoadListener, int usingCount) {
+    protected void loadBannerAd(Platform platforms, PlatformListener adLoadListener, int requestType) {
 
     }
 
     @Override
-    protected void loadSplashAd3(Platform p, PlatformListener adLoadListener, int usingCount) {
+    protected void loadSplashAd3(Platform p, PlatformListener adLoadListener, int requestType) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 class RewardVideoLoadListener implements KsLoadManager.RewardVideoAdListener{
 
     /**
-     * State for one reward video request. slot is the usingCount given to the load, and it is
+     * State for one reward video request. slot is the request type given to the load, and it is
      * passed on to the cache.
      */
     final KsAdPlatform owner;

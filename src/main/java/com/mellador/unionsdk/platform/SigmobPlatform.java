@@ -58,32 +58,32 @@ public class SigmobPlatform extends AbstractAdPlatform {
 
     // No new load starts while an ad of this platform is on screen.
     @Override
-    protected boolean checkCache(Platform platform, int retryTime, AdType adType, PlatformListener listener) {
+    protected boolean checkCache(Platform platform, int requestType, AdType adType, PlatformListener listener) {
         // A refused load returns false without calling the listener. The flag clears only on a
         // close or a play error, so an ad that reports neither keeps blocking loads.
         if (adShowing) {
             return false;
         }
-        return super.checkCache(platform, retryTime, adType, listener);
+        return super.checkCache(platform, requestType, adType, listener);
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, PlatformListener platformListener, int retryTime) {
-
-    }
-
-    @Override
-    protected void loadSplashAd3(Platform platform, PlatformListener platformListener, int retryTime) {
+    protected void loadBannerAd(Platform platform, PlatformListener platformListener, int requestType) {
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float expressWidth, float expressHeight, PlatformListener listener, int retryTime) {
+    protected void loadSplashAd3(Platform platform, PlatformListener platformListener, int requestType) {
 
     }
 
     @Override
-    protected void loadInterstitialAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
+    protected void loadFeedAd(Platform platform, float expressWidth, float expressHeight, PlatformListener listener, int requestType) {
+
+    }
+
+    @Override
+    protected void loadInterstitialAd2(final Platform platform, final PlatformListener listener, final int requestType) {
         // uptimeMillis stops during deep sleep, so the timing event counts awake time only.
         // Example: request at 1000 ms and callback at 3500 ms give 2500.
         final long t0 = SystemClock.uptimeMillis();
@@ -96,8 +96,8 @@ public class SigmobPlatform extends AbstractAdPlatform {
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
                 SigmobPlatform.this.sendEvent(platform.posName, fillEventKey);
                 reportFill(platform.posId, AdType.interstitial);
-                // The cached entry keeps retryTime and the bidding price alongside the ad.
-                cacheInterstitialAd(platform.posId, interstitialAd, retryTime, platform.biddingPrice);
+                // The cached entry keeps requestType and the bidding price alongside the ad.
+                cacheInterstitialAd(platform.posId, interstitialAd, requestType, platform.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platform, false);
                 }
@@ -166,7 +166,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(final Platform platform, final PlatformListener listener, final int retryTime) {
+    protected void loadRewardVideoAd2(final Platform platform, final PlatformListener listener, final int requestType) {
 
         final long t0 = SystemClock.uptimeMillis();
         // Unlike interstitials, reward video fill is handled on preload success, and
@@ -183,7 +183,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
                 new Analytics.EventBuilder("ad_click_request_time").put("ID", platform.posName).setDuration(SystemClock.uptimeMillis() - t0).build().send();
                 SigmobPlatform.this.sendEvent(platform.posName, fillEventKey);
                 reportFill(platform.posId, AdType.rewardVideo);
-                cacheRewardVideoAd(platform.posId, rewardVideoAd, retryTime, platform.biddingPrice);
+                cacheRewardVideoAd(platform.posId, rewardVideoAd, requestType, platform.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformStatusChanged(platform, false);
                 }

@@ -30,7 +30,7 @@ public class KsAdPlatform extends AbstractAdPlatform
 {
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener adLoadListener, int requestType) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int requestType) {
     }
 
     /**
@@ -96,12 +96,12 @@ public class KsAdPlatform extends AbstractAdPlatform
     }
 
     @Override
-    protected void loadBannerAd(Platform platforms, PlatformListener adLoadListener, int requestType) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int requestType) {
 
     }
 
     @Override
-    protected void loadSplashAd3(Platform p, PlatformListener adLoadListener, int requestType) {
+    protected void loadSplashAd3(Platform platform, PlatformListener listener, int requestType) {
     }
 
     @Override

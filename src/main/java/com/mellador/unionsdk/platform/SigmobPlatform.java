@@ -285,7 +285,7 @@ public class SigmobPlatform extends AbstractAdPlatform {
     }
 
     @Override
-    public void reportError(String s, String s1) {
+    public void reportError(String message, String posName) {
 
     }
 

@@ -64,15 +64,15 @@ public class AdapterTest extends AdTestBase {
         public void onAdComplete() {
         }
 
-        public void onAdShow(String adType, String message) {
+        public void onAdShow(String posId, String posName) {
             shows.add("show");
         }
 
-        public void onAdShowFail(String adType, String message) {
+        public void onAdShowFail(String posId, String posName) {
             shows.add("fail");
         }
 
-        public void onClose(String adType, String message) {
+        public void onClose(String posId, String posName) {
             shows.add("close");
         }
     };

@@ -131,7 +131,7 @@ public class FeedAdPlatform extends CsjAdPlatform {
         }
         if (x > 0 || y > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) feedContainer.getLayoutParams();
-            layoutParams.gravity = 0;
+            layoutParams.gravity = Gravity.NO_GRAVITY;
             feedContainer.setX(x);
             feedContainer.setY(y);
         } else {

@@ -171,7 +171,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
         if (viewGroup != null) {
             if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewGroup.getLayoutParams();
-                layoutParams.gravity = 0;
+                layoutParams.gravity = Gravity.NO_GRAVITY;
                 feedContainer.setX(this.feedOffsetX);
                 feedContainer.setY(this.feedOffsetY);
             } else {
@@ -223,7 +223,7 @@ public class GdtAdPlatform extends AbstractAdPlatform {
         notifyAdLoaded(GameConfigManager.AdType.feed, posId, posName);
         if (this.feedOffsetX > 0 || this.feedOffsetY > 0) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) feedContainer.getLayoutParams();
-            layoutParams.gravity = 0;
+            layoutParams.gravity = Gravity.NO_GRAVITY;
             this.feedContainer.setX(this.feedOffsetX);
             feedContainer.setY(this.feedOffsetY);
         } else {

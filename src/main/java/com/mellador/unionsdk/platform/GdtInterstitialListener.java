@@ -2,7 +2,6 @@ package com.mellador.unionsdk.platform;
 
 import android.os.SystemClock;
 
-import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 import com.mellador.unionsdk.model.Platform;
@@ -46,7 +45,7 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
         new Analytics.EventBuilder("ad_click_request_time").put("ID", posName).setDuration(SystemClock.uptimeMillis() - startTime).build().send();
         // A missing pendingAds entry means onNoAD already removed it, so the callback stops before
         // caching or reporting a fill.
-        UnifiedInterstitialAD ad = (GdtInterstitialAd) manager.pendingAds.remove(posId);
+        GdtInterstitialAd ad = (GdtInterstitialAd) manager.pendingAds.remove(posId);
         if (ad == null) return;
         // The media listener is attached only once the ad is received.
         ad.setMediaListener(new GdtInterstitialMediaListener(this));
@@ -55,7 +54,7 @@ class GdtInterstitialListener implements UnifiedInterstitialADListener {
         if (platform.basePrice == 2) {
             platform.biddingPrice = ad.getECPM();
             platform.originBiddingPrice = ad.getECPM();
-            manager.interstitialAds3.put(posId, (GdtInterstitialAd) ad);
+            manager.interstitialAds3.put(posId, ad);
             new Analytics.EventBuilder("ad_bidding_time").put("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - startTime)).build().send();
             new Analytics.EventBuilder("ad_bidding_price").put("ID", platform.posName + "_" + platform.originBiddingPrice).build().send();
         } else {

@@ -4,6 +4,7 @@ import ad.AdEventListener;
 import ad.PlatformListener;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -145,7 +146,7 @@ public class KsAdPlatform extends AbstractAdPlatform
         if (ad instanceof KsFullScreenVideoAd) {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, so the video plays landscape
             // only if the activity is landscape now.
-            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().showLandscape(mActivity.getResources().getConfiguration().orientation == 2).build();
+            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().showLandscape(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE).build();
             KsFullScreenVideoAd fullScreenVideoAd = (KsFullScreenVideoAd) ad;
 
             // A disabled ad is reported as failed. The show event is sent only when the SDK is
@@ -162,7 +163,7 @@ public class KsAdPlatform extends AbstractAdPlatform
         }
         else if (ad instanceof KsInterstitialAd) {
             // The interstitial path also turns video sound on.
-            KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().videoSoundEnable(true).showLandscape(mActivity.getResources().getConfiguration().orientation == 2).build();
+            KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().videoSoundEnable(true).showLandscape(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE).build();
             KsInterstitialAd interstitialAd = (KsInterstitialAd) ad;
             interstitialAd.showInterstitialAd(mActivity, config);
         }
@@ -184,7 +185,7 @@ public class KsAdPlatform extends AbstractAdPlatform
         // explicit config.
         KsVideoPlayConfig playConfig = null;
         final Activity mActivity = Utils.getActivity();
-        if (mActivity != null && mActivity.getResources().getConfiguration().orientation == 2)
+        if (mActivity != null && mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             playConfig = new KsVideoPlayConfig.Builder().showLandscape(true).build();
 
         // A missing or disabled ad, or no current activity, reports a failure. Otherwise the show
